@@ -1,0 +1,6 @@
+package it.seat.fe.mobile.glamoodroid;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,27 @@
+package it.seat.fe.mobile.glamoodroid.model.convert;
+
+import org.simpleframework.xml.convert.Converter;
+import org.simpleframework.xml.stream.InputNode;
+import org.simpleframework.xml.stream.OutputNode;
+
+public class NumberConverter implements Converter<Float> {
+
+	/**
+	 * Missing text or anything Float.parseFloat rejects yields 0 instead of failing the read.
+	 */
+	public Float read(InputNode node) throws Exception {
+		Float distance = 0f;
+		
+		try {
+			distance = Float.parseFloat(node.getValue());
+		} catch(Exception e) {
+			// missing or unparseable values fall back to 0
+		}
+		
+		return distance;
+	}
+
+	public void write(OutputNode node, Float distance) throws Exception {
+		
+	}
+}
