@@ -358,7 +358,6 @@ public class MainActivity extends CoreActivity implements TaskListener, SharedPr
 						Runtime.getRuntime().gc();
 						Runtime.getRuntime().runFinalization();
 						getCacheDir().delete();
-						System.runFinalizersOnExit(true);
 						System.exit(0);
 					} else if (which == DialogInterface.BUTTON_NEGATIVE)
 						dialog.cancel();
