@@ -1,0 +1,15 @@
+// Stand-in for the Facebook SDK 3.x Response: only the error, null on success.
+package com.facebook;
+
+public class Response {
+
+	private final FacebookRequestError error;
+
+	Response(FacebookRequestError error) {
+		this.error = error;
+	}
+
+	public FacebookRequestError getError() {
+		return error;
+	}
+}

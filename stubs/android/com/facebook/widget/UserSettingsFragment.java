@@ -1,0 +1,51 @@
+// Stand-in for the Facebook SDK 3.x UserSettingsFragment: one button that opens the active session
+// for read with the permissions set, which signs in at once (see Session).
+package com.facebook.widget;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.facebook.Session;
+
+import java.util.List;
+
+public class UserSettingsFragment extends Fragment {
+
+	/** The id of the sign-in button. */
+	public static final int LOGIN_BUTTON_ID = 0x0fb00001;
+
+	private List<String> readPermissions;
+
+	public UserSettingsFragment() {
+	}
+
+	public void setReadPermissions(List<String> permissions) {
+		readPermissions = permissions;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		Button button = new Button(getActivity());
+		button.setId(LOGIN_BUTTON_ID);
+		button.setText("Accedi con il social network");
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Session session = Session.getActiveSession();
+				if (session == null || session.getState().isClosed()) {
+					session = new Session(getActivity());
+					Session.setActiveSession(session);
+				}
+				Session.OpenRequest request = new Session.OpenRequest(getActivity());
+				if (readPermissions != null)
+					request.setPermissions(readPermissions);
+				session.openForRead(request);
+			}
+		});
+		return button;
+	}
+}
