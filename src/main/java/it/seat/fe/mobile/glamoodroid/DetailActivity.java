@@ -524,9 +524,9 @@ public class DetailActivity extends CoreActivity implements TaskListener {
 								intent.putExtra("dealId", dealDetail.getId());
 								intent.putExtra("category", dealDetail.getCategory());
 								intent.putExtra("city", dealDetail.getMerchantCity());
-								// The value passed is total value minus final price. For example,
-								// 100 and 35.5 give 64.50, with the locale's separators.
-								intent.putExtra("price", priceFormat.format(dealDetail.getTotalValue().floatValue() - dealDetail.getFinalPrice().floatValue()));
+								// The value passed is total value minus final price, as a float that
+								// VariantActivity reads with getFloat. For example, 100 and 35.5 give 64.5.
+								intent.putExtra("price", dealDetail.getTotalValue().floatValue() - dealDetail.getFinalPrice().floatValue());
 								intent.putExtra("variants", dealDetail.getVariantsList());
 								intent.putExtra("variantSubject", dealDetail.getSubject());
 								intent.putExtra("variantClaim", dealDetail.getClaim());

@@ -435,9 +435,9 @@ public class UserSettingsActivity extends CoreActivity implements TaskListener {
 	
 	@Override
 	public void onTaskFailed(String taskName) {
-		if(taskName.equalsIgnoreCase("vouchers"))
+		if(taskName.equalsIgnoreCase("voucher"))
 			Toast.makeText(getApplicationContext(), "Non sono presenti coupon memorizzati", Toast.LENGTH_SHORT).show();
-		else if(taskName.equalsIgnoreCase("wishes"))
+		else if(taskName.equalsIgnoreCase("wishList"))
 			Toast.makeText(getApplicationContext(), "Lista dei desideri vuota", Toast.LENGTH_SHORT).show();
 		
 		GlamooFunctions.startErrorActivity(this, null, null);

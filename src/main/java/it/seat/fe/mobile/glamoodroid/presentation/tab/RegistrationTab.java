@@ -175,12 +175,13 @@ public class RegistrationTab extends Fragment {
 
 		SharedPreferences settings = GlamooApplication.getContext()
 				.getSharedPreferences("UserInfo", 0);
-		// With nothing stored, cityId is "Tutte le città" and both coordinates become "0.0", since
-		// the float default 0 is turned into a string.
-		cityId = settings.getString("registrationCity", "Tutte le città");
+		// The form shows the city name and sends its id. With nothing stored, cityId is null, the
+		// field shows "Tutte le città" and both coordinates become "0.0", since the float default 0
+		// is turned into a string.
+		cityId = settings.getString("registrationCityId", null);
 		latitude = "" + settings.getFloat("registrationLatitude", 0);
 		longitude = "" + settings.getFloat("registrationLongitude", 0);
-		cityEdit.setText(cityId);
+		cityEdit.setText(settings.getString("registrationCity", "Tutte le città"));
 	}
 
 	/**
