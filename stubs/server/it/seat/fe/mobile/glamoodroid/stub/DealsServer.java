@@ -309,7 +309,10 @@ public final class DealsServer implements AutoCloseable {
 			List<Rec> l = new ArrayList<>();
 			for (Rec d : listable(a[6])) if (d.on("highlight") && (num(a[4], -1) == -1 || a[4].equals(merchant(d).s("city")))) l.add(d);
 			l.sort(Comparator.comparingDouble(d -> dist(d, pos)));
-			return deals(l, pos, false);
+			// near the position: the deals within 100 km, or all of them when none is that close
+			List<Rec> near = new ArrayList<>();
+			for (Rec d : l) if (dist(d, pos) <= 100) near.add(d);
+			return deals(near.isEmpty() ? l : near, pos, false);
 		}
 		case "get_deal_near": {
 			double[] pos = pos(a[5]);
