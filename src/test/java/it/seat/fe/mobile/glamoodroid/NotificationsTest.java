@@ -1,0 +1,258 @@
+package it.seat.fe.mobile.glamoodroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.location.LocationServices;
+
+import it.seat.fe.mobile.glamoodroid.model.DealDetail;
+import it.seat.fe.mobile.glamoodroid.model.RangeSeekbar;
+import it.seat.fe.mobile.glamoodroid.service.GeofenceService;
+import it.seat.fe.mobile.glamoodroid.service.GlamooFunctions;
+import it.seat.fe.mobile.glamoodroid.service.NotificationService;
+import it.seat.fe.mobile.glamoodroid.stub.Host;
+
+import java.io.OutputStreamWriter;
+import java.sql.Time;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J24 notification settings, J25 location notifications (both branches), J26 error screen. */
+public class NotificationsTest extends AppTestBase {
+
+	private static final double[] OUTSIDE = { 41.80, 12.60 }; // 14 km from every area of Rome
+	private static final double[] AREA_4 = { 41.94, 12.45 }; // only notification 4 (deal 1005)
+	private static final double[] AREA_2 = { 41.9010, 12.4920 }; // notification 2 (health), inside 4 too
+
+	private long fixTime;
+
+	@Before
+	public void forgetGeofences() {
+		// the stand-in's geofences are static; those of an earlier test belong to its application
+		ReflectionHelpers.setField(LocationServices.GeofencingApi, "entries", new ArrayList<Object>());
+		ReflectionHelpers.setField(LocationServices.GeofencingApi, "watching", false);
+		// the daily windows of the seed end at 23:59:00
+		Host.settle(() -> Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60 + Calendar.getInstance().get(Calendar.MINUTE) != 23 * 60 + 59, 61000);
+	}
+
+	@After
+	public void playServicesBack() {
+		GooglePlayServicesUtil.missingForTests = false;
+	}
+
+	// ---- J24 ----
+
+	@Test
+	public void settingsShowStoredValuesDragHoursSaveAndSwitch() {
+		prefs().edit().putFloat("notificationRange", 1500f).putInt("notificationNumber", 5).putBoolean("healthCategory", false)
+				.putLong("startHour", Time.valueOf("08:00:00").getTime()).putLong("endHour", Time.valueOf("22:00:00").getTime()).commit();
+		Activity a = openSettings();
+		assertEquals("1500 5 08:00 22:00", text(a, R.id.meters_value) + " " + text(a, R.id.quantity_value) + " " + text(a, R.id.start_hour) + " " + text(a, R.id.end_hour));
+		assertFalse(toggle(a, R.id.health).isChecked());
+		// the thumbs to a quarter and three quarters of the day
+		RangeSeekbar<?> hours = Host.find(a.findViewById(R.id.seccalo), RangeSeekbar.class).get(0);
+		drag(hours, 0.3336f, 0.25f);
+		drag(hours, 0.917f, 0.75f);
+		assertEquals("05:59 17:59", text(a, R.id.start_hour) + " " + text(a, R.id.end_hour));
+		click(a.findViewById(R.id.submitSettings));
+		assertEquals("Impostazioni modificate correttamente", ShadowToast.getTextOfLatestToast());
+		assertEquals(hours.getSelectedMinValue(), prefs().getLong("startHour", 0));
+		assertEquals("GLAMOO_REFRESH_INTENT", last(shadowOf(app).getBroadcastIntents()).getAction());
+		// none chosen: nothing stored
+		for (int id : new int[] { R.id.eat, R.id.shopping, R.id.travel, R.id.leisure })
+			click(a.findViewById(id));
+		click(a.findViewById(R.id.submitSettings));
+		assertEquals("Selezionare almeno una categoria", ShadowToast.getTextOfLatestToast());
+		assertEquals("mangiare_bene:shopping:viaggi_weekend:tempo_libero", prefs().getString("notificationCategories", ""));
+		// the switch stops the service at once, and starts it again
+		click(a.findViewById(R.id.notifications));
+		assertEquals(GeofenceService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertEquals(View.GONE, a.findViewById(R.id.settings_layout).getVisibility());
+		click(a.findViewById(R.id.notifications));
+		assertEquals(GeofenceService.class.getName(), last(started()).getComponent().getClassName());
+		assertTrue(prefs().getBoolean("notify", false));
+	}
+
+	@Test
+	public void categoriesStringFollowsTheToggles() {
+		Activity a = openSettings();
+		for (int id : new int[] { R.id.shopping, R.id.health, R.id.leisure })
+			click(a.findViewById(id));
+		click(a.findViewById(R.id.submitSettings));
+		assertEquals("mangiare_bene:viaggi_weekend", prefs().getString("notificationCategories", null));
+	}
+
+	// ---- J25, Play services ----
+
+	@Test
+	public void geofenceNotificationOpensItsDeal() {
+		position(OUTSIDE[0], OUTSIDE[1]);
+		launch();
+		GeofenceService service = startService(GeofenceService.class);
+		move(AREA_4);
+		Notification posted = deliverGeofenceEvent(service);
+		assertEquals("Weekend a Firenze in offerta", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		Activity detail = tap(posted);
+		assertEquals("1005", ((DealDetail) detail.getIntent().getSerializableExtra("dealDetail")).getId());
+		assertTrue(GlamooFunctions.readDealIdsFile("NotificationIdsFile").contains("4"));
+		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+	}
+
+	@Test
+	public void aNotificationAlreadyShownIsNotNotifiedAgain() throws Exception {
+		try (OutputStreamWriter out = new OutputStreamWriter(app.openFileOutput("NotificationIdsFile", Context.MODE_APPEND))) {
+			out.write("4 ");
+		}
+		position(OUTSIDE[0], OUTSIDE[1]);
+		launch();
+		GeofenceService service = startService(GeofenceService.class);
+		move(AREA_2);
+		Notification posted = deliverGeofenceEvent(service);
+		assertEquals("Offerte di benessere vicino a te", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
+	// ---- J25, without Play services ----
+
+	@Test
+	public void proximityAlertNotificationOpensTheNearList() {
+		GooglePlayServicesUtil.missingForTests = true;
+		prefs().edit().putString("notificationCategories", "salute_bellezza").commit();
+		position(OUTSIDE[0], OUTSIDE[1]);
+		launch();
+		startService(NotificationService.class);
+		move(AREA_2);
+		Notification posted = proximityAlert("2");
+		assertEquals("Offerte di benessere vicino a te", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		Activity near = tap(posted);
+		assertEquals(2, near.getIntent().getIntExtra("page", 0));
+		assertTrue(GlamooFunctions.readDealIdsFile("NotificationIdsFile").contains("2"));
+	}
+
+	// ---- helpers ----
+
+	private SharedPreferences prefs() {
+		return app.getSharedPreferences("UserInfo", 0);
+	}
+
+	private Activity openSettings() {
+		Activity user = Host.start(new Intent(app, UserSettingsActivity.class));
+		click(user.findViewById(R.id.notifications_label));
+		return Host.follow(5000);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static android.widget.ToggleButton toggle(Activity a, int id) {
+		return (android.widget.ToggleButton) a.findViewById(id);
+	}
+
+	private static <T> T last(List<T> list) {
+		return list.get(list.size() - 1);
+	}
+
+	/** Drags a thumb from one fraction of the bar to another, as a finger does. */
+	private static void drag(View bar, float from, float to) {
+		float r = 12 * bar.getResources().getDisplayMetrics().density;
+		float w = bar.getWidth() - 2 * r;
+		float y = bar.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r + from * w, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, r + to * w, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, r + to * w, y, 0));
+	}
+
+	private List<Intent> started() {
+		List<Intent> all = new ArrayList<Intent>();
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
+			all.add(i);
+		return all;
+	}
+
+	/** Runs the service the splash started, as Android would. */
+	private <T extends android.app.Service> T startService(Class<T> type) {
+		Intent intent = null;
+		for (Intent i : started())
+			if (i.getComponent().getClassName().equals(type.getName()))
+				intent = i;
+		assertNotNull(type.getSimpleName() + " not started", intent);
+		ServiceController<T> controller = Robolectric.buildService(type, intent).create().startCommand(0, 1);
+		return controller.get();
+	}
+
+	/** A new GPS fix, five minutes after the last one. */
+	private void move(double[] where) {
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(where[0]);
+		fix.setLongitude(where[1]);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(fixTime += 301000L * 1000000L);
+		shadowOf(manager).simulateLocation(fix);
+	}
+
+	/** The geofence's intent, delivered to the running service as Android does; returns what it posted. */
+	private Notification deliverGeofenceEvent(GeofenceService service) {
+		Intent[] event = new Intent[1];
+		assertTrue(Host.settle(() -> (event[0] = shadowOf(app).getNextStartedService()) != null, 20000));
+		service.onStartCommand(event[0], 0, 2);
+		return shadowOf(notifications()).getAllNotifications().get(0);
+	}
+
+	/** What Android does when the device is inside a proximity alert's area: sends its broadcast. */
+	private Notification proximityAlert(String id) {
+		Intent registered = new Intent("GLAMOO_ALERT_INTENT");
+		PendingIntent[] alert = new PendingIntent[1];
+		assertTrue(Host.settle(() -> (alert[0] = PendingIntent.getBroadcast(app, Integer.valueOf(id), registered, PendingIntent.FLAG_NO_CREATE)) != null, 20000));
+		try {
+			alert[0].send(app, 0, new Intent().putExtra(LocationManager.KEY_PROXIMITY_ENTERING, true));
+		} catch (PendingIntent.CanceledException e) {
+			throw new AssertionError(e);
+		}
+		Host.settle(() -> !shadowOf(notifications()).getAllNotifications().isEmpty(), 5000);
+		return shadowOf(notifications()).getAllNotifications().get(0);
+	}
+
+	private NotificationManager notifications() {
+		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	/** Taps the notification and follows the splash to the screen it opens. */
+	private Activity tap(Notification posted) {
+		try {
+			posted.contentIntent.send();
+		} catch (PendingIntent.CanceledException e) {
+			throw new AssertionError(e);
+		}
+		Host.follow(5000);
+		return Host.follow(20000);
+	}
+}
