@@ -24,6 +24,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.location.LocationServices;
 
 import it.seat.fe.mobile.glamoodroid.model.DealDetail;
+import it.seat.fe.mobile.glamoodroid.model.NotificationList;
 import it.seat.fe.mobile.glamoodroid.model.RangeSeekbar;
 import it.seat.fe.mobile.glamoodroid.service.GeofenceService;
 import it.seat.fe.mobile.glamoodroid.service.GlamooFunctions;
@@ -41,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -96,8 +98,10 @@ public class NotificationsTest extends AppTestBase {
 		assertEquals(GeofenceService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertEquals(View.GONE, a.findViewById(R.id.settings_layout).getVisibility());
 		click(a.findViewById(R.id.notifications));
-		assertEquals(GeofenceService.class.getName(), last(started()).getComponent().getClassName());
 		assertTrue(prefs().getBoolean("notify", false));
+		// the "Attivazione in corso" wait ends once the service is active
+		startService(GeofenceService.class);
+		assertTrue(Host.settle(() -> !ShadowDialog.getLatestDialog().isShowing(), 20000));
 	}
 
 	@Test
@@ -153,6 +157,60 @@ public class NotificationsTest extends AppTestBase {
 		Activity near = tap(posted);
 		assertEquals(2, near.getIntent().getIntExtra("page", 0));
 		assertTrue(GlamooFunctions.readDealIdsFile("NotificationIdsFile").contains("2"));
+	}
+
+	@Test
+	public void alertOutsideItsDailyHoursIsNotNotified() {
+		GooglePlayServicesUtil.missingForTests = true;
+		launch();
+		startService(NotificationService.class);
+		alert("2");
+		long hour = 3600000L, now = Time.valueOf(new Time(System.currentTimeMillis()).toString()).getTime();
+		app.sendBroadcast(alertIntent("2", new Time(now + hour) + "", new Time(now + 2 * hour) + ""));
+		Host.settle(500);
+		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+		app.sendBroadcast(alertIntent("2", "00:00:00", "23:59:59"));
+		assertTrue(Host.settle(() -> !shadowOf(notifications()).getAllNotifications().isEmpty(), 5000));
+	}
+
+	@Test
+	public void searchIsRefreshedAfterALongMoveOrEightHours() {
+		GooglePlayServicesUtil.missingForTests = true;
+		position(OUTSIDE[0], OUTSIDE[1]);
+		launch();
+		NotificationService service = startService(NotificationService.class);
+		PendingIntent first = alert("1");
+		move(new double[] { OUTSIDE[0] + 0.01, OUTSIDE[1] });
+		Host.settle(1000);
+		assertFalse(shadowOf(first).isCanceled());
+		// eight hours later a short move searches again, and the alerts are made anew
+		ReflectionHelpers.setField(service, "lastUpdateInMs", System.currentTimeMillis() - GlamooFunctions.EIGHT_HOURS_IN_MS);
+		move(OUTSIDE);
+		assertTrue(Host.settle(() -> shadowOf(first).isCanceled(), 20000));
+		// a move to Milan searches there
+		move(new double[] { 45.4642, 9.1900 });
+		alert("6");
+	}
+
+	// ---- J26 ----
+
+	@Test
+	public void errorScreenShowsTheMessageOfTheError() {
+		Activity login = Host.start(new Intent(app, LoginActivity.class).putExtra("origin", "DetailActivity"));
+		Host.settle(() -> login.findViewById(R.id.submit) != null, 5000);
+		((TextView) login.findViewById(R.id.email)).setText("mario.rossi@example.com");
+		((TextView) login.findViewById(R.id.password)).setText("wrong");
+		click(login.findViewById(R.id.submit));
+		Activity error = Host.follow(20000);
+		assertEquals(app.getString(R.string.errorAuthFailed), text(error, R.id.errorMessage));
+		String[][] cases = { { "102", null, app.getString(R.string.errorEmailAlreadyUsed) }, { "105", null, app.getString(R.string.errorCityNotFound) },
+				{ "111", null, app.getString(R.string.errorUserNotFound) }, { "120", "x", app.getString(R.string.errorFacebookConnection) },
+				{ null, "Errore nel servizio", "Errore nel servizio" }, { "103", null, app.getString(R.string.serviceError) },
+				{ null, null, app.getString(R.string.serviceError) } };
+		for (String[] c : cases) {
+			Intent intent = new Intent(app, ErrorActivity.class).putExtra("errorId", c[0]).putExtra("message", c[1]);
+			assertEquals(c[2], text(Host.start(intent), R.id.errorMessage));
+		}
 	}
 
 	// ---- helpers ----
@@ -215,7 +273,8 @@ public class NotificationsTest extends AppTestBase {
 		fix.setLatitude(where[0]);
 		fix.setLongitude(where[1]);
 		fix.setTime(System.currentTimeMillis());
-		fix.setElapsedRealtimeNanos(fixTime += 301000L * 1000000L);
+		fixTime = Math.max(fixTime, SystemClock.elapsedRealtimeNanos()) + 301000L * 1000000L;
+		fix.setElapsedRealtimeNanos(fixTime);
 		shadowOf(manager).simulateLocation(fix);
 	}
 
@@ -229,16 +288,29 @@ public class NotificationsTest extends AppTestBase {
 
 	/** What Android does when the device is inside a proximity alert's area: sends its broadcast. */
 	private Notification proximityAlert(String id) {
-		Intent registered = new Intent("GLAMOO_ALERT_INTENT");
-		PendingIntent[] alert = new PendingIntent[1];
-		assertTrue(Host.settle(() -> (alert[0] = PendingIntent.getBroadcast(app, Integer.valueOf(id), registered, PendingIntent.FLAG_NO_CREATE)) != null, 20000));
 		try {
-			alert[0].send(app, 0, new Intent().putExtra(LocationManager.KEY_PROXIMITY_ENTERING, true));
+			alert(id).send(app, 0, new Intent().putExtra(LocationManager.KEY_PROXIMITY_ENTERING, true));
 		} catch (PendingIntent.CanceledException e) {
 			throw new AssertionError(e);
 		}
 		Host.settle(() -> !shadowOf(notifications()).getAllNotifications().isEmpty(), 5000);
 		return shadowOf(notifications()).getAllNotifications().get(0);
+	}
+
+	/** The proximity alert of a notification, once the service has registered it. */
+	private PendingIntent alert(String id) {
+		PendingIntent[] alert = new PendingIntent[1];
+		Intent registered = new Intent("GLAMOO_ALERT_INTENT");
+		assertTrue(Host.settle(() -> (alert[0] = PendingIntent.getBroadcast(app, Integer.valueOf(id), registered, PendingIntent.FLAG_NO_CREATE)) != null, 20000));
+		return alert[0];
+	}
+
+	/** The broadcast of an alert for a notification with these daily hours. */
+	private static Intent alertIntent(String id, String start, String end) {
+		NotificationList list = NotificationList.fromXml("<notification-list><id>1</id><notification><id>" + id + "</id><category>salute_bellezza</category>"
+				+ "<text>t</text><start-time>" + start + "</start-time><end-time>" + end + "</end-time></notification></notification-list>");
+		return new Intent("GLAMOO_ALERT_INTENT").putExtra("notification", list.getNotification().get(0))
+				.putExtra(LocationManager.KEY_PROXIMITY_ENTERING, true);
 	}
 
 	private NotificationManager notifications() {

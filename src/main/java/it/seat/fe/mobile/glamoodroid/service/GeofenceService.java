@@ -187,7 +187,9 @@ public class GeofenceService extends Service implements GoogleApiClient.Connecti
 		@Override
 		protected void onPostExecute(NotificationList result) {
 			// Same rule as NotificationService: geofences only with no error id and a response
-			// id; an error with an id stops the service.
+			// id; an error with an id stops the service. The settings' "Attivazione in corso" wait
+			// ends here.
+			GlamooFunctions.dismissProgressDialog();
 			if (result == null)
 				return;
 			if (result.getError().getId() == null && result.getId() != null) {

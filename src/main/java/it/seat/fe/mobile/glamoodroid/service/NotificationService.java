@@ -232,6 +232,9 @@ public class NotificationService extends Service implements LocationListener {
 		@Override
 		protected void onPostExecute(NotificationList result) {
 
+			// the settings' "Attivazione in corso" wait ends here
+			GlamooFunctions.dismissProgressDialog();
+			
 			// Adds alerts only with no error id and a response id present. An error with an id
 			// stops the service, and both ids null does nothing.
 			if(result.getError().getId() == null && result.getId() != null) {
