@@ -53,7 +53,7 @@ public class DealDetailTest extends AppTestBase {
 	public void bundledMerchantFillsTheContacts() {
 		DetailActivity detail = openFromHome("1070");
 		assertEquals(View.VISIBLE, tab(detail, 2).getVisibility());
-		assertTrue(Host.texts(tab(detail, 2)).length() > 0);
+		assertTrue(Host.texts(tab(detail, 2)).contains("Via Roma 10, 10121 Torino"));
 	}
 
 	@Test
