@@ -15,9 +15,6 @@ import java.util.List;
 
 public class UserSettingsFragment extends Fragment {
 
-	/** The id of the sign-in button. */
-	public static final int LOGIN_BUTTON_ID = 0x0fb00001;
-
 	private List<String> readPermissions;
 
 	public UserSettingsFragment() {
@@ -30,7 +27,6 @@ public class UserSettingsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Button button = new Button(getActivity());
-		button.setId(LOGIN_BUTTON_ID);
 		button.setText("Accedi con il social network");
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
