@@ -132,11 +132,11 @@ public class GlamooConnector {
         String session = params.get("session", "null");
         String username = params.get("username", "null");
         MyLocation gps = MyLocation.getInstance();
-        // Doubles are concatenated as text and then joined as "lat,lon" in one segment. For
-        // example, session "abc", user "u" and a position of 45.46, 9.19 give
-        // "get_top_10/2/abc/it-IT/u/45.46,9.19".
-        String latitude = "" + gps.getLatitude();
-        String longitude = "" + gps.getLongitude();
+        // The position passed in (a chosen city's coordinates), else the device's, joined as
+        // "lat,lon" in one segment. For example, session "abc", user "u" and a position of
+        // 45.46, 9.19 give "get_top_10/2/abc/it-IT/u/45.46,9.19".
+        String latitude = params.get("lat", "" + gps.getLatitude());
+        String longitude = params.get("lon", "" + gps.getLongitude());
 
         String method = "get_top_10/2" +
                 "/" + session +
