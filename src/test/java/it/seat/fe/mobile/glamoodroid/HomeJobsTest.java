@@ -82,6 +82,59 @@ public class HomeJobsTest extends AppTestBase {
 		assertTrue(tab(main, 4) instanceof NewsFragment);
 	}
 
+	@Test
+	public void j3CategoryReloadsAndNearPages() {
+		MainActivity main = launch();
+		ListView highlights = list(main, 1);
+		assertTrue(Host.settle(() -> !deals(highlights).isEmpty(), 5000));
+		assertFalse(onlyFood(deals(highlights)));
+		click(tab(main, 1).getView().findViewById(R.id.food_category_rb));
+		assertTrue(Host.settle(() -> !deals(highlights).isEmpty() && onlyFood(deals(highlights)), 10000));
+
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+		ListView near = list(main, 2);
+		assertTrue(Host.settle(() -> deals(near).size() == 15, 10000));
+		scrollToEnd(main, near);
+		assertTrue(Host.settle(() -> deals(near).size() == 27, 10000));
+	}
+
+	@Test
+	public void nearPagesFrom16To30AndStopsAtTheEndMarker() {
+		MainActivity main = launch();
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+		ListView near = list(main, 2);
+		assertTrue(Host.settle(() -> deals(near).size() == 15, 10000));
+		scrollToEnd(main, near);
+		assertTrue(Host.settle(() -> deals(near).size() == 27, 10000));
+		List<Deal> all = deals(near);
+		// rows 16 to 26 follow the first 15 by distance, then the end marker
+		for (int i = 1; i < 26; i++) {
+			assertTrue(all.get(i).getDistance() >= all.get(i - 1).getDistance());
+			assertFalse(all.get(i).getId().equals(all.get(i - 1).getId()));
+		}
+		assertNull(all.get(26).getId());
+		scrollToEnd(main, near);
+		Host.settle(1000);
+		assertEquals(27, deals(near).size());
+		assertEquals(0, near.getFooterViewsCount());
+	}
+
+	/** Scrolls the list to its last row and lets the scroll come to rest, as a fling does. */
+	private static void scrollToEnd(MainActivity main, ListView list) {
+		list.setSelection(list.getCount() - 1);
+		Host.settle(200);
+		((AbsListView.OnScrollListener) tab(main, 2)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	private static boolean onlyFood(List<Deal> deals) {
+		for (Deal deal : deals) {
+			if (!deal.getCategory().equals("restaurants") && !deal.getCategory().equals("food")) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	private static Fragment tab(MainActivity main, int i) {
 		return main.getSupportFragmentManager().findFragmentByTag(MainPagerAdapter.makeFragmentName(R.id.pager, i));
 	}
