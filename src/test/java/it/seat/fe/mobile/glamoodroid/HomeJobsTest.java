@@ -73,7 +73,7 @@ public class HomeJobsTest extends AppTestBase {
 		assertTrue(tab(main, 3) instanceof LoginTab);
 
 		login("mario.rossi@example.com", "password1");
-		main = launch();
+		main = (MainActivity) Host.follow(10000);
 		pager = (ViewPager) main.findViewById(R.id.pager);
 		assertEquals(5, pager.getAdapter().getCount());
 		pager.setCurrentItem(4);
@@ -117,6 +117,74 @@ public class HomeJobsTest extends AppTestBase {
 		Host.settle(1000);
 		assertEquals(27, deals(near).size());
 		assertEquals(0, near.getFooterViewsCount());
+	}
+
+	@Test
+	public void j4HomeMenu() {
+		MainActivity main = launch();
+		shadowOf(main).clickMenuItem(R.id.options);
+		assertEquals(UserSettingsActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+		shadowOf(main).clickMenuItem(R.id.user_coupon);
+		Intent login = Host.nextStarted();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals("MainActivity", login.getStringExtra("origin"));
+
+		login("mario.rossi@example.com", "password1");
+		// home reloads after the login
+		main = (MainActivity) Host.follow(10000);
+		shadowOf(main).clickMenuItem(R.id.user_coupon);
+		assertTrue(Host.follow(10000) instanceof UserDealsActivity);
+
+		// the picker stores a real host: the test puts the stand-in's back before the reload asks
+		String[] stored = new String[1];
+		SharedPreferences.OnSharedPreferenceChangeListener keepStandIn = (p, key) -> {
+			if ("environment".equals(key) && !server.host().equals(p.getString(key, null))) {
+				stored[0] = p.getString(key, null);
+				p.edit().putString("environment", server.host()).commit();
+			}
+		};
+		prefs.registerOnSharedPreferenceChangeListener(keepStandIn);
+		Host.back();
+		for (int i = 0; i < 10; i++) {
+			shadowOf(main).clickMenuItem(android.R.id.home);
+		}
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("test-m.shop.example", stored[0]);
+		assertNull(prefs.getString("session", null));
+		assertNull(prefs.getString("username", null));
+		assertTrue(Host.follow(10000) instanceof MainActivity);
+		prefs.unregisterOnSharedPreferenceChangeListener(keepStandIn);
+	}
+
+	@Test
+	public void j4BackAndGpsDialogs() {
+		LocationManager manager = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		MainActivity main = launch();
+		AlertDialog gps = lastAlert();
+		assertTrue(Host.texts(gps.getWindow().getDecorView()).contains("GPS"));
+		click(gps.getButton(DialogInterface.BUTTON_POSITIVE));
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, Host.nextStarted().getAction());
+		assertTrue(prefs.getBoolean("GPSSetting", false));
+
+		Host.back();
+		AlertDialog exit = lastAlert();
+		assertTrue(exit.isShowing());
+		click(exit.getButton(DialogInterface.BUTTON_NEGATIVE));
+		assertFalse(exit.isShowing());
+		assertFalse(main.isFinishing());
+	}
+
+	/** The last alert shown, not counting the loading dialogs. */
+	private static AlertDialog lastAlert() {
+		AlertDialog last = null;
+		for (android.app.Dialog dialog : ShadowAlertDialog.getShownDialogs()) {
+			if (dialog instanceof AlertDialog && !(dialog instanceof android.app.ProgressDialog)) {
+				last = (AlertDialog) dialog;
+			}
+		}
+		return last;
 	}
 
 	/** Scrolls the list to its last row and lets the scroll come to rest, as a fling does. */
