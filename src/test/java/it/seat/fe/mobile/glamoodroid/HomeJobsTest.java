@@ -23,11 +23,14 @@ import com.google.analytics.tracking.android.Tracker;
 
 import it.seat.fe.mobile.glamoodroid.model.Deal;
 import it.seat.fe.mobile.glamoodroid.model.DealDetail;
+import it.seat.fe.mobile.glamoodroid.model.mwrapper.Parameters;
 import it.seat.fe.mobile.glamoodroid.presentation.adapter.MainPagerAdapter;
 import it.seat.fe.mobile.glamoodroid.presentation.tab.DealsListFragment;
 import it.seat.fe.mobile.glamoodroid.presentation.tab.FriendsFragment;
 import it.seat.fe.mobile.glamoodroid.presentation.tab.LoginTab;
 import it.seat.fe.mobile.glamoodroid.presentation.tab.NewsFragment;
+import it.seat.fe.mobile.glamoodroid.service.GlamooConnector;
+import it.seat.fe.mobile.glamoodroid.service.MyLocation;
 import it.seat.fe.mobile.glamoodroid.stub.Host;
 
 import java.util.ArrayList;
@@ -132,6 +135,9 @@ public class HomeJobsTest extends AppTestBase {
 		login("mario.rossi@example.com", "password1");
 		// home reloads after the login
 		main = (MainActivity) Host.follow(10000);
+		ListView top10 = list(main, 0), near = list(main, 2);
+		// no request in flight when the picker below changes the host
+		assertTrue(Host.settle(() -> !deals(top10).isEmpty() && !deals(near).isEmpty(), 10000));
 		shadowOf(main).clickMenuItem(R.id.user_coupon);
 		assertTrue(Host.follow(10000) instanceof UserDealsActivity);
 
@@ -174,6 +180,71 @@ public class HomeJobsTest extends AppTestBase {
 		click(exit.getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertFalse(exit.isShowing());
 		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void j5LinksOpenTheDealOrHome() {
+		Activity detail = openLink(SplashActivity.class, "https://m.deals.example/deal?id=1001");
+		assertTrue(detail instanceof DetailActivity);
+		assertEquals("link", detail.getIntent().getStringExtra("origine"));
+		assertEquals("1001", ((DealDetail) detail.getIntent().getSerializableExtra("dealDetail")).getId());
+		assertTrue(openLink(SplashActivity.class, "https://m.deals.example/deal") instanceof MainActivity);
+		MainActivity home = (MainActivity) openLink(DetailSplashActivity.class, "https://m.deals.example/offerta?id=1001");
+		ListView highlights = list(home, 1);
+		assertTrue(Host.settle(() -> !deals(highlights).isEmpty(), 5000));
+		assertTrue(deals(highlights).get(0).getRedStripe() != null);
+	}
+
+	@Test
+	public void linkIdIsTheDigitsAfterIdAndTheAppLinkIsTracked() {
+		Activity detail = openLink(SplashActivity.class, "https://m.deals.example/deal?city=2&id=1004&fromapp=pgapp");
+		assertEquals("1004", ((DealDetail) detail.getIntent().getSerializableExtra("dealDetail")).getId());
+		assertTrue(Tracker.HITS.contains("event Origine: fromapp=pgapp / Deal ID: 1004 / da link / null"));
+	}
+
+	@Test
+	public void connectorPicksTheDealListBySearchType() {
+		assertEquals(10, connectorDeals("top10", "41.89", "12.46", null).size());
+		for (Deal deal : connectorDeals("highlights", "41.89", "12.46", null)) {
+			assertTrue(deal.getRedStripe() != null);
+		}
+		assertEquals(15, connectorDeals("near", "41.89", "12.46", null).size());
+		List<Deal> merchant = connectorDeals("merchantDetail", "41.89", "12.46", "5162");
+		assertEquals(1, merchant.size());
+		assertEquals("1070", merchant.get(0).getId());
+		assertNull(new GlamooConnector().getDeals(params("other", "41.89", "12.46", null)));
+	}
+
+	@Test
+	public void highlightsAskFromTheDefaultPositionInsteadOf00() {
+		List<Deal> fromZero = connectorDeals("highlights", "0.0", "0.0", null);
+		List<Deal> fromDefault = connectorDeals("highlights", "" + MyLocation.DEFAULT_LAT, "" + MyLocation.DEFAULT_LON, null);
+		assertEquals(fromDefault.size(), fromZero.size());
+		for (int i = 0; i < fromZero.size(); i++) {
+			assertEquals(fromDefault.get(i).getId(), fromZero.get(i).getId());
+			assertEquals(fromDefault.get(i).getDistance(), fromZero.get(i).getDistance());
+		}
+		assertTrue(fromZero.get(0).getDistance() < 10);
+	}
+
+	private static Parameters params(String searchType, String lat, String lon, String merchantId) {
+		Parameters params = new Parameters();
+		params.set("searchtype", searchType);
+		params.set("lat", lat);
+		params.set("lon", lon);
+		if (merchantId != null) {
+			params.set("merchantId", merchantId);
+		}
+		return params;
+	}
+
+	private static List<Deal> connectorDeals(String searchType, String lat, String lon, String merchantId) {
+		return new GlamooConnector().getDeals(params(searchType, lat, lon, merchantId)).getDeals();
+	}
+
+	private Activity openLink(Class<? extends Activity> screen, String link) {
+		Host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(app, screen));
+		return Host.follow(20000);
 	}
 
 	/** The last alert shown, not counting the loading dialogs. */
