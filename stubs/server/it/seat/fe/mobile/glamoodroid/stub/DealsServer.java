@@ -107,6 +107,9 @@ public final class DealsServer implements AutoCloseable {
 
 	public String url() { return "https://" + host(); }
 
+	/** The shares received, as "user deal token". */
+	public List<String> shares() { return shares; }
+
 	@Override
 	public void close() { server.stop(0); }
 
