@@ -53,13 +53,10 @@ public class VouchersTest extends AppTestBase {
 		return ids;
 	}
 
-	/** Picks a sort and waits for the list to be reloaded. */
-	private static List<String> sort(ListView list, int position) {
-		Spinner spinner = (Spinner) list.findViewById(R.id.sort_spinner);
-		List<String> before = ids(list);
-		spinner.setSelection(position);
-		Host.settle(() -> !ids(list).equals(before), 5000);
-		return ids(list);
+	/** Picks a sort and waits for the list to show the ids expected. */
+	private static boolean sorted(ListView list, int position, String... expected) {
+		((Spinner) list.findViewById(R.id.sort_spinner)).setSelection(position);
+		return Host.settle(() -> ids(list).equals(List.of(expected)), 10000);
 	}
 
 	/** Taps a voucher of a list and follows to its detail. */
@@ -145,9 +142,9 @@ public class VouchersTest extends AppTestBase {
 	@Test
 	public void descendingSortsReverseTheList() {
 		ListView current = tab(vouchers(), 0);
-		assertEquals(List.of("9003", "9002", "9001"), sort(current, 1));
-		assertEquals(List.of("9002", "9001", "9003"), sort(current, 2));
-		assertEquals(List.of("9003", "9001", "9002"), sort(current, 3));
+		assertTrue(sorted(current, 1, "9003", "9002", "9001"));
+		assertTrue(sorted(current, 2, "9002", "9001", "9003"));
+		assertTrue(sorted(current, 3, "9003", "9001", "9002"));
 	}
 
 	@Test
@@ -156,13 +153,12 @@ public class VouchersTest extends AppTestBase {
 		VoucherDetailActivity detail = open(tab(vouchers, 0), 0);
 		click(detail.findViewById(R.id.voucherButtonUseNow));
 		answer(AlertDialog.BUTTON_POSITIVE);
-		Host.follow(10000);
-		vouchers = (UserDealsActivity) Host.start(new Intent(app, UserDealsActivity.class));
-		((ViewPager) vouchers.findViewById(R.id.pager)).setCurrentItem(1);
-		UserDealsActivity shown = vouchers;
-		Host.settle(() -> ids(tab(shown, 1)).equals(List.of("9001", "9004", "9005")), 10000);
-		assertEquals(List.of("9001", "9004", "9005"), ids(tab(vouchers, 1)));
-		detail = open(tab(vouchers, 1), 0);
+		shadowOf(Host.follow(10000)).clickMenuItem(R.id.user_coupon);
+		UserDealsActivity shown = (UserDealsActivity) Host.follow(10000);
+		assertEquals(List.of("9002", "9003"), ids(tab(shown, 0)));
+		((ViewPager) shown.findViewById(R.id.pager)).setCurrentItem(1);
+		assertTrue(Host.settle(() -> ids(tab(shown, 1)).equals(List.of("9001", "9004", "9005")), 10000));
+		detail = open(tab(shown, 1), 0);
 		assertEquals(View.GONE, detail.findViewById(R.id.voucherButtonUseNow).getVisibility());
 	}
 }
