@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -20,8 +19,6 @@ import com.google.android.gms.location.GeofencingEvent;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
 
-import it.seat.fe.mobile.glamoodroid.R;
-import it.seat.fe.mobile.glamoodroid.SplashActivity;
 import it.seat.fe.mobile.glamoodroid.model.Notification;
 import it.seat.fe.mobile.glamoodroid.model.NotificationList;
 import it.seat.fe.mobile.glamoodroid.model.convert.TimeConverter;
@@ -262,36 +259,12 @@ public class GeofenceService extends Service implements GoogleApiClient.Connecti
 				continue;
 			if (myNotification.getStartTime().getTime() <= currentTime.getTime()
 					&& myNotification.getEndTime().getTime() >= currentTime.getTime()) {
-				showNotification(myNotification);
+				NotificationService.showNotification(context, myNotification);
 				notificationIds.add(myNotification.getId());
 				submittedNotifications.remove(myNotification.getId());
 				if (googleApiClient.isConnected())
 					LocationServices.GeofencingApi.removeGeofences(googleApiClient, Collections.singletonList(myNotification.getId()));
 			}
 		}
-	}
-
-	/**
-	 * The same system notification as NotificationService posts.
-	 */
-	private void showNotification(Notification myNotification) {
-		Intent notificationIntent = new Intent(context, SplashActivity.class);
-		notificationIntent.putExtra("notificationID", GlamooFunctions.NOTIFICATION_ID);
-		notificationIntent.putExtra("dealId", myNotification.getDealID());
-		notificationIntent.putExtra("category", myNotification.getCategory());
-		notificationIntent.putExtra("notificationId", myNotification.getId());
-		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-
-		PendingIntent pi = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-
-		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		android.app.Notification notification = new NotificationCompat.Builder(context)
-				.setSmallIcon(R.drawable.tutte_offerte_bottom_bar_on)
-				.setContentTitle(getString(R.string.notificationTitle))
-				.setContentText(myNotification.getText())
-				.setContentIntent(pi)
-				.getNotification();
-
-		nm.notify(GlamooFunctions.NOTIFICATION_ID, notification);
 	}
 }

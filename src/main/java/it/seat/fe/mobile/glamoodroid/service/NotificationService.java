@@ -69,6 +69,36 @@ public class NotificationService extends Service implements LocationListener {
 	private static final String FILENAME = "NotificationIdsFile";
 	private static final String STOREDIDS = "StoredIdsFile";
 	
+	/**
+	 * Posts the system notification of a geo-notification; tapping it opens SplashActivity with
+	 * its deal or category. GeofenceService posts the same one.
+	 */
+	static void showNotification(Context context, Notification myNotification) {
+		Intent notificationIntent = new Intent(context, SplashActivity.class);
+
+		notificationIntent.putExtra("notificationID", GlamooFunctions.NOTIFICATION_ID);
+		notificationIntent.putExtra("dealId", myNotification.getDealID());
+		notificationIntent.putExtra("category", myNotification.getCategory());
+		notificationIntent.putExtra("notificationId", myNotification.getId());
+		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+
+		// Request code 0 with FLAG_CANCEL_CURRENT replaces the previous
+		// content intent, matching the single NOTIFICATION_ID.
+		PendingIntent pi = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		android.app.Notification notification = new NotificationCompat.Builder(context)
+				.setSmallIcon(R.drawable.tutte_offerte_bottom_bar_on)
+				.setContentTitle(context.getString(R.string.notificationTitle))
+				.setContentText(myNotification.getText())
+				.setContentIntent(pi)
+				.getNotification();
+
+		// Same id every time, so a new notification replaces the one shown.
+		nm.notify(GlamooFunctions.NOTIFICATION_ID, notification);
+	}
+
 	private BroadcastReceiver proximityReceiver = new BroadcastReceiver() {
 
 		@Override
@@ -92,27 +122,6 @@ public class NotificationService extends Service implements LocationListener {
 					if (myNotification.getStartTime().getTime() <= currentTime.getTime() && 
 							    myNotification.getEndTime().getTime() >= currentTime.getTime()) {
 						
-							Intent notificationIntent = new Intent(context, SplashActivity.class);
-							
-							notificationIntent.putExtra("notificationID", GlamooFunctions.NOTIFICATION_ID);
-							notificationIntent.putExtra("dealId", myNotification.getDealID());
-							notificationIntent.putExtra("category", myNotification.getCategory());
-							notificationIntent.putExtra("notificationId", myNotification.getId());
-							notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-							
-							// Request code 0 with FLAG_CANCEL_CURRENT replaces the previous
-							// content intent, matching the single NOTIFICATION_ID.
-							PendingIntent pi = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-						
-							NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-				
-							android.app.Notification notification = new NotificationCompat.Builder(context)
-								.setSmallIcon(R.drawable.tutte_offerte_bottom_bar_on)
-								.setContentTitle(getString(R.string.notificationTitle))
-								.setContentText(myNotification.getText())
-								.setContentIntent(pi)
-								.getNotification();
-							
 							// Recording the id makes later searches skip it. Removing the alert
 							// stops it firing again.
 							notificationIds.add(myNotification.getId());
@@ -121,8 +130,7 @@ public class NotificationService extends Service implements LocationListener {
 							
 							submittedIntents.remove(myNotification.getId());
 							
-							// Same id every time, so a new notification replaces the one shown.
-							nm.notify(GlamooFunctions.NOTIFICATION_ID, notification);
+							showNotification(context, myNotification);
 					}
 				}
 		}
