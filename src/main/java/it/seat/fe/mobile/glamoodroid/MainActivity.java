@@ -81,7 +81,8 @@ public class MainActivity extends CoreActivity implements TaskListener, SharedPr
 
 		final ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayUseLogoEnabled(true);
-		actionBar.setDisplayHomeAsUpEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeAsUpIndicator(R.drawable.tutte_offerte_bottom_bar_on);
 		actionBar.setDisplayShowTitleEnabled(true);
 		actionBar.setHomeButtonEnabled(true);
 
@@ -143,6 +144,17 @@ public class MainActivity extends CoreActivity implements TaskListener, SharedPr
 
 		// Assigned last in onCreate. onResume registers the listener on this instance.
 		settings = getSharedPreferences("UserInfo", 0);
+	}
+
+	@Override
+	protected void onNewIntent(final Intent intent) {
+		super.onNewIntent(intent);
+		// An open home handed new deals is replaced by a fresh one that shows them, as in
+		// onTaskCompleted.
+		if (intent.hasExtra("deals")) {
+			finish();
+			startActivity(intent);
+		}
 	}
 
 	@Override

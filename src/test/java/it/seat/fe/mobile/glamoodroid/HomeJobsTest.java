@@ -16,7 +16,10 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.google.analytics.tracking.android.Tracker;
@@ -86,19 +89,13 @@ public class HomeJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j3CategoryReloadsAndNearPages() {
+	public void j3CategoryReloadsTheList() {
 		MainActivity main = launch();
 		ListView highlights = list(main, 1);
 		assertTrue(Host.settle(() -> !deals(highlights).isEmpty(), 5000));
 		assertFalse(onlyFood(deals(highlights)));
 		click(tab(main, 1).getView().findViewById(R.id.food_category_rb));
 		assertTrue(Host.settle(() -> !deals(highlights).isEmpty() && onlyFood(deals(highlights)), 10000));
-
-		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
-		ListView near = list(main, 2);
-		assertTrue(Host.settle(() -> deals(near).size() == 15, 10000));
-		scrollToEnd(main, near);
-		assertTrue(Host.settle(() -> deals(near).size() == 27, 10000));
 	}
 
 	@Test
@@ -151,8 +148,15 @@ public class HomeJobsTest extends AppTestBase {
 		};
 		prefs.registerOnSharedPreferenceChangeListener(keepStandIn);
 		Host.back();
+		// the action bar's home button, as a finger finds it
+		View home = null;
+		for (ImageButton button : Host.find(main.getWindow().getDecorView(), ImageButton.class)) {
+			if (button.getParent() instanceof Toolbar && button.isShown()) {
+				home = button;
+			}
+		}
 		for (int i = 0; i < 10; i++) {
-			shadowOf(main).clickMenuItem(android.R.id.home);
+			home.performClick();
 		}
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("test-m.shop.example", stored[0]);

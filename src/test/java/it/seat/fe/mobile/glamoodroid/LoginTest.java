@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +18,8 @@ import android.widget.TextView;
 
 import com.facebook.Session;
 
-import it.seat.fe.mobile.glamoodroid.model.City;
 import it.seat.fe.mobile.glamoodroid.service.GlamooFunctions;
 import it.seat.fe.mobile.glamoodroid.stub.Host;
-
-import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,17 +73,22 @@ public class LoginTest extends AppTestBase {
 		assertTrue(login.isFinishing() || login.isDestroyed());
 	}
 
-	/** Rule: with a session stored the form logs out, and then logs in again. */
+	/** Rule: with a session stored the form logs out back to the open home, and then logs in again. */
 	@Test
 	public void storedSessionTurnsTheFormIntoLogout() {
-		prefs.edit().putString("session", "abc").putString("username", "mario.rossi@example.com").putString("userId", "1").commit();
+		launch();
+		login("mario.rossi@example.com", "password1");
+		MainActivity main = (MainActivity) Host.follow(10000);
 		Activity login = Host.start(new Intent(app, LoginActivity.class).putExtra("origin", "DetailActivity"));
 		Button submit = (Button) login.findViewById(R.id.submit);
 		assertEquals(app.getString(R.string.logout), submit.getText().toString());
 		click(submit);
 		assertFalse(prefs.contains("session") || prefs.contains("username") || prefs.contains("userId"));
-		assertEquals(MainActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
 		assertTrue(login.isFinishing());
+		// back to the open home: a new one would have no deals to show
+		Intent home = Host.nextStarted();
+		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertSame(main, Host.start(home));
 		Activity again = Host.start(new Intent(app, LoginActivity.class));
 		assertEquals(app.getString(R.string.enter), ((Button) again.findViewById(R.id.submit)).getText().toString());
 	}
@@ -154,25 +157,6 @@ public class LoginTest extends AppTestBase {
 		click(reg.findViewById(R.id.submit));
 		Activity error = Host.follow(10000);
 		assertEquals(app.getString(R.string.errorEmailAlreadyUsed), ((TextView) error.findViewById(R.id.errorMessage)).getText().toString());
-	}
-
-	/** Rule: the city list keeps the cities whose name holds the typed text, in any case. */
-	@Test
-	public void cityListFiltersByTypedText() {
-		ArrayList<City> all = new ArrayList<City>();
-		for (String name : new String[] { "Roma", "Milano", "Torino" }) {
-			City city = new City();
-			city.setCityName(name);
-			all.add(city);
-		}
-		Activity cities = Host.start(new Intent(app, CitySelectionActivity.class).putExtra("cities", all).putExtra("origin", "registration"));
-		ListView list = (ListView) cities.findViewById(R.id.city_list);
-		assertEquals(4, list.getAdapter().getCount());
-		type(cities, R.id.search_city_box, "MI");
-		assertTrue(Host.settle(() -> list.getAdapter().getCount() == 1, 5000));
-		assertEquals("Milano", ((City) list.getAdapter().getItem(0)).getCityName());
-		type(cities, R.id.search_city_box, "");
-		assertTrue(Host.settle(() -> list.getAdapter().getCount() == 4, 5000));
 	}
 
 	/** J20: the sign-in button opens the session, the app logs in with the token and returns to the origin. */

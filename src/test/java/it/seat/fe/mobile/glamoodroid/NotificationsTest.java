@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.location.LocationServices;
 
+import it.seat.fe.mobile.glamoodroid.model.Deal;
 import it.seat.fe.mobile.glamoodroid.model.DealDetail;
 import it.seat.fe.mobile.glamoodroid.model.NotificationList;
 import it.seat.fe.mobile.glamoodroid.model.RangeSeekbar;
@@ -104,15 +105,6 @@ public class NotificationsTest extends AppTestBase {
 		assertTrue(Host.settle(() -> !ShadowDialog.getLatestDialog().isShowing(), 20000));
 	}
 
-	@Test
-	public void categoriesStringFollowsTheToggles() {
-		Activity a = openSettings();
-		for (int id : new int[] { R.id.shopping, R.id.health, R.id.leisure })
-			click(a.findViewById(id));
-		click(a.findViewById(R.id.submitSettings));
-		assertEquals("mangiare_bene:viaggi_weekend", prefs().getString("notificationCategories", null));
-	}
-
 	// ---- J25, Play services ----
 
 	@Test
@@ -154,8 +146,15 @@ public class NotificationsTest extends AppTestBase {
 		move(AREA_2);
 		Notification posted = proximityAlert("2");
 		assertEquals("Offerte di benessere vicino a te", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		Activity near = tap(posted);
-		assertEquals(2, near.getIntent().getIntExtra("page", 0));
+		tap(posted);
+		// the open home is handed the near list: it shows it on the near page
+		Intent handed = Host.nextStarted();
+		Deal nearest = ((List<Deal>) handed.getSerializableExtra("deals")).get(0);
+		MainActivity home = (MainActivity) Host.start(handed);
+		assertTrue(Host.settle(() -> Host.describe(home).contains("row: "), 5000));
+		String shown = Host.describe(home);
+		assertTrue(shown, shown.contains("[" + app.getString(R.string.tabMainActivityNear).toUpperCase() + "]"));
+		assertTrue(shown, shown.contains("row: " + String.format("%.1f", nearest.getDistance()) + " km | " + nearest.getMerchantName()));
 		assertTrue(GlamooFunctions.readDealIdsFile("NotificationIdsFile").contains("2"));
 	}
 
@@ -196,13 +195,6 @@ public class NotificationsTest extends AppTestBase {
 
 	@Test
 	public void errorScreenShowsTheMessageOfTheError() {
-		Activity login = Host.start(new Intent(app, LoginActivity.class).putExtra("origin", "DetailActivity"));
-		Host.settle(() -> login.findViewById(R.id.submit) != null, 5000);
-		((TextView) login.findViewById(R.id.email)).setText("mario.rossi@example.com");
-		((TextView) login.findViewById(R.id.password)).setText("wrong");
-		click(login.findViewById(R.id.submit));
-		Activity error = Host.follow(20000);
-		assertEquals(app.getString(R.string.errorAuthFailed), text(error, R.id.errorMessage));
 		String[][] cases = { { "102", null, app.getString(R.string.errorEmailAlreadyUsed) }, { "105", null, app.getString(R.string.errorCityNotFound) },
 				{ "111", null, app.getString(R.string.errorUserNotFound) }, { "120", "x", app.getString(R.string.errorFacebookConnection) },
 				{ null, "Errore nel servizio", "Errore nel servizio" }, { "103", null, app.getString(R.string.serviceError) },

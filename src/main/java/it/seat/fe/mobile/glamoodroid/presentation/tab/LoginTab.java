@@ -113,7 +113,7 @@ public class LoginTab extends Fragment{
 	        		editor.commit();
 	        		//change button text
 	        		((Button)root.findViewById(R.id.submit)).setText(getString(R.string.enter));
-	        		startActivity(new Intent(getActivity(),MainActivity.class));
+	        		startActivity(new Intent(getActivity(),MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 	        		getActivity().finish();
 				}
 			}
