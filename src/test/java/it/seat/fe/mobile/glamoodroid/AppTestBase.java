@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 
@@ -47,6 +48,8 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServer() {
+		// the app's requests end while the server answers, so none fails into the next test
+		Host.settle(() -> ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") == null, 20000);
 		server.close();
 	}
 

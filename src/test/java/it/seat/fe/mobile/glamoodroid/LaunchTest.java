@@ -36,8 +36,9 @@ public class LaunchTest extends AppTestBase {
 		@SuppressWarnings("unchecked")
 		ArrayList<Deal> deals = (ArrayList<Deal>) home.getSerializableExtra("deals");
 		assertFalse(deals.isEmpty());
-		// the nearest highlighted deals of Milan come first
-		assertTrue(deals.get(0).getDistance() < 10);
+		// the first start asks before the fix arrives, from the default position in Rome: Rome's
+		// nearest highlight comes first, not Milan's
+		assertEquals("1001", deals.get(0).getId());
 		MainActivity main = (MainActivity) Host.start(home);
 		assertEquals(1, ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
 	}
