@@ -23,18 +23,12 @@ public class Session {
 	public static final class OpenRequest {
 
 		private StatusCallback callback;
-		private List<String> permissions;
 
 		public OpenRequest(Activity activity) {
 		}
 
 		public OpenRequest setCallback(StatusCallback callback) {
 			this.callback = callback;
-			return this;
-		}
-
-		public OpenRequest setPermissions(List<String> permissions) {
-			this.permissions = permissions;
 			return this;
 		}
 	}
@@ -50,7 +44,6 @@ public class Session {
 	private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
 	private SessionState state;
 	private String accessToken;
-	private List<String> permissions = new ArrayList<String>();
 
 	/** CREATED_TOKEN_LOADED when a token was stored by an earlier session, CREATED otherwise. */
 	public Session(Context context) {
@@ -79,17 +72,11 @@ public class Session {
 		return state.isOpened();
 	}
 
-	public List<String> getPermissions() {
-		return permissions;
-	}
-
 	/** Moves to OPENING now, and to OPENED on the main looper, then calls the callbacks. */
 	public void openForRead(OpenRequest request) {
 		if (request != null) {
 			if (request.callback != null && !callbacks.contains(request.callback))
 				callbacks.add(request.callback);
-			if (request.permissions != null)
-				permissions = new ArrayList<String>(request.permissions);
 		}
 		state = SessionState.OPENING;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK 3.x ProfilePictureView: no picture is downloaded, it shows a plain
-// placeholder colour and keeps the profile id.
+// placeholder colour.
 package com.facebook.widget;
 
 import android.content.Context;
@@ -8,31 +8,14 @@ import android.view.View;
 
 public class ProfilePictureView extends View {
 
-	private boolean cropped;
-	private String profileId;
-
-	public ProfilePictureView(Context context) {
-		this(context, null);
-	}
-
 	public ProfilePictureView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setBackgroundColor(0xFFC9D3E6);
 	}
 
 	public void setCropped(boolean cropped) {
-		this.cropped = cropped;
-	}
-
-	public boolean isCropped() {
-		return cropped;
 	}
 
 	public void setProfileId(String profileId) {
-		this.profileId = profileId;
-	}
-
-	public String getProfileId() {
-		return profileId;
 	}
 }

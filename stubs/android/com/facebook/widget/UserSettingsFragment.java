@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK 3.x UserSettingsFragment: one button that opens the active session
-// for read with the permissions set, which signs in at once (see Session).
+// for read, which signs in at once (see Session).
 package com.facebook.widget;
 
 import android.os.Bundle;
@@ -15,13 +15,10 @@ import java.util.List;
 
 public class UserSettingsFragment extends Fragment {
 
-	private List<String> readPermissions;
-
 	public UserSettingsFragment() {
 	}
 
 	public void setReadPermissions(List<String> permissions) {
-		readPermissions = permissions;
 	}
 
 	@Override
@@ -37,8 +34,6 @@ public class UserSettingsFragment extends Fragment {
 					Session.setActiveSession(session);
 				}
 				Session.OpenRequest request = new Session.OpenRequest(getActivity());
-				if (readPermissions != null)
-					request.setPermissions(readPermissions);
 				session.openForRead(request);
 			}
 		});

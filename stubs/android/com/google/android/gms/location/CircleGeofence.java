@@ -12,15 +12,13 @@ class CircleGeofence implements Geofence {
 	final float radius;
 	/** SystemClock.elapsedRealtime() after which it is dropped, or NEVER_EXPIRE. */
 	final long expiresAt;
-	final int transitionTypes;
 
-	CircleGeofence(String requestId, double latitude, double longitude, float radius, long duration, int transitionTypes) {
+	CircleGeofence(String requestId, double latitude, double longitude, float radius, long duration) {
 		this.requestId = requestId;
 		this.latitude = latitude;
 		this.longitude = longitude;
 		this.radius = radius;
 		this.expiresAt = duration < 0 ? NEVER_EXPIRE : SystemClock.elapsedRealtime() + duration;
-		this.transitionTypes = transitionTypes;
 	}
 
 	@Override
@@ -30,10 +28,5 @@ class CircleGeofence implements Geofence {
 
 	boolean isExpired() {
 		return expiresAt != NEVER_EXPIRE && SystemClock.elapsedRealtime() > expiresAt;
-	}
-
-	@Override
-	public String toString() {
-		return "Geofence[" + requestId + " " + latitude + "," + longitude + " r=" + radius + "]";
 	}
 }

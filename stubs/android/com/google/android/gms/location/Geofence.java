@@ -15,7 +15,6 @@ public interface Geofence {
 		private double longitude;
 		private float radius;
 		private long duration = NEVER_EXPIRE;
-		private int transitionTypes;
 
 		public Builder setRequestId(String requestId) {
 			this.requestId = requestId;
@@ -35,14 +34,13 @@ public interface Geofence {
 		}
 
 		public Builder setTransitionTypes(int transitionTypes) {
-			this.transitionTypes = transitionTypes;
 			return this;
 		}
 
 		public Geofence build() {
 			if (requestId == null)
 				throw new IllegalArgumentException("Request ID not set.");
-			return new CircleGeofence(requestId, latitude, longitude, radius, duration, transitionTypes);
+			return new CircleGeofence(requestId, latitude, longitude, radius, duration);
 		}
 	}
 }

@@ -36,25 +36,18 @@ class GeofenceWatcher implements GeofencingApi, LocationListener {
 	@Override
 	public void addGeofences(GoogleApiClient client, GeofencingRequest request, PendingIntent pendingIntent) {
 		context = client.getContext().getApplicationContext() != null ? client.getContext().getApplicationContext() : client.getContext();
-		List<Entry> added = new ArrayList<Entry>();
 		for (Geofence geofence : request.getGeofences()) {
 			remove(geofence.getRequestId(), null);
 			Entry entry = new Entry();
 			entry.geofence = (CircleGeofence) geofence;
 			entry.pendingIntent = pendingIntent;
 			entries.add(entry);
-			added.add(entry);
 		}
 		startWatching();
 		Location last = LocationServices.lastKnownLocation(context);
 		if (last == null)
 			return;
-		if ((request.initialTrigger & GeofencingRequest.INITIAL_TRIGGER_ENTER) != 0) {
-			check(last);
-		} else {
-			for (Entry entry : added)
-				entry.inside = contains(entry.geofence, last);
-		}
+		check(last);
 	}
 
 	@Override
@@ -107,7 +100,6 @@ class GeofenceWatcher implements GeofencingApi, LocationListener {
 			Intent fillIn = new Intent();
 			fillIn.putExtra(GeofencingEvent.EXTRA_TRANSITION, Geofence.GEOFENCE_TRANSITION_ENTER);
 			fillIn.putStringArrayListExtra(GeofencingEvent.EXTRA_REQUEST_IDS, e.getValue());
-			fillIn.putExtra(GeofencingEvent.EXTRA_LOCATION, location);
 			try {
 				e.getKey().send(context, 0, fillIn);
 			} catch (PendingIntent.CanceledException ex) {

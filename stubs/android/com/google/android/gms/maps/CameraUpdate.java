@@ -1,4 +1,4 @@
-// Stand-in for the Maps v2 CameraUpdate: keeps the bounds and padding it was made with.
+// Stand-in for the Maps v2 CameraUpdate: keeps the bounds it was made with.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -6,18 +6,12 @@ import com.google.android.gms.maps.model.LatLngBounds;
 public final class CameraUpdate {
 
 	private final LatLngBounds bounds;
-	private final int padding;
 
-	CameraUpdate(LatLngBounds bounds, int padding) {
+	CameraUpdate(LatLngBounds bounds) {
 		this.bounds = bounds;
-		this.padding = padding;
 	}
 
 	public LatLngBounds getBounds() {
 		return bounds;
-	}
-
-	public int getPadding() {
-		return padding;
 	}
 }

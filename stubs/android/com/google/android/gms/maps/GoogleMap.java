@@ -1,5 +1,5 @@
-// Stand-in for the Maps v2 GoogleMap: draws nothing, keeps the markers, map type, camera update and
-// info window listener so tests can look at them.
+// Stand-in for the Maps v2 GoogleMap: draws nothing, keeps the markers, camera update and info
+// window listener so tests can look at them.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -24,8 +24,6 @@ public class GoogleMap {
 		View getInfoContents(Marker marker);
 	}
 
-	private int mapType = MAP_TYPE_NORMAL;
-	private boolean myLocationEnabled;
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private CameraUpdate cameraUpdate;
 	private OnInfoWindowClickListener onInfoWindowClickListener;
@@ -34,19 +32,9 @@ public class GoogleMap {
 	}
 
 	public void setMapType(int type) {
-		mapType = type;
-	}
-
-	public int getMapType() {
-		return mapType;
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	/** The marker ids are "m0", "m1", ... in the order they are added. */

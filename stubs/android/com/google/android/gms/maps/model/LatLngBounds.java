@@ -23,11 +23,6 @@ public final class LatLngBounds {
 				&& point.longitude >= southwest.longitude && point.longitude <= northeast.longitude;
 	}
 
-	@Override
-	public String toString() {
-		return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
-	}
-
 	public static final class Builder {
 
 		private LatLngBounds bounds;

@@ -7,14 +7,12 @@ public final class Marker {
 	private final String title;
 	private final String snippet;
 	private final LatLng position;
-	private final BitmapDescriptor icon;
 
 	public Marker(String id, MarkerOptions options) {
 		this.id = id;
 		this.title = options.getTitle();
 		this.snippet = options.getSnippet();
 		this.position = options.getPosition();
-		this.icon = options.getIcon();
 	}
 
 	public String getId() {
@@ -31,9 +29,5 @@ public final class Marker {
 
 	public LatLng getPosition() {
 		return position;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 }
