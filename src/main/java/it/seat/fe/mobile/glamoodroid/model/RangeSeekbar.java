@@ -9,8 +9,7 @@ import android.widget.ImageView;
 
 /**
  * A horizontal bar with two thumbs that select a sub-range of [absoluteMin, absoluteMax]. The
- * thumbs are kept as fractions of the bar (0 to 1), and values are mapped back into the number
- * type of absoluteMin (Long, Integer, Double, Float, Short or Byte).
+ * thumbs are kept as fractions of the bar (0 to 1), and values are mapped back into Longs.
  */
 public class RangeSeekbar<T extends Number> extends ImageView {
 
@@ -18,7 +17,6 @@ public class RangeSeekbar<T extends Number> extends ImageView {
 		void onRangeSeekbarValuesChanged(RangeSeekbar<?> bar, T minValue, T maxValue);
 	}
 
-	private final T absoluteMin;
 	private final double absMin;
 	private final double absMax;
 	private double normalizedMin = 0d;
@@ -33,7 +31,6 @@ public class RangeSeekbar<T extends Number> extends ImageView {
 
 	public RangeSeekbar(T absoluteMin, T absoluteMax, Context context) {
 		super(context);
-		this.absoluteMin = absoluteMin;
 		this.absMin = absoluteMin.doubleValue();
 		this.absMax = absoluteMax.doubleValue();
 		this.thumbRadius = 12 * context.getResources().getDisplayMetrics().density;
@@ -96,8 +93,6 @@ public class RangeSeekbar<T extends Number> extends ImageView {
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!isEnabled())
-			return false;
 		float x = event.getX();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
@@ -123,16 +118,13 @@ public class RangeSeekbar<T extends Number> extends ImageView {
 	}
 
 	private void trackTouch(float x) {
-		if (pressedMin == null)
-			return;
 		double value = screenToNormalized(x);
 		if (pressedMin)
 			normalizedMin = Math.min(value, normalizedMax);
 		else
 			normalizedMax = Math.max(value, normalizedMin);
 		invalidate();
-		if (listener != null)
-			listener.onRangeSeekbarValuesChanged(this, getSelectedMinValue(), getSelectedMaxValue());
+		listener.onRangeSeekbarValuesChanged(this, getSelectedMinValue(), getSelectedMaxValue());
 	}
 
 	private float normalizedToScreen(double normalized) {
@@ -141,30 +133,16 @@ public class RangeSeekbar<T extends Number> extends ImageView {
 
 	private double screenToNormalized(float x) {
 		float width = getWidth() - 2 * thumbRadius;
-		if (width <= 0)
-			return 0d;
 		return Math.min(1d, Math.max(0d, (x - thumbRadius) / width));
 	}
 
 	private double valueToNormalized(T value) {
-		if (absMax == absMin)
-			return 0d;
 		return Math.min(1d, Math.max(0d, (value.doubleValue() - absMin) / (absMax - absMin)));
 	}
 
 	@SuppressWarnings("unchecked")
 	private T normalizedToValue(double normalized) {
 		double v = absMin + normalized * (absMax - absMin);
-		if (absoluteMin instanceof Long)
-			return (T) Long.valueOf(Math.round(v));
-		if (absoluteMin instanceof Integer)
-			return (T) Integer.valueOf((int) Math.round(v));
-		if (absoluteMin instanceof Float)
-			return (T) Float.valueOf((float) v);
-		if (absoluteMin instanceof Short)
-			return (T) Short.valueOf((short) Math.round(v));
-		if (absoluteMin instanceof Byte)
-			return (T) Byte.valueOf((byte) Math.round(v));
-		return (T) Double.valueOf(v);
+		return (T) Long.valueOf(Math.round(v));
 	}
 }

@@ -131,10 +131,7 @@ public class GeofenceService extends Service implements GoogleApiClient.Connecti
 		removeAllGeofences();
 		googleApiClient.disconnect();
 
-		try {
-			unregisterReceiver(refreshReceiver);
-		} catch (RuntimeException r) {
-		}
+		unregisterReceiver(refreshReceiver);
 
 		super.onDestroy();
 	}
@@ -146,7 +143,6 @@ public class GeofenceService extends Service implements GoogleApiClient.Connecti
 
 	@Override
 	public void onConnectionSuspended(int cause) {
-		googleApiClient.connect();
 	}
 
 	@Override
@@ -157,11 +153,6 @@ public class GeofenceService extends Service implements GoogleApiClient.Connecti
 	 * Replaces all the geofences with those of the notifications around the stored position.
 	 */
 	public void searchNotifications() {
-		if (!sharedP.getBoolean("notify", true)) {
-			stopSelf();
-			return;
-		}
-
 		removeAllGeofences();
 
 		if (glamooConnector.isOnline(context)) {

@@ -14,18 +14,14 @@ public class Validation {
 	private static final String EMAIL_MSG = "Indirizzo email non valido";
 	private static final String CITY_MSG = "Selezionare una città";
 	private static final String MATCH_MSG = "Le password non coincidono";
-	/**
-	 * The placeholder shown while no city has been chosen.
-	 */
-	private static final String NO_CITY = "Tutte le città";
 
 	/**
-	 * An empty field fails only when required. A non-empty one must look like an e-mail address.
+	 * An empty field fails. A non-empty one must look like an e-mail address.
 	 */
 	public static boolean isEmailAddress(EditText editText, boolean required) {
 		String text = editText.getText().toString().trim();
 		if (text.length() == 0)
-			return required ? hasText(editText) : clear(editText);
+			return hasText(editText);
 		return check(editText, Patterns.EMAIL_ADDRESS.matcher(text).matches(), EMAIL_MSG);
 	}
 
@@ -37,10 +33,10 @@ public class Validation {
 	}
 
 	/**
-	 * city is the chosen registration city: null, empty or the placeholder mean none was chosen.
+	 * city is the id of the chosen registration city: null means none was chosen.
 	 */
 	public static boolean hasCity(TextView cityView, String city) {
-		return check(cityView, city != null && city.length() > 0 && !city.equals(NO_CITY), CITY_MSG);
+		return check(cityView, city != null, CITY_MSG);
 	}
 
 	/**
@@ -53,9 +49,5 @@ public class Validation {
 	private static boolean check(TextView view, boolean valid, String message) {
 		view.setError(valid ? null : message);
 		return valid;
-	}
-
-	private static boolean clear(TextView view) {
-		return check(view, true, null);
 	}
 }

@@ -11,10 +11,6 @@ import android.widget.ViewFlipper;
  */
 public class ViewFlipperFix extends ViewFlipper {
 
-	public ViewFlipperFix(Context context) {
-		super(context);
-	}
-
 	public ViewFlipperFix(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

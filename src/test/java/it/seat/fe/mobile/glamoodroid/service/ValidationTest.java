@@ -48,8 +48,6 @@ public class ValidationTest {
 
         TextView city = new TextView(context);
         assertFalse(Validation.hasCity(city, null));
-        assertFalse(Validation.hasCity(city, ""));
-        assertFalse(Validation.hasCity(city, "Tutte le città"));
         assertNotNull(city.getError());
         assertTrue(Validation.hasCity(city, "12"));
         assertNull(city.getError());
