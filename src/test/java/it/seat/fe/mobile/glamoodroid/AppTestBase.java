@@ -49,8 +49,13 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		// the app's requests end while the server answers, so none fails into the next test
-		Host.settle(() -> ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") == null, 20000);
+		Host.settle(AppTestBase::requestsEnded, 20000);
 		server.close();
+	}
+
+	/** True when the app has no request running (its tasks run one at a time). */
+	protected static boolean requestsEnded() {
+		return ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") == null;
 	}
 
 	/** Gives the device a GPS fix, as its receiver would. */

@@ -76,9 +76,10 @@ public class LoginTest extends AppTestBase {
 	/** Rule: with a session stored the form logs out back to the open home, and then logs in again. */
 	@Test
 	public void storedSessionTurnsTheFormIntoLogout() {
-		launch();
 		login("mario.rossi@example.com", "password1");
-		MainActivity main = (MainActivity) Host.follow(10000);
+		MainActivity main = launch();
+		// the home has loaded its lists, as a user sees them before opening the form
+		Host.settle(AppTestBase::requestsEnded, 20000);
 		Activity login = Host.start(new Intent(app, LoginActivity.class).putExtra("origin", "DetailActivity"));
 		Button submit = (Button) login.findViewById(R.id.submit);
 		assertEquals(app.getString(R.string.logout), submit.getText().toString());
