@@ -359,7 +359,7 @@ public final class DealsServer implements AutoCloseable {
 			Rec u = user(a[1], a[3]);
 			X x = new X().open("friend-list");
 			if (u != null) for (Rec f : where("friend", "user", u.id))
-				x.open("friend").el("id", f.id).el("sn-id", f.id).el("sn-username", f.s("email")).el("sn-name", f.s("name"))
+				x.open("friend").el("id", f.id).el("sn-username", f.s("email")).el("sn-name", f.s("name"))
 						.el("sn-surname", f.s("surname")).el("sn-picture", img("friend-" + f.id)).close("friend");
 			return x.error(u == null ? "101" : null).close("friend-list").toString();
 		}
@@ -378,12 +378,8 @@ public final class DealsServer implements AutoCloseable {
 			Rec u = user(a[1], a[3]);
 			X x = new X().open("user-detail");
 			if (u != null) {
-				int cards = u.s("cards") == null ? 0 : u.s("cards").split(",").length, active = 0;
-				for (Rec v : vouchers(u)) if (current(v)) active++;
-				Rec city = rec("city", u.s("city"));
-				x.el("id", u.id).el("name", u.s("name")).el("surname", u.s("surname")).el("user-img", img("user-" + u.id)).el("credits", "0")
-						.el("gifts-number", "0").el("location", city == null ? null : city.s("name")).el("active-voucher", active)
-						.el("num-card", cards).el("is-facebook-linked", u.s("social") == null ? "0" : "1").el("sharing-obj", u.on("sharing") ? "1" : "0");
+				int cards = u.s("cards") == null ? 0 : u.s("cards").split(",").length;
+				x.el("id", u.id).el("name", u.s("name")).el("surname", u.s("surname")).el("num-card", cards).el("sharing-obj", u.on("sharing") ? "1" : "0");
 			}
 			return x.error(u == null ? "101" : null).close("user-detail").toString();
 		}
@@ -567,19 +563,18 @@ public final class DealsServer implements AutoCloseable {
 		double stars = 0;
 		for (Rec r : reviews) stars += r.d("stars");
 		x.el("id", d.id).el("id-merchant", me.id).el("merchant-name", me.s("name")).el("merchant-image", img("merchant-" + me.id))
-				.el("merchant-retina-image", img("merchant-" + me.id)).el("merchant-url", url() + "/index.php/merchant/" + me.id)
-				.el("merchant-phone", me.s("phone")).el("merchant-email", me.s("email")).el("merchant-city", city == null ? null : city.s("name"))
+				.el("merchant-retina-image", img("merchant-" + me.id)).el("merchant-city", city == null ? null : city.s("name"))
 				.el("merchant-discount", pct(pv)).el("category", d.s("category")).el("type", d.s("type", "DO")).el("deal-title", d.s("title"))
 				.el("claim", d.s("claim")).el("subject", d.s("subject")).el("summary", d.s("claim"))
 				.el("description", d.s("description", d.s("title") + " presso " + me.s("name") + ". " + me.s("description")))
-				.el("discount", pct(pv)).el("total-value", pv[1]).el("min-buyers", "1").el("purchases", d.s("bought", "0"))
+				.el("discount", pct(pv)).el("total-value", pv[1])
 				.el("expiration-date", date(d.s("expires", "+30"))).el("price", pv[0]).el("final-price", pv[0])
-				.el("soldout", d.on("soldout") ? "1" : "0").el("special", d.on("highlight") ? "1" : "0").el("status", "1").el("credits", "0")
+				.el("soldout", d.on("soldout") ? "1" : "0").el("status", "1")
 				.el("latitude", me.s("lat")).el("longitude", me.s("lon")).el("merchant-address", me.s("address"))
-				.el("shipping-required", d.on("product") ? "1" : "0").el("shortlist", u != null && wishes(u).contains(d.id) ? wished : 0)
+				.el("shortlist", u != null && wishes(u).contains(d.id) ? wished : 0)
 				.el("product", d.on("product") ? "1" : "0").el("multiprice", sons.isEmpty() ? "0" : "1")
 				.el("conditions", "Valido fino alla scadenza. Prenotazione consigliata. Non cumulabile con altre offerte.")
-				.el("numero-liked", reviews.isEmpty() ? 0 : stars / reviews.size()).el("numero-liked-friends", "0")
+				.el("numero-liked", reviews.isEmpty() ? 0 : stars / reviews.size())
 				.el("has-variants", variants.isEmpty() ? "0" : "1").el("is-father", sons.isEmpty() ? "0" : "1").el("multisede", sedi.isEmpty() ? "0" : "1");
 		if (d.on("highlight")) x.el("red-stripe", img("stripe-red")).el("retina-red-stripe", img("stripe-red"));
 		if (d.on("soldout")) x.el("big-stripe", img("stripe-soldout")).el("retina-big-stripe", img("stripe-soldout"));
@@ -610,9 +605,8 @@ public final class DealsServer implements AutoCloseable {
 			x.open("deal-son-list");
 			for (Rec s : sons) {
 				double[] sp = prices(s);
-				x.open("deal-son").el("deal-son-id", s.id).el("deal-son-title", s.s("title")).el("deal-son-desc", s.s("claim")).el("deal-son-sub", s.s("subject"))
-						.el("deal-son-claim", s.s("claim")).el("deal-son-price", sp[1]).el("deal-son-discount", pct(sp)).el("deal-son-res-qty", s.on("soldout") ? "0" : "50")
-						.el("deal-son-sale-type-id", "1").el("deal-son-img-path", img("deal-" + s.id)).el("deal-son-final-price", sp[0])
+				x.open("deal-son").el("deal-son-id", s.id).el("deal-son-sub", s.s("subject")).el("deal-son-price", sp[1]).el("deal-son-discount", pct(sp))
+						.el("deal-son-img-path", img("deal-" + s.id)).el("deal-son-final-price", sp[0])
 						.el("deal-son-soldout", s.on("soldout") ? "1" : "0");
 				if (s.on("soldout")) x.el("deal-son-big-stripe", img("stripe-soldout"));
 				x.close("deal-son");
@@ -620,8 +614,7 @@ public final class DealsServer implements AutoCloseable {
 			x.close("deal-son-list");
 		}
 		if (father != null)
-			x.open("deal-parent").el("deal-parent-id", father.id).el("deal-parent-title", father.s("title")).el("deal-parent-desc", father.s("claim"))
-					.el("deal-parent-sub", father.s("subject")).el("deal-parent-claim", father.s("claim")).close("deal-parent");
+			x.open("deal-parent").close("deal-parent");
 		return x.error(null).close("deal-detail").toString();
 	}
 
@@ -647,12 +640,11 @@ public final class DealsServer implements AutoCloseable {
 		String wrap = history ? "history" : "voucher", list = history ? "history-list" : "voucher-list";
 		x.el("id", u.id).el("size", l.size()).open(wrap).open(list);
 		for (Rec v : l) {
-			Rec d = rec("deal", v.s("deal")), me = merchant(d), f = rec("deal", d.s("father"));
+			Rec d = rec("deal", v.s("deal")), me = merchant(d);
 			x.open("voucher-info").el("id", v.id).el("merchant-name", me.s("name")).el("img-big", img("deal-" + d.id)).el("deal-title", d.s("title"))
-					.el("text", d.s("claim")).el("merchant-id", me.id).el("expiration-date", date(v.s("validity"))).el("burn-date", date(v.s("used")))
+					.el("text", d.s("claim")).el("expiration-date", date(v.s("validity")))
 					.el("status", v.s("used") != null ? "usato" : history ? "scaduto" : "attivo").el("product", d.on("product") ? "1" : "0")
-					.el("is-gift", v.s("gift") != null ? "1" : "0").el("deal-subject", d.s("subject")).el("deal-claim", d.s("claim"))
-					.el("parent-subject", f == null ? null : f.s("subject")).el("parent-claim", f == null ? null : f.s("claim")).close("voucher-info");
+					.el("is-gift", v.s("gift") != null ? "1" : "0").close("voucher-info");
 		}
 		return x.close(list).close(wrap).error(null).close("per-user-feed").toString();
 	}
