@@ -95,7 +95,7 @@ public class BuyTest extends AppTestBase {
 		assertEquals(app.getString(R.string.dealAdded), ShadowToast.getTextOfLatestToast());
 		ListView list = Host.find(vouchers.getWindow().getDecorView(), ListView.class).get(0);
 		assertEquals("Caffe in omaggio", ((VoucherInfo) list.getItemAtPosition(list.getCount() - 1)).getDealTitle());
-		assertTrue(server.shares().toString(), server.shares().contains(MARIO + " 1030 Facebook"));
+		assertTrue(server.shares().toString(), server.shares().contains(MARIO + " 1030 token-100001"));
 	}
 
 	@Test

@@ -209,7 +209,7 @@ public final class DealsServer implements AutoCloseable {
 		return new double[] { p.d("price"), p.d("value") };
 	}
 
-	private static String pct(double[] pv) { return pv[1] <= 0 ? "0" : "" + Math.round((pv[1] - pv[0]) * 100 / pv[1]); }
+	private static String pct(double[] pv) { return pv[1] <= 0 ? "0" : "" + (pv[1] - pv[0]) * 100 / pv[1]; }
 
 	private String img(String name) { return url() + "/img/" + name + ".png"; }
 
@@ -420,7 +420,7 @@ public final class DealsServer implements AutoCloseable {
 		}
 		case "share_object": {
 			Rec u = user(a[1], a[3]);
-			if (u != null) shares.add(u.s("email") + " " + a[4] + " " + a[8]);
+			if (u != null) shares.add(u.s("email") + " " + a[4] + " " + a[7]);
 			return new X().open("result").el("result", u == null ? "false" : "true").error(u == null ? "101" : null).close("result").toString();
 		}
 		case "redeem_coupon_iPhone": {
