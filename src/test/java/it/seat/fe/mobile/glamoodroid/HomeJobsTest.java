@@ -75,6 +75,9 @@ public class HomeJobsTest extends AppTestBase {
 		assertTrue(first.get(0).getDistance() > 400);
 		assertTrue(first.get(1).getDistance() < 10);
 		assertTrue(first.get(2).getDistance() < 10);
+		// a row shows its deal's price: 29.90 for deal 1001 in the seed
+		assertEquals("1001", first.get(1).getId());
+		assertTrue(Host.texts(list(main, 1).getChildAt(0)).replace(',', '.').endsWith("€ 29.90"));
 		pager.setCurrentItem(3);
 		assertTrue(tab(main, 3) instanceof LoginTab);
 
