@@ -758,6 +758,7 @@ public class DetailActivity extends CoreActivity implements TaskListener {
 
 			Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
 			intent.putExtra("url", url);
+			intent.putExtra("dealId", dealDetail.getId());
 			startActivity(intent);
 		}
 	}

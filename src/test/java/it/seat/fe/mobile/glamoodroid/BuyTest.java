@@ -42,6 +42,13 @@ public class BuyTest extends AppTestBase {
 		return (DetailActivity) Host.start(new Intent(app, DetailActivity.class).putExtra("dealDetail", deal));
 	}
 
+	/** Opens the deal's detail, accepts the conditions and taps "Regala". */
+	private void giftFrom(String id) {
+		DetailActivity detail = detail(deal(id));
+		click(detail.findViewById(R.id.checkInformativa));
+		shadowOf(detail).clickMenuItem(R.id.gift);
+	}
+
 	/** Taps a button of the dialog shown last. */
 	private static void answer(int button) {
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(button));
@@ -125,11 +132,23 @@ public class BuyTest extends AppTestBase {
 	}
 
 	@Test
+	public void pricedGiftIsSharedWithItsDeal() {
+		login(MARIO, "password1");
+		app.getSharedPreferences("UserInfo", 0).edit().putString("facebookToken", "token-100001").putBoolean("sharingObj", true).commit();
+		giftFrom("1001");
+		Host.settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null, 10000);
+		pick(0);
+		WebViewActivity web = (WebViewActivity) Host.follow(5000);
+		WebView view = (WebView) web.findViewById(R.id.webView);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, server.url() + "/index.php/coupon");
+		Host.settle(AppTestBase::requestsEnded, 10000);
+		assertTrue(server.shares().toString(), server.shares().contains(MARIO + " 1001 token-100001"));
+	}
+
+	@Test
 	public void giftOfAFreeDealGoesThroughTheFriendsList() {
 		login(MARIO, "password1");
-		DetailActivity detail = detail(deal("1030"));
-		click(detail.findViewById(R.id.checkInformativa));
-		shadowOf(detail).clickMenuItem(R.id.gift);
+		giftFrom("1030");
 		Host.settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null, 10000);
 		pick(1);
 		GiftFreeDealActivity gift = (GiftFreeDealActivity) Host.follow(5000);
@@ -144,9 +163,7 @@ public class BuyTest extends AppTestBase {
 	@Test
 	public void withNoFriendsTheGiftWarns() {
 		login("giulia.bianchi@example.com", "password2");
-		DetailActivity detail = detail(deal("1050"));
-		click(detail.findViewById(R.id.checkInformativa));
-		shadowOf(detail).clickMenuItem(R.id.gift);
+		giftFrom("1050");
 		String warning = app.getString(R.string.noFacebookFriendUsingGlamoo);
 		assertTrue(Host.settle(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() != null
 				&& Host.texts(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).contains(warning), 10000));
