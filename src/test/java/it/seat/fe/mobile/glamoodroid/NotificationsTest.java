@@ -109,11 +109,7 @@ public class NotificationsTest extends AppTestBase {
 
 	@Test
 	public void geofenceNotificationOpensItsDeal() {
-		position(OUTSIDE[0], OUTSIDE[1]);
-		launch();
-		GeofenceService service = startService(GeofenceService.class);
-		move(AREA_4);
-		Notification posted = deliverGeofenceEvent(service);
+		Notification posted = geofenceEventAt(AREA_4);
 		assertEquals("Weekend a Firenze in offerta", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Activity detail = tap(posted);
 		assertEquals("1005", ((DealDetail) detail.getIntent().getSerializableExtra("dealDetail")).getId());
@@ -126,11 +122,7 @@ public class NotificationsTest extends AppTestBase {
 		try (OutputStreamWriter out = new OutputStreamWriter(app.openFileOutput("NotificationIdsFile", Context.MODE_APPEND))) {
 			out.write("4 ");
 		}
-		position(OUTSIDE[0], OUTSIDE[1]);
-		launch();
-		GeofenceService service = startService(GeofenceService.class);
-		move(AREA_2);
-		Notification posted = deliverGeofenceEvent(service);
+		Notification posted = geofenceEventAt(AREA_2);
 		assertEquals("Offerte di benessere vicino a te", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
@@ -270,8 +262,15 @@ public class NotificationsTest extends AppTestBase {
 		shadowOf(manager).simulateLocation(fix);
 	}
 
-	/** The geofence's intent, delivered to the running service as Android does; returns what it posted. */
-	private Notification deliverGeofenceEvent(GeofenceService service) {
+	/**
+	 * Launches outside every area, starts the service and moves into the given one; the geofence's
+	 * intent is delivered to the running service as Android does. Returns what it posted.
+	 */
+	private Notification geofenceEventAt(double[] area) {
+		position(OUTSIDE[0], OUTSIDE[1]);
+		launch();
+		GeofenceService service = startService(GeofenceService.class);
+		move(area);
 		Intent[] event = new Intent[1];
 		assertTrue(Host.settle(() -> (event[0] = shadowOf(app).getNextStartedService()) != null, 20000));
 		service.onStartCommand(event[0], 0, 2);
