@@ -431,8 +431,7 @@ public class DetailActivity extends CoreActivity implements TaskListener {
 	public void onDestroy() {
 		super.onDestroy();
 		stopAllTasks();
-		// File.delete removes a directory only when it has no contents.
-		this.getCacheDir().delete();
+		GlamooFunctions.deleteDir(getCacheDir());
 	}
 
 	/**

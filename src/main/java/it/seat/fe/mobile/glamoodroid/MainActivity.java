@@ -352,7 +352,7 @@ public class MainActivity extends CoreActivity implements TaskListener, SharedPr
 		MyLocation.getInstance();
 		Runtime.getRuntime().gc();
 		Runtime.getRuntime().runFinalization();
-		getCacheDir().delete();
+		GlamooFunctions.deleteDir(getCacheDir());
 	}
 
 	@SuppressLint("NewApi")
@@ -369,7 +369,7 @@ public class MainActivity extends CoreActivity implements TaskListener, SharedPr
 						finish();
 						Runtime.getRuntime().gc();
 						Runtime.getRuntime().runFinalization();
-						getCacheDir().delete();
+						GlamooFunctions.deleteDir(getCacheDir());
 						System.exit(0);
 					} else if (which == DialogInterface.BUTTON_NEGATIVE)
 						dialog.cancel();

@@ -15,6 +15,7 @@ import it.seat.fe.mobile.glamoodroid.GlamooApplication;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -279,5 +280,12 @@ public class GlamooFunctions {
 		
 		stopNotificationService(context);
 		startNotificationService(context);
+	}
+	
+	/** Deletes a file, or a folder with all it holds. */
+	public static boolean deleteDir(File dir) {
+		File[] files = dir.listFiles();
+		if (files != null) for (File file : files) deleteDir(file);
+		return dir.delete();
 	}
 }
