@@ -74,7 +74,9 @@ public abstract class CoreActivity extends ActionBarActivity {
 			Class<?> fragmentClass = Class.forName(fragment);
 
 			frag = (Fragment) fragmentClass.newInstance();
-		} catch (InstantiationException | IllegalAccessException | ClassNotFoundException e) { }
+		} catch (InstantiationException | IllegalAccessException | ClassNotFoundException e) {
+			throw new IllegalArgumentException(fragment, e);
+		}
 
 		// add bundle data to the fragment
 		frag.setArguments(options);

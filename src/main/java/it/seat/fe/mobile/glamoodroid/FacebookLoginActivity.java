@@ -51,9 +51,10 @@ public class FacebookLoginActivity extends CoreActivity {
 	private Session.StatusCallback callback = new Session.StatusCallback() {
 		@Override
 		public void call(Session session, SessionState state, Exception exception) {
-			// Set on every session callback, so the back button stays disabled until the activity
-			// result, the /me request or the backend task clears it.
-			connecting = true;
+			// Set on every session callback that leaves the session open or opening, so the back
+			// button stays disabled until the activity result, the /me request or the backend task
+			// clears it.
+			connecting = !state.isClosed();
 			if (state == SessionState.OPENED && exception == null) {
 
 							//Show progressDialog
@@ -160,7 +161,7 @@ public class FacebookLoginActivity extends CoreActivity {
 						@Override
 						public void onCompleted(final GraphUser user, Response response) {
 							// The backend login starts only with a Facebook id. On error the back
-							// button is enabled again.
+							// button is enabled again and the progress dialog dismissed.
 							if (response.getError() == null && user.getId() != null) {
 								FacebookLoginTask fbLoginTask = new FacebookLoginTask();
 								// Arguments are positional: token first, Facebook user id second,
@@ -176,6 +177,7 @@ public class FacebookLoginActivity extends CoreActivity {
 
 							} else {
 								connecting = false;
+								GlamooFunctions.dismissProgressDialog();
 							}
 						}
 			}).executeAsync();

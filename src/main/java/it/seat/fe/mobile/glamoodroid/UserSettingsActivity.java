@@ -479,7 +479,7 @@ public class UserSettingsActivity extends CoreActivity implements TaskListener {
 					public void onClick(View v) {
 						
 						environment = sharedP.getString("environment", "m.dealsapp.example");
-						String url = "https://" + environment + "/index.php/carte?caller=android&sessionID=" + sessionId + "&username=" + username + "&userID=" + userId;
+						String url = "https://" + environment + "/index.php/carte?caller=android&sessionID=" + sessionId + "&username=" + Uri.encode(username) + "&userID=" + userId;
 						Intent intent = new Intent(UserSettingsActivity.this, WebViewActivity.class);
 						intent.putExtra("url", url);
 						startActivity(intent);	

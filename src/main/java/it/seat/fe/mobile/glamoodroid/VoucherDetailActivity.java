@@ -184,10 +184,10 @@ public class VoucherDetailActivity extends CoreActivity implements TaskListener 
 					});
 		}
 		Button voucherButtonUseNow = (Button) findViewById(R.id.voucherButtonUseNow);
-		// if the coupon is burned, is a product or is a gift, replace the spend button with the deadline title showing the exchange day
+		// if the coupon is burned, is a product or is a gift, replace the spend button with the deadline title showing the expiry day
 		if (detail.getStatus() || detail.getProduct() || detail.getIsGift()) {
 			TextView deadLineTitle = (TextView) findViewById(R.id.voucherDeadlineTitle);
-			deadLineTitle.setText(getString(R.string.burnedOnDate) + " ");
+			deadLineTitle.setText(getString(R.string.outOfDateOn) + " ");
 			voucherButtonUseNow.setVisibility(View.GONE);
 		} else {
 			voucherButtonUseNow.setOnClickListener(new View.OnClickListener() {

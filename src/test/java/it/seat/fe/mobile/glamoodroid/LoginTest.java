@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.Session;
+import com.facebook.SessionState;
 
 import it.seat.fe.mobile.glamoodroid.service.GlamooFunctions;
 import it.seat.fe.mobile.glamoodroid.stub.Host;
@@ -190,5 +191,15 @@ public class LoginTest extends AppTestBase {
 		Host.start(new Intent(app, FacebookLoginActivity.class));
 		assertFalse(prefs.contains("facebookToken") || prefs.contains("facebookTimestamp"));
 		assertFalse(session.isOpened());
+	}
+
+	/** Rule: once the social session is reported closed (the user logged out there), back leaves the screen. */
+	@Test
+	public void closedSocialSessionLetsBackLeave() {
+		Activity fb = Host.start(new Intent(app, FacebookLoginActivity.class));
+		Session.StatusCallback callback = ReflectionHelpers.getField(fb, "callback");
+		callback.call(Session.getActiveSession(), SessionState.CLOSED, null);
+		Host.back();
+		assertTrue(fb.isFinishing());
 	}
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,10 +26,12 @@ import it.seat.fe.mobile.glamoodroid.service.GlamooIntentService;
 import it.seat.fe.mobile.glamoodroid.stub.Host;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -179,5 +182,29 @@ public class UserSettingsTest extends AppTestBase {
 		View root = main.findViewById(R.id.pager);
 		assertTrue(Host.settle(() -> Host.texts(root).contains("Non sono presenti aggiornamenti")
 				&& Host.texts(root).contains("Non sono presenti amici"), 10000));
+	}
+
+	/** J23 rule: a device turned while friends and news load shows each of them once. */
+	@Test
+	public void friendsAndNewsLoadingOverATurnShowEachOnce() {
+		login("mario.rossi@example.com", "password1");
+		MainActivity main = launch();
+		List<ActivityController<?>> stack = ReflectionHelpers.getStaticField(Host.class, "stack");
+		ActivityController<?> home = stack.get(stack.size() - 1);
+		Configuration landscape = new Configuration(main.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		// the stand-in answers one request at a time: held, the news load runs over the turn
+		synchronized (server) {
+			((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(4);
+			home.configurationChange(landscape);
+		}
+		MainActivity turned = (MainActivity) home.get();
+		((ViewPager) turned.findViewById(R.id.pager)).setCurrentItem(4);
+		ListView friends = (ListView) turned.findViewById(R.id.friendsList);
+		ListView news = (ListView) turned.findViewById(R.id.updatesList);
+		assertTrue(Host.settle(() -> news.getAdapter() != null && requestsEnded(), 20000));
+		Host.settle(() -> true, 0);
+		assertEquals(3, friends.getAdapter().getCount());
+		assertEquals(2, news.getAdapter().getCount());
 	}
 }

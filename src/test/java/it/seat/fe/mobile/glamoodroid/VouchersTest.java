@@ -1,6 +1,7 @@
 package it.seat.fe.mobile.glamoodroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,9 @@ public class VouchersTest extends AppTestBase {
 	public void vouchersShowCurrentAndHistoryAndOpenTheDetail() {
 		UserDealsActivity vouchers = vouchers();
 		assertEquals(List.of("9001", "9002", "9003"), ids(tab(vouchers, 0)));
+		// a tap on the sort row heading the list opens nothing
+		shadowOf(tab(vouchers, 0)).performItemClick(0);
+		assertNull(Host.nextStarted());
 		((ViewPager) vouchers.findViewById(R.id.pager)).setCurrentItem(1);
 		assertTrue(Host.settle(() -> ids(tab(vouchers, 1)).equals(List.of("9004", "9005")), 10000));
 		VoucherDetailActivity detail = open(tab(vouchers, 0), 2);

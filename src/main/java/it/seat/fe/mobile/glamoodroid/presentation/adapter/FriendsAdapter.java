@@ -44,7 +44,7 @@ public class FriendsAdapter extends ArrayAdapter<Friend> {
 		TextView friendBirthday = (TextView) view.findViewById(R.id.friendBirthday);
 
 		imageLoader.displayImage(friend.getSnPicture(), friendImage, options);
-		friendName.setText(friend.getSnName() + " " + friend.getSnSurname());
+		friendName.setText(friend.getSnName() + (friend.getSnSurname() != null ? " " + friend.getSnSurname() : ""));
 		// A null or empty first name replaces the whole label with "Utente Anonimo", whatever the
 		// surname.
 		if (friend.getSnName() == null || friend.getSnName().equalsIgnoreCase("")){

@@ -2,6 +2,7 @@ package it.seat.fe.mobile.glamoodroid.presentation.tab;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,19 +60,19 @@ public class FriendsFragment extends FragmentWithTasks implements TaskListener{
 			Bundle savedInstanceState) {
 		this.root = (ViewGroup)inflater.inflate(R.layout.friends_fragment, null);
 		friendslist = (ListView)root.findViewById(R.id.friendsList);
-		if(this.friendsListPointer == null){
+		if(this.friendsListPointer == null && (task == null || task.getStatus() == AsyncTask.Status.FINISHED)){
 			adapter = new FriendsAdapter(this.getActivity(), R.layout.friend_row, new ArrayList<Friend>());
 			
 			sharedP = GlamooApplication.getContext().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 			if(sharedP.contains("session") && sharedP.contains("username")){
 				String session = sharedP.getString("session", "null");
 				String username = sharedP.getString("username", "null");
-				SearchFriendsTask task = new SearchFriendsTask("friends",MainActivity.getMainActivityReference());
+				task = new SearchFriendsTask("friends",MainActivity.getMainActivityReference());
 				task.addListener(this);
 				task.execute(new String[]{session, username});
 			}
 			
-		}else{
+		}else if(this.friendsListPointer != null){
 			if(this.friendsListPointer.getFriends() == null){
 				showErrorLayout();
 			}else{

@@ -42,6 +42,7 @@ public class NewsFragment extends Fragment {
 	private ListView newsList;
 	private UpdatesList updatesListPointer;
 	private String action;
+	private UpdatesListLoading loading;
 
 	/**
 	 * Size of the requested range. With currentFirstItem at 1, the first request asks for start
@@ -77,13 +78,13 @@ public class NewsFragment extends Fragment {
 		newsList = (ListView) root.findViewById(R.id.updatesList);
 
 		// A null updatesListPointer means no load has succeeded yet. The adapter starts empty and
-		// is attached to the list only when results arrive.
-		if (updatesListPointer == null) {
+		// is attached to the list only when results arrive. A load still running keeps both.
+		if (updatesListPointer == null && (loading == null || loading.getStatus() == AsyncTask.Status.FINISHED)) {
 
 			adapter = new UpdatesAdapter(getActivity(), R.layout.updates_row,
 					new ArrayList<Update>());
 			lookupNewUpdates(currentFirstItem);
-		} else {
+		} else if (updatesListPointer != null) {
 
 			// A retained result with no updates shows the error layout again instead of reloading.
 			if (updatesListPointer.getUpdates() == null) {
@@ -123,9 +124,9 @@ public class NewsFragment extends Fragment {
 			String session = sharedP.getString("session", "null");
 			String username = sharedP.getString("username", "null");
 
-			UpdatesListLoading task = new UpdatesListLoading();
+			loading = new UpdatesListLoading();
 			// Bounds are sent as strings. firstItem 1 gives "1" and "21".
-			task.execute(session, username, "" + firstItem,
+			loading.execute(session, username, "" + firstItem,
 					"" + (firstItem + NEXT_UPDATES));
 		}
 	}

@@ -46,6 +46,7 @@ public class UserDealsListFragment extends FragmentWithTasks implements TaskList
 	 * received list in place, because the search call carries only a sort key.
 	 */
 	private boolean ascDesc; //es: ascending = true; desc = false
+	private int sortPosition = -1;
 	private View spin;
 	
 	public UserDealsListFragment(){}
@@ -95,7 +96,8 @@ public class UserDealsListFragment extends FragmentWithTasks implements TaskList
 			spinAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinner.setAdapter(spinAdapter);
 			// The spinner reports its initial selection once laid out. That triggers the first
-			// search, sorted by "id" ascending.
+			// search, sorted by "id" ascending; a rebuilt view starts at the sort already shown.
+			if (sortPosition >= 0) spinner.setSelection(sortPosition);
 			spinner.setOnItemSelectedListener(this);
 			// On older Android versions a header must be added before setAdapter. List positions
 			// then count the spinner row as position 0.
@@ -117,10 +119,10 @@ public class UserDealsListFragment extends FragmentWithTasks implements TaskList
 			    public void onItemClick(AdapterView<?> a, View v, int position, long id) 
 				{
 			    	// getItemAtPosition goes through the header-aware adapter, so position already
-			    	// accounts for the spinner row.
+			    	// accounts for the spinner row, which gives null.
 			    	VoucherInfo selectedDeal = (VoucherInfo) a.getItemAtPosition(position);
 			    	
-			    	if (username!="null" && session!="null" && selectedDeal.getId()!=null) //prendo il voucher solo se sono loggato
+			    	if (username!="null" && session!="null" && selectedDeal!=null && selectedDeal.getId()!=null) //prendo il voucher solo se sono loggato
 			    	{
 			    		task = new VoucherDetailTask ("voucherDetail",getActivity());
 			    		// The detail result goes to the hosting activity, not this fragment. The
@@ -267,7 +269,9 @@ public class UserDealsListFragment extends FragmentWithTasks implements TaskList
 	{
 		
 		// Positions follow R.array.sorting_array: 0 and 1 sort by "id", 2 and 3 by "sc", even
-		// positions ascending. Any other position starts no search.
+		// positions ascending. Any other position, or the sort already shown, starts no search.
+		if (position == sortPosition) return;
+		sortPosition = position;
 		switch (position)
         {
         case 0: // "id", ascending
