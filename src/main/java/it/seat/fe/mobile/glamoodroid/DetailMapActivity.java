@@ -87,11 +87,13 @@ public class DetailMapActivity extends CoreActivity{
 					.include((LatLng)extras.get("latlong"))
 					.include(position).build();
 					
-					// 50 is the padding in pixels kept around the two points.
-					mappa.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
+					// 50 is the padding in pixels kept around the two points. Only the first layout
+					// pass (from still null) fits the camera, so later ones keep the user's pan and zoom.
+					if (from == null)
+						mappa.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
 					// from and to are filled only here and stay null until the first layout pass.
-					// The listener stays registered, so this runs again on every layout, e.g. from
-					// becomes "45.4642,9.19".
+					// The listener stays registered, so they are filled again on every layout, e.g.
+					// from becomes "45.4642,9.19".
 					from = gps.getLatitude() + "," + gps.getLongitude();
 					LatLng arrivo = (LatLng)extras.get("latlong");
 					to = arrivo.latitude + "," + arrivo.longitude;

@@ -9,11 +9,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +29,8 @@ import it.seat.fe.mobile.glamoodroid.service.ViewFlipperFix;
 import it.seat.fe.mobile.glamoodroid.stub.Host;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J6, J7, J9: deal detail and its tabs, son deals, contact and share; the rules they rest on. */
@@ -113,6 +118,11 @@ public class DealDetailTest extends AppTestBase {
 		assertEquals("57%", text(body, R.id.save_percentage_value));
 		assertEquals("\u20ac70.00", text(body, R.id.coupon_value));
 		assertEquals("\u20ac40.10", text(body, R.id.save_value));
+		// DO with a partial discount and no total value
+		DealDetail noValue = fetch("1001");
+		noValue.setTotalValue(null);
+		body = tab(show(noValue), 1);
+		assertEquals("\u20ac29.90", text(body, R.id.final_value));
 	}
 
 	@Test
@@ -130,6 +140,38 @@ public class DealDetailTest extends AppTestBase {
 		ListView list = (ListView) tab(show(plain), 1);
 		assertEquals(1 + 3, list.getAdapter().getCount());
 		assertTrue(list.findViewById(R.id.headerImgView) != null);
+	}
+
+	@Test
+	public void recycledSonRowsShowTheirOwnSon() {
+		DealDetail father = fetch("1020");
+		father.getDealSonList().getDealSon().get(1).setDealSonImgPath(null);
+		father.getDealSonList().getDealSon().get(1).setDealSonDiscount(null);
+		GridView grid = (GridView) tab(show(father), 1).findViewById(R.id.othersGrid);
+		ListAdapter sons = grid.getAdapter();
+		assertEquals("Percorso di coppia", text(sons.getView(1, null, grid), R.id.son_description));
+		// a row with the red stripe, reused for the sold-out son
+		View row = sons.getView(0, null, grid);
+		ImageView red = (ImageView) row.findViewById(R.id.redStripe);
+		assertTrue(Host.settle(() -> red.getDrawable() != null, 10000));
+		sons.getView(2, row, grid);
+		assertEquals(null, red.getDrawable());
+		// the row of the son without an image, reused for a son with one
+		sons.getView(0, sons.getView(1, row, grid), grid);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.son_picture_frame).getVisibility());
+	}
+
+	@Test
+	public void tabsComeBackAfterTheProcessIsKilled() {
+		Intent open = new Intent(app, DetailActivity.class).putExtra("dealDetail", fetch("1001"));
+		ActivityController<DetailActivity> first = Robolectric.buildActivity(DetailActivity.class, open).setup();
+		tab(first.get(), 4);
+		Bundle saved = new Bundle();
+		first.saveInstanceState(saved).pause().stop().destroy();
+		DetailActivity again = Robolectric.buildActivity(DetailActivity.class, open).setup(saved).get();
+		assertTrue(Host.texts(tab(again, 4)).contains("Paolo R."));
+		assertTrue(Host.texts(tab(again, 1)).contains("Antipasto, due primi e dolce con vino"));
+		assertTrue(Host.texts(tab(again, 0)).contains("Via della Scala 12, Roma"));
 	}
 
 	/** Launches the app and taps the home row of the deal, following to its detail. */

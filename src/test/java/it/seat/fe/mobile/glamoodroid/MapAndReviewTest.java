@@ -12,7 +12,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -20,6 +23,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 import it.seat.fe.mobile.glamoodroid.model.Deal;
 import it.seat.fe.mobile.glamoodroid.model.Review;
+import it.seat.fe.mobile.glamoodroid.presentation.adapter.MarkerInfoWindowAdapter;
 import it.seat.fe.mobile.glamoodroid.stub.Host;
 
 import java.util.ArrayList;
@@ -42,6 +46,14 @@ public class MapAndReviewTest extends AppTestBase {
 		Host.settle(() -> google.getCameraUpdate() != null, 5000);
 		LatLngBounds bounds = google.getCameraUpdate().getBounds();
 		assertTrue(bounds.contains(merchant) && bounds.contains(new LatLng(41.8933f, 12.4829f)));
+		// the user moves the map; a later layout pass keeps it where the user put it
+		CameraUpdate moved = CameraUpdateFactory.newLatLngBounds(new LatLngBounds.Builder().include(merchant).build(), 0);
+		google.moveCamera(moved);
+		map.findViewById(R.id.map).requestLayout();
+		Host.settle(100);
+		assertTrue(google.getCameraUpdate() == moved);
+		View window = new MarkerInfoWindowAdapter(map).getInfoContents(google.getMarkers().get(0));
+		assertEquals("Trattoria Da Nino", ((TextView) window.findViewById(R.id.markerMerchantName)).getText().toString());
 		shadowOf(map).clickMenuItem(R.id.locator);
 		assertTrue(Host.nextStarted().getDataString().startsWith("http://maps.google.com/maps?saddr=41.8933,12.4829&daddr=" + merchant.latitude));
 
@@ -101,6 +113,28 @@ public class MapAndReviewTest extends AppTestBase {
 		Host.current();
 		Host.settle(() -> reviews.getAdapter().getCount() == 3, 10000);
 		assertEquals("Tutto perfetto, consigliato.", ((Review) reviews.getAdapter().getItem(2)).getTextReview());
+	}
+
+	@Test
+	public void firstReviewStaysWhenTheTabIsShownAgain() {
+		login("mario.rossi@example.com", "password1");
+		DetailActivity detail = DealDetailTest.openFromHome(this, "1002");
+		click(DealDetailTest.tab(detail, 4).findViewById(R.id.submitReview));
+		Intent write = Host.nextStarted();
+		Activity form = Host.start(write);
+		((EditText) form.findViewById(R.id.userReviewText)).setText("Pizza ottima.");
+		((RatingBar) form.findViewById(R.id.userReviewRating)).setRating(5);
+		click(form.findViewById(R.id.submitUserReview));
+		Host.settle(() -> form.isFinishing(), 10000);
+		shadowOf(detail).receiveResult(write, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		Host.current();
+		ListView reviews = (ListView) DealDetailTest.tab(detail, 4).findViewById(R.id.reviewList);
+		assertTrue(Host.settle(() -> reviews.getVisibility() == View.VISIBLE, 10000));
+		// away to the summary and back: the tab's view is built again
+		DealDetailTest.tab(detail, 1);
+		View tab = DealDetailTest.tab(detail, 4);
+		assertTrue(Host.texts(tab).contains("Pizza ottima."));
+		assertEquals(5, (int) ((RatingBar) tab.findViewById(R.id.numberLikeRating)).getRating());
 	}
 
 	@Test

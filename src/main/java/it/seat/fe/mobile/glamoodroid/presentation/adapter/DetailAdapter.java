@@ -71,9 +71,13 @@ public class DetailAdapter extends ArrayAdapter<DealSon> {
 			// logic runs.
 			if (dealSon.getDealSonImgPath() != null) {
 
+				rowView.findViewById(R.id.son_picture_frame).setVisibility(View.VISIBLE);
 				GlamooApplication.imageloader.displayImage(dealSon.getDealSonImgPath(), dealSonImage, options);
 
 				View view = rowView.findViewById(R.id.premium_frame);
+				// A null path clears the stripes an earlier row of this view showed.
+				GlamooApplication.imageloader.displayImage(null, (ImageView) rowView.findViewById(R.id.bigStripe), optionsStripe);
+				GlamooApplication.imageloader.displayImage(null, (ImageView) rowView.findViewById(R.id.redStripe), optionsStripe);
 
 				// Order matters here: the father detail's stripe is written first, then the
 				// parent's, and a sold-out son's stripe overwrites both.
@@ -161,7 +165,7 @@ public class DetailAdapter extends ArrayAdapter<DealSon> {
 			}
 
 			merchantName.setText(dealSon.getDealSonSub() + "");
-			dealDiscount.setText((int) Math.floor(dealSon.getDealSonDiscount()) + "%");
+			dealDiscount.setText(dealSon.getDealSonDiscount() != null ? (int) Math.floor(dealSon.getDealSonDiscount()) + "%" : "");
 
 			// A zero discount replaces the "N%" text with "Prezzo Glamoo".
 			if (dealSon.getDealSonDiscount() != null && dealSon.getDealSonDiscount() == 0) {

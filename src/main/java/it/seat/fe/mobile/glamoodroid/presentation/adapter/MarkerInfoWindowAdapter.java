@@ -12,12 +12,12 @@ import it.seat.fe.mobile.glamoodroid.R;
 /**
  * Fills the map's info window with the marker's title and snippet, using a single inflated view.
  */
-public class MarkerInfoWindowAdapter extends Activity implements GoogleMap.InfoWindowAdapter {
+public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
 	private final View markerView;
 
-	public MarkerInfoWindowAdapter() {
-		markerView = getLayoutInflater().inflate(R.layout.custom_marker_layout, null);
+	public MarkerInfoWindowAdapter(Activity activity) {
+		markerView = activity.getLayoutInflater().inflate(R.layout.custom_marker_layout, null);
 	}
 
 	@Override

@@ -35,9 +35,9 @@ import it.seat.fe.mobile.glamoodroid.task.SearchMerchantTask;
 public class ContactTab extends FragmentWithTasks implements TaskListener, View.OnClickListener {
 
 	/**
-	 * Static, so every instance shares the most recently inflated layout.
+	 * The layout this instance inflated.
 	 */
-	private static ViewGroup root;
+	private ViewGroup root;
 	private MerchantDetail merchantDetail;
 	private static ImageLoader imageLoader;
 	private DisplayImageOptions options;

@@ -37,6 +37,15 @@ public class DetailTab extends Fragment implements View.OnClickListener{
 		
 		 this.setHasOptionsMenu(true);
 	     this.setRetainInstance(true);
+		// A tab the system recreates takes back the detail it saved.
+		if (savedInstanceState != null)
+			detail = (DealDetail) savedInstanceState.getSerializable("dealDetail");
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("dealDetail", detail);
 	}
 	
 	@Override

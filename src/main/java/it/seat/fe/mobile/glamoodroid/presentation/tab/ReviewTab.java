@@ -50,8 +50,9 @@ public class ReviewTab extends FragmentWithTasks implements TaskListener {
 	private ViewGroup root;
 
 	/**
-	 * The detail is passed through a setter, not arguments. It survives configuration changes only
-	 * because the instance is retained.
+	 * The detail is passed through a setter, not arguments. It survives configuration changes
+	 * because the instance is retained, and the system's recreation because it is saved with the
+	 * state.
 	 */
 	public static ReviewTab newInstance(DealDetail dealDetail) {
 		ReviewTab f = new ReviewTab();
@@ -76,6 +77,14 @@ public class ReviewTab extends FragmentWithTasks implements TaskListener {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 		setRetainInstance(true);
+		if (savedInstanceState != null)
+			dealDetail = (DealDetail) savedInstanceState.getSerializable("dealDetail");
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("dealDetail", dealDetail);
 	}
 
 	@Override
@@ -177,6 +186,8 @@ public class ReviewTab extends FragmentWithTasks implements TaskListener {
 					&& dealDetail.getReviews().getReviewsList().getReviews() != null
 					&& dealDetail.getReviews().getReviewsList().getReviews()
 					.size() > 0) {
+				// Kept, so a view built again shows the reloaded reviews and rating.
+				this.dealDetail = dealDetail;
 
 				// The first reviews are arriving for a view that showed the error layout. The list
 				// and adapter are created, and visibility is switched back.

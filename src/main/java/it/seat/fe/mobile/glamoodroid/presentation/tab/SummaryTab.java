@@ -61,8 +61,8 @@ public class SummaryTab extends FragmentWithTasks implements TaskListener {
 	
 	
 	/**
-	 * The detail is held only in a field, not in the arguments bundle, so it survives only while
-	 * this instance is retained; a fragment recreated without it builds no view.
+	 * The detail is held in a field, kept while this instance is retained and saved with its
+	 * state, so a fragment the system recreates takes it back in onCreate.
 	 */
 	public static SummaryTab newInstance(DealDetail inDetail){ 
 		SummaryTab fragment = new SummaryTab();
@@ -85,6 +85,8 @@ public class SummaryTab extends FragmentWithTasks implements TaskListener {
 		setHasOptionsMenu(true);
         // Keeps this instance, and with it dealDetail, across activity recreation.
         this.setRetainInstance(true);
+        if (savedInstanceState != null)
+        	dealDetail = (DealDetail) savedInstanceState.getSerializable("dealDetail");
         isSmall = GlamooFunctions.isSmallScreen();
         options = new DisplayImageOptions.Builder()
         	.showImageOnFail(R.drawable.deal_image_placeholder)
@@ -109,6 +111,12 @@ public class SummaryTab extends FragmentWithTasks implements TaskListener {
         else{
         	tracker = gaInstance.getDefaultTracker();
         }
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("dealDetail", dealDetail);
 	}
 
 	@Override
@@ -170,8 +178,8 @@ public class SummaryTab extends FragmentWithTasks implements TaskListener {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View itemView, int position,
 							long id) {
-						// position 0 is the list header
-						if(position > 0){
+						// position 0 is the list header; others without an id cannot be opened and are ignored.
+						if(position > 0 && ((DealSon)parent.getItemAtPosition(position)).getDealSonId() != null){
 							final DealSon son = (DealSon)parent.getItemAtPosition(position);
 							((DetailActivity)getActivity()).stopAllTasks();
 							task = new DealDetailTask("sondetail", getActivity());
@@ -381,10 +389,12 @@ public class SummaryTab extends FragmentWithTasks implements TaskListener {
 	    	
 	    	priceText.setText("Prezzo");
 	    	
-	    	price.setText("\u20ac" +
+	    	if (dealDetail.getFinalPrice() != null)
+	    		price.setText("\u20ac" +
 	        		priceFormat.format(dealDetail.getFinalPrice()));
 	    	discount.setText((int) Math.floor(dealDetail.getMerchantDiscount())+ "%");
-	        value.setText("\u20ac" + priceFormat.format(dealDetail.getTotalValue()));
+	        if (dealDetail.getTotalValue() != null)
+	        	value.setText("\u20ac" + priceFormat.format(dealDetail.getTotalValue()));
 	        if (dealDetail.getTotalValue() != null && dealDetail.getFinalPrice() != null)
 	        	save.setText("\u20ac" + priceFormat.format(dealDetail.getTotalValue()- dealDetail.getFinalPrice()));
 	    	
