@@ -165,12 +165,14 @@ public class DealDetailTest extends AppTestBase {
 	public void tabsComeBackAfterTheProcessIsKilled() {
 		Intent open = new Intent(app, DetailActivity.class).putExtra("dealDetail", fetch("1001"));
 		ActivityController<DetailActivity> first = Robolectric.buildActivity(DetailActivity.class, open).setup();
+		tab(first.get(), 2);
 		tab(first.get(), 4);
 		Bundle saved = new Bundle();
 		first.saveInstanceState(saved).pause().stop().destroy();
 		DetailActivity again = Robolectric.buildActivity(DetailActivity.class, open).setup(saved).get();
 		assertTrue(Host.texts(tab(again, 4)).contains("Paolo R."));
 		assertTrue(Host.texts(tab(again, 1)).contains("Antipasto, due primi e dolce con vino"));
+		assertTrue(Host.texts(tab(again, 2)).contains("06 5550 2010"));
 		assertTrue(Host.texts(tab(again, 0)).contains("Via della Scala 12, Roma"));
 	}
 

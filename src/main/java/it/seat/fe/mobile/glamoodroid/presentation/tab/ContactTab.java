@@ -64,8 +64,10 @@ public class ContactTab extends FragmentWithTasks implements TaskListener, View.
 
 		setHasOptionsMenu(true);
 		// Retained across configuration changes, so merchantDetail survives and onCreateView can
-		// draw it again.
+		// draw it again; a tab the system recreates takes it back from its saved state.
 		setRetainInstance(true);
+		if (savedInstanceState != null)
+			merchantDetail = (MerchantDetail) savedInstanceState.getSerializable("merchantDetail");
 		imageLoader = GlamooApplication.imageloader;
 		options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.deals_row_placeholder)
@@ -75,6 +77,12 @@ public class ContactTab extends FragmentWithTasks implements TaskListener, View.
 				.cacheOnDisc(true)
 
 				.build();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("merchantDetail", merchantDetail);
 	}
 
 	@Override
