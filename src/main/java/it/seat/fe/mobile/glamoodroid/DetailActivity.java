@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -633,8 +634,8 @@ public class DetailActivity extends CoreActivity implements TaskListener {
 		// No variant is ever sent from here; variant purchases go through VariantActivity.
 		String id_variant = "";
 
-		// Values are appended to the query as they are, so ids, session and username must contain
-		// no characters with query meaning, such as & or #.
+		// Ids are appended to the query as they are, so they must contain no characters with query
+		// meaning, such as & or #; session and username are encoded.
 		String environment = this.sharedP.getString("environment", "m.deals.example");
 		// A location is sent only when the spinner is visible, which happens only for
 		// multi-location deals.
@@ -646,7 +647,7 @@ public class DetailActivity extends CoreActivity implements TaskListener {
 		float latitude = (float) gps.getLatitude();
 		float longitude = (float) gps.getLongitude();
 
-		String url = "https://" + environment + "/index.php/pagamento?action=index&caller=android&dealID=" + id + "&sessionID=" + sessionId + "&username=" + username + "&location=" + latitude + "," + longitude + "&sedeID=" + id_sede + "&variantID=" + id_variant;
+		String url = "https://" + environment + "/index.php/pagamento?action=index&caller=android&dealID=" + id + "&sessionID=" + Uri.encode(sessionId) + "&username=" + Uri.encode(username) + "&location=" + latitude + "," + longitude + "&sedeID=" + id_sede + "&variantID=" + id_variant;
 
 		// The event value is the price truncated to a whole number; 19.90 is sent as 19.
 		tracker.sendEvent("Action : Acquista", id, "Categoria :" + dealDetail.getCategory() + " Provincia : " + dealDetail.getMerchantCity(), dealDetail.getPrice().longValue());
@@ -735,8 +736,8 @@ public class DetailActivity extends CoreActivity implements TaskListener {
 
 		}
 
-		// A free deal is gifted in GiftFreeDealActivity. A priced deal goes to the web payment
-		// page with action=gift.
+		// A free deal is gifted in GiftFreeDealActivity. A priced deal, or one without a price,
+		// goes to the web payment page with action=gift.
 		if ((dealDetail.getPrice() != null && dealDetail.getPrice().floatValue() == 0.0F)) {
 			Intent intent = new Intent(getApplicationContext(), GiftFreeDealActivity.class);
 			intent.putExtra("id", dealDetail.getId());
@@ -752,9 +753,9 @@ public class DetailActivity extends CoreActivity implements TaskListener {
 			float latitude = (float) gps.getLatitude();
 			float longitude = (float) gps.getLongitude();
 
-			String url = "https://" + environment + "/index.php/pagamento?action=gift&caller=android&dealID=" + dealDetail.getId() + "&sessionID=" + sessionId + "&username=" + username + "&location=" + latitude + "," + longitude + "&sedeID=" + id_sede + "&variantID=" + id_variant + "&recipientEmailAddress=" + recipientEmailAddress;
+			String url = "https://" + environment + "/index.php/pagamento?action=gift&caller=android&dealID=" + dealDetail.getId() + "&sessionID=" + Uri.encode(sessionId) + "&username=" + Uri.encode(username) + "&location=" + latitude + "," + longitude + "&sedeID=" + id_sede + "&variantID=" + id_variant + "&recipientEmailAddress=" + Uri.encode(recipientEmailAddress);
 
-			tracker.sendEvent("Action : Regala", dealDetail.getId(), "Categoria :" + dealDetail.getCategory() + " Provincia : " + dealDetail.getMerchantCity(), dealDetail.getPrice().longValue());
+			tracker.sendEvent("Action : Regala", dealDetail.getId(), "Categoria :" + dealDetail.getCategory() + " Provincia : " + dealDetail.getMerchantCity(), dealDetail.getPrice() == null ? null : dealDetail.getPrice().longValue());
 
 			Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
 			intent.putExtra("url", url);

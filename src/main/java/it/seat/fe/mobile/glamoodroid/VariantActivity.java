@@ -3,6 +3,7 @@ package it.seat.fe.mobile.glamoodroid;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -112,7 +113,7 @@ public class VariantActivity extends CoreActivity implements TaskListener {
 				variant2List = (ArrayList<Variant2>) variante1.getVariants2List().getVariants();
 				// The first Variant2 of the chosen Variant1 decides the layout. A value of "empty"
 				// (any case) means this Variant1 has no second choice, so the second label and
-				// spinner are not shown in this branch.
+				// spinner are hidden.
 				variante2  = variant2List.get(0);
 				variant2Spin = (Spinner) findViewById(R.id.variant2);
 
@@ -124,6 +125,11 @@ public class VariantActivity extends CoreActivity implements TaskListener {
 					variant2SpinnerAdapter = new Variant2SpinnerAdapter(getApplicationContext() , android.R.layout.simple_spinner_item,variant2List);
 					variant2Spin=(Spinner)findViewById(R.id.variant2);
 					variant2Spin.setAdapter(variant2SpinnerAdapter);
+				}
+				else
+				{
+					variant2Label.setVisibility(View.GONE);
+					variant2Spin.setVisibility(View.GONE);
 				}
 
 				// A new listener is set on each first-choice change and replaces the previous one.
@@ -285,7 +291,7 @@ public class VariantActivity extends CoreActivity implements TaskListener {
 		float longitude=gps.getLongitude();
 
 		// The location is sent as "latitude,longitude", for example "45.46,9.19".
-		String url = "https://" + environment + "/index.php/pagamento?action=gift&caller=android&" + "dealID="+ dealId + "&sessionID=" + sessionId + "&username=" + username + "&location=" + latitude + "," + longitude + "&sedeID=" + sedeId + "&variantID=" + variantId + "&recipientEmailAddress=" + recipientEmailAddress;
+		String url = "https://" + environment + "/index.php/pagamento?action=gift&caller=android&" + "dealID="+ dealId + "&sessionID=" + Uri.encode(sessionId) + "&username=" + Uri.encode(username) + "&location=" + latitude + "," + longitude + "&sedeID=" + sedeId + "&variantID=" + variantId + "&recipientEmailAddress=" + Uri.encode(recipientEmailAddress);
 		// The float price is cast to long for the event value, so 19.90 is sent as 19.
 		tracker.sendEvent("Action : Regala Variante", variantId, "Categoria :" + getIntent().getExtras().getString("category")+" Provincia : "+getIntent().getExtras().getString("city"), (long) getIntent().getExtras().getFloat("price"));
 		Intent intent = new Intent (getApplicationContext(), WebViewActivity.class);
@@ -305,7 +311,7 @@ public class VariantActivity extends CoreActivity implements TaskListener {
 		environment = settings.getString("environment", "m.dealsite.example");
 		// Unlike giftDeal, this reads dealID from the intent extra and also stores the environment
 		// in the field.
-		String url = "https://" + environment + "/index.php/pagamento?action=index&caller=android&" + "dealID="+ getIntent().getExtras().getString("dealId") + "&sessionID=" + sessionId + "&username=" + username 
+		String url = "https://" + environment + "/index.php/pagamento?action=index&caller=android&" + "dealID="+ getIntent().getExtras().getString("dealId") + "&sessionID=" + Uri.encode(sessionId) + "&username=" + Uri.encode(username) 
 				+ "&location=" + latitude + "," + longitude + "&sedeID=" + sedeId + "&variantID=" + variantId;
 		tracker.sendEvent("Action : Acquista Variante", variantId, "Categoria :" + getIntent().getExtras().getString("category")+" Provincia : "+getIntent().getExtras().getString("city"), (long) getIntent().getExtras().getFloat("price"));
 		Intent intent = new Intent (VariantActivity.this, WebViewActivity.class);

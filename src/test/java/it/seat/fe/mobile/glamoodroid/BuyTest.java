@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 public class BuyTest extends AppTestBase {
 
 	private static final String MARIO = "mario.rossi@example.com";
+	private static final String ANNA = "anna+regali@example.com";
+	private static final String LUCA = "luca+casa@example.com";
 
 	/** The deal as "get_deal_detail" gives it, for the user logged in. */
 	private DealDetail deal(String id) {
@@ -78,7 +81,7 @@ public class BuyTest extends AppTestBase {
 		Intent pay = Host.nextStarted();
 		String url = pay.getStringExtra("url");
 		assertTrue(url, url.startsWith(payment("index") + "1050&sessionID=" + app.getSharedPreferences("UserInfo", 0).getString("session", "")));
-		assertTrue(url, url.endsWith("&username=" + MARIO + "&location=41.8933,12.4829&sedeID=703&variantID="));
+		assertTrue(url, url.endsWith("&username=" + Uri.encode(MARIO) + "&location=41.8933,12.4829&sedeID=703&variantID="));
 		WebViewActivity web = (WebViewActivity) Host.start(pay);
 		WebView view = (WebView) web.findViewById(R.id.webView);
 		assertEquals(url, shadowOf(view).getLastLoadedUrl());
@@ -201,5 +204,66 @@ public class BuyTest extends AppTestBase {
 		Host.settle(100);
 		assertEquals(View.VISIBLE, variants.findViewById(R.id.buy_button).getVisibility());
 		assertEquals(View.VISIBLE, variants.findViewById(R.id.checkInformativa).getVisibility());
+		// M lists a colour never stocked; L has no second choice, so S's list must not stay
+		Spinner first = (Spinner) variants.findViewById(R.id.variant1);
+		first.setSelection(1);
+		Host.settle(100);
+		second.setSelection(2);
+		Host.settle(100);
+		assertEquals(View.GONE, variants.findViewById(R.id.buy_button).getVisibility());
+		first.setSelection(2);
+		Host.settle(100);
+		assertEquals(View.GONE, second.getVisibility());
+		assertEquals(View.GONE, variants.findViewById(R.id.variant2Label).getVisibility());
+		click(variants.findViewById(R.id.checkInformativa));
+		click(variants.findViewById(R.id.buy_button));
+		assertTrue(Host.nextStarted().getStringExtra("url").endsWith("&variantID=606"));
+	}
+
+	@Test
+	public void giftOfADealWithoutPriceOpensThePaymentPage() {
+		login(MARIO, "password1");
+		DealDetail deal = deal("1001");
+		deal.setPrice(null);
+		DetailActivity detail = detail(deal);
+		click(detail.findViewById(R.id.checkInformativa));
+		shadowOf(detail).clickMenuItem(R.id.gift);
+		Host.settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null, 10000);
+		pick(0);
+		assertTrue(Host.nextStarted().getStringExtra("url").startsWith(payment("gift") + "1001&"));
+	}
+
+	/** A username and a friend's address with a plus sign reach the payment page as they are. */
+	@Test
+	public void addressesWithAPlusReachThePaymentPage() {
+		login(ANNA, "password3");
+		DetailActivity detail = detail(deal("1001"));
+		click(detail.findViewById(R.id.checkInformativa));
+		click(detail.findViewById(R.id.buy_button));
+		assertEquals(ANNA, Uri.parse(Host.nextStarted().getStringExtra("url")).getQueryParameter("username"));
+		shadowOf(detail).clickMenuItem(R.id.gift);
+		Host.settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null, 10000);
+		pick(0);
+		Uri gift = Uri.parse(Host.nextStarted().getStringExtra("url"));
+		assertEquals(ANNA, gift.getQueryParameter("username"));
+		assertEquals(LUCA, gift.getQueryParameter("recipientEmailAddress"));
+	}
+
+	@Test
+	public void addressesWithAPlusReachTheVariantPaymentPage() {
+		login(ANNA, "password3");
+		DetailActivity detail = detail(deal("1040"));
+		click(detail.findViewById(R.id.checkInformativa));
+		click(detail.findViewById(R.id.buy_button));
+		VariantActivity variants = (VariantActivity) Host.follow(5000);
+		click(variants.findViewById(R.id.checkInformativa));
+		click(variants.findViewById(R.id.buy_button));
+		assertEquals(ANNA, Uri.parse(Host.nextStarted().getStringExtra("url")).getQueryParameter("username"));
+		shadowOf(variants).clickMenuItem(R.id.gift);
+		Host.settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null, 10000);
+		pick(0);
+		Uri gift = Uri.parse(Host.nextStarted().getStringExtra("url"));
+		assertEquals(ANNA, gift.getQueryParameter("username"));
+		assertEquals(LUCA, gift.getQueryParameter("recipientEmailAddress"));
 	}
 }

@@ -43,7 +43,8 @@ public class Variant2SpinnerAdapter extends ArrayAdapter<Variant2> {
 	 
 //	 --------------------------------------------------------------- 
 //	 |   getView builds the text shown for the selected item in      |
-//	 |   the collapsed spinner; items without quantity get no view   |
+//	 |   the collapsed spinner; items without quantity get the row   |
+//	 |   of the drop-down list                                       |
 //	 ---------------------------------------------------------------
 	 @Override
 	 public View getView(int position, View convertView, ViewGroup parent)
@@ -66,7 +67,7 @@ public class Variant2SpinnerAdapter extends ArrayAdapter<Variant2> {
 			 }
 		 
 		 }
-         else dropDownRow = null;
+         else dropDownRow = (TextView) getDropDownView(position, convertView, parent);
          return dropDownRow;
 	 }
 
