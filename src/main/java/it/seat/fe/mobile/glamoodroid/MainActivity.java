@@ -102,8 +102,6 @@ public class MainActivity extends CoreActivity implements TaskListener, SharedPr
 			if (!MyLocation.isEnabled()) {
 				showAlertDialog(getString(R.string.warning), getString(R.string.gpsNoActiveError),
 						getString(R.string.gpsNoActivePositiveButton), getString(R.string.gpsNoActiveNegativeButton), "GPS");
-				showAlertDialog("Attenzione", "Il GPS non è abilitato. Vuoi accedere al menu?", "Impostazioni GPS", "Annulla",
-						"GPS");
 			}
 		}
 		TABTITLES[0] = getString(R.string.tabMainActivityTop10).toUpperCase();
@@ -441,9 +439,10 @@ public class MainActivity extends CoreActivity implements TaskListener, SharedPr
 				public void onClick(final DialogInterface dialog, final int which) {
 					if (which == DialogInterface.BUTTON_POSITIVE) {
 						final Intent callGPS = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-						// Writing GPSSetting lets the preference listener mark a reload for when
-						// the user comes back from the location settings.
+						// A reload is marked for when the user comes back from the location
+						// settings; writing an unchanged GPSSetting fires no change event.
 						getSharedPreferences("UserInfo", 0).edit().putBoolean("GPSSetting", true).commit();
+						justchanged = true;
 						startActivity(callGPS);
 					} else if (which == DialogInterface.BUTTON_NEGATIVE)
 						dialog.cancel();

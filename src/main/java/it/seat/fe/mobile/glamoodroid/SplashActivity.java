@@ -119,8 +119,8 @@ public class SplashActivity extends Activity implements TaskListener
 			{
 				String link = getIntent().getDataString();
 				// The digits may be empty. "id=" followed by a non-digit still matches and gives
-				// an empty deal id. The pattern also matches inside longer keys ending in "id=".
-				Pattern p = Pattern.compile("id=([0-9]*)");
+				// an empty deal id. Only the key "id" itself matches, not longer keys ending in "id".
+				Pattern p = Pattern.compile("[?&]id=([0-9]*)");
 				Matcher m = p.matcher(link);
 				Pattern program = Pattern.compile("fromapp=pgapp");
 				Matcher app = program.matcher(link);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -21,12 +22,15 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.analytics.tracking.android.Tracker;
 
 import it.seat.fe.mobile.glamoodroid.model.Deal;
 import it.seat.fe.mobile.glamoodroid.model.DealDetail;
+import it.seat.fe.mobile.glamoodroid.model.DealsList;
 import it.seat.fe.mobile.glamoodroid.model.mwrapper.Parameters;
+import it.seat.fe.mobile.glamoodroid.presentation.adapter.DealsAdapter;
 import it.seat.fe.mobile.glamoodroid.presentation.adapter.MainPagerAdapter;
 import it.seat.fe.mobile.glamoodroid.presentation.tab.DealsListFragment;
 import it.seat.fe.mobile.glamoodroid.presentation.tab.FriendsFragment;
@@ -41,6 +45,8 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J2-J5: home tabs, category filter and paging, home menu and dialogs, links. */
@@ -123,6 +129,41 @@ public class HomeJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void eachRowShowsOnlyItsOwnDealsTexts() {
+		List<Deal> rows = DealsList.fromXml("<deals-list>"
+				+ "<deal><id>1</id><distance>1</distance><type>DO</type><claim>Cena per due</claim><is-father>0</is-father><price>30</price><discount>50</discount></deal>"
+				+ "<deal><id>2</id><distance>1</distance><type>AO</type><claim>Sconto sui trattamenti</claim><is-father>0</is-father><price>60</price><discount>0</discount></deal>"
+				+ "<deal><id>3</id><distance>1</distance><type>PR</type><deal-title>Prodotto</deal-title><is-father>0</is-father><price>10</price><discount>0</discount></deal>"
+				+ "</deals-list>").getDeals();
+		DealsAdapter adapter = new DealsAdapter(app, R.layout.deal_row, "near", rows);
+		ListView parent = new ListView(app);
+		View first = adapter.getView(0, null, parent);
+		assertEquals("€ 15.00", ((TextView) first.findViewById(R.id.deal_price)).getText().toString().replace(',', '.'));
+		// an AO deal with no discount shows no price, and a deal of another type none of the row above
+		View ao = adapter.getView(1, null, parent);
+		assertEquals("", ((TextView) ao.findViewById(R.id.deal_price)).getText().toString());
+		View other = adapter.getView(2, null, parent);
+		assertEquals("", ((TextView) other.findViewById(R.id.deal_description)).getText().toString());
+		assertEquals("", ((TextView) other.findViewById(R.id.deal_discount)).getText().toString());
+		assertEquals("", ((TextView) other.findViewById(R.id.deal_price)).getText().toString());
+	}
+
+	@Test
+	public void homeRecreatedAfterTheProcessDiedKeepsEachTabsAction() {
+		MainActivity main = launch();
+		// the system saves the home's state, the process dies, and the home is rebuilt from that state
+		Bundle saved = new Bundle();
+		ActivityController<MainActivity> before = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+		before.pause().saveInstanceState(saved).stop().destroy();
+		MainActivity restored = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(saved).get();
+		list(restored, 0);
+		assertEquals(View.GONE, tab(restored, 0).getView().findViewById(R.id.category_radio_group).getVisibility());
+		// no deals yet: the map item opens nothing
+		shadowOf(restored).clickMenuItem(R.id.listing_on_map);
+		assertNull(Host.nextStarted());
+	}
+
+	@Test
 	public void j4HomeMenu() {
 		MainActivity main = launch();
 		shadowOf(main).clickMenuItem(R.id.options);
@@ -175,6 +216,13 @@ public class HomeJobsTest extends AppTestBase {
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		MainActivity main = launch();
+		int gpsDialogs = 0;
+		for (android.app.Dialog dialog : ShadowAlertDialog.getShownDialogs()) {
+			if (dialog.isShowing() && Host.texts(dialog.getWindow().getDecorView()).contains("GPS")) {
+				gpsDialogs++;
+			}
+		}
+		assertEquals(1, gpsDialogs);
 		AlertDialog gps = lastAlert();
 		assertTrue(Host.texts(gps.getWindow().getDecorView()).contains("GPS"));
 		click(gps.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -207,11 +255,16 @@ public class HomeJobsTest extends AppTestBase {
 		Activity detail = openLink(SplashActivity.class, "https://m.deals.example/deal?city=2&id=1004&fromapp=pgapp");
 		assertEquals("1004", ((DealDetail) detail.getIntent().getSerializableExtra("dealDetail")).getId());
 		assertTrue(Tracker.HITS.contains("event Origine: fromapp=pgapp / Deal ID: 1004 / da link / null"));
+		// another key ending in "id" comes first
+		detail = openLink(SplashActivity.class, "https://m.deals.example/deal?cityid=2&id=1004");
+		assertEquals("1004", ((DealDetail) detail.getIntent().getSerializableExtra("dealDetail")).getId());
 	}
 
 	@Test
 	public void connectorPicksTheDealListBySearchType() {
 		assertEquals(10, connectorDeals("top10", "41.89", "12.46", null).size());
+		// a search type built at runtime, as one read from data
+		assertEquals(10, connectorDeals(new String("top10"), "41.89", "12.46", null).size());
 		for (Deal deal : connectorDeals("highlights", "41.89", "12.46", null)) {
 			assertTrue(deal.getRedStripe() != null);
 		}

@@ -110,13 +110,13 @@ public class GlamooConnector {
         DealsList list;
         String selection = params.remove("searchtype");
 
-        if (selection == "top10") {
+        if ("top10".equals(selection)) {
             list = getTop10(params);
-        } else if (selection == "highlights") {
+        } else if ("highlights".equals(selection)) {
             list = getHighlights(params);
-        } else if (selection == "near") {
+        } else if ("near".equals(selection)) {
             list = getDealsNear(params);
-        } else if (selection == "merchantDetail") {
+        } else if ("merchantDetail".equals(selection)) {
             list = getMerchantDeals(params);
         } else {
             // Any other selection, including a missing one, returns null.

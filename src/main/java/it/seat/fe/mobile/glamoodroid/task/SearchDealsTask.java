@@ -39,8 +39,8 @@ public class SearchDealsTask extends AbstractGlamooTask {
 	protected void onPreExecute() {
 		// Whether this dialog appears depends on action and categories. super.onPreExecute then
 		// always sets the base deal-loading dialog as well.
-		if ( (action != null && action != "top10" && action != "highlights" && action != "near") ||
-				(categories != null && categories != "") )
+		if ( (action != null && !action.equals("top10") && !action.equals("highlights") && !action.equals("near")) ||
+				(categories != null && !categories.equals("")) )
 			GlamooFunctions.setProgressDialog(activityRef, "Attendere", "Caricamento in corso ...", false);
 		super.onPreExecute();
 	}

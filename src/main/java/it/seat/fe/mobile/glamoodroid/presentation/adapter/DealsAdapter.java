@@ -122,6 +122,10 @@ public class DealsAdapter extends ArrayAdapter<Deal> {
 
 			merchant.setText(deal.getMerchantName());
 
+			// Each row starts from empty texts, so none is carried over from the row before.
+			descriptionText = null;
+			discountText = null;
+			priceText = null;
 			// DO deals show a computed price. AO deals put the discount percentage in the price
 			// field.
 			if (deal.getType().equalsIgnoreCase("DO")) {

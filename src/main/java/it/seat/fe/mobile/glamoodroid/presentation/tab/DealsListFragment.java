@@ -61,9 +61,9 @@ public class DealsListFragment extends FragmentWithTasks  implements TaskListene
 
 		Bundle args = new Bundle();
 
-		// args stays empty. action lives only in the field, which is kept because the instance is
-		// retained.
+		// action is kept in args too, so a fragment the system recreates gets it back in onCreate.
 		dealsTab.action = action;
+		args.putString("action", action);
 
 		dealsTab.setArguments(args);
 		return dealsTab;
@@ -82,6 +82,7 @@ public class DealsListFragment extends FragmentWithTasks  implements TaskListene
 		setHasOptionsMenu(true);
 		// Retaining keeps totalDeals, category and the paging state across rotation.
 		setRetainInstance(true);
+		action = getArguments().getString("action", "");
 
 
 
@@ -104,9 +105,9 @@ public class DealsListFragment extends FragmentWithTasks  implements TaskListene
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.listing_on_map:
-			// Needs a non-empty totalDeals. The map opens only when the first deal has an id; a
-			// null id marks an end or empty entry.
-			if (totalDeals.get(0).getId()!=null) {
+			// The map opens only when there are deals and the first has an id; a null id marks an
+			// end or empty entry.
+			if (totalDeals!=null && !totalDeals.isEmpty() && totalDeals.get(0).getId()!=null) {
 				showListingOnMap(totalDeals);
 			}
 			return true;
@@ -317,7 +318,7 @@ public class DealsListFragment extends FragmentWithTasks  implements TaskListene
 		// A null error means success; otherwise the error activity opens with the error id.
 		if (dealsList.getError()==null) {
 
-			ArrayList<Deal> deals = (ArrayList<Deal>) dealsList.getDeals();
+			deals = (ArrayList<Deal>) dealsList.getDeals();
 
 			adapter.notifyDataSetChanged();
 
