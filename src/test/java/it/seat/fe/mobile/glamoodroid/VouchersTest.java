@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -38,6 +39,16 @@ public class VouchersTest extends AppTestBase {
 		MainActivity main = launch();
 		shadowOf(main).clickMenuItem(R.id.user_coupon);
 		return (UserDealsActivity) Host.follow(10000);
+	}
+
+	/** Rule: rebuilt after the process died, each vouchers tab asks again for its own list. */
+	@Test
+	public void vouchersRecreatedAfterTheProcessDiedKeepEachTabsList() {
+		UserDealsActivity vouchers = vouchers();
+		Bundle saved = new Bundle();
+		Robolectric.buildActivity(UserDealsActivity.class, vouchers.getIntent()).setup().pause().saveInstanceState(saved).stop().destroy();
+		UserDealsActivity restored = Robolectric.buildActivity(UserDealsActivity.class, vouchers.getIntent()).setup(saved).get();
+		assertTrue(Host.settle(() -> ids(tab(restored, 0)).equals(List.of("9001", "9002", "9003")), 10000));
 	}
 
 	/** The list of a vouchers tab (0 current, 1 history). */

@@ -52,12 +52,15 @@ public class UserDealsListFragment extends FragmentWithTasks implements TaskList
 	public UserDealsListFragment(){}
 	
 	/**
-	 * action is stored as a plain field. It goes to the adapter and is the deal type of every
-	 * search.
+	 * action is kept in the arguments too, so a fragment the system recreates gets it back. It goes
+	 * to the adapter and is the deal type of every search.
 	 */
 	public static UserDealsListFragment newInstance (String action){
 		UserDealsListFragment dealsTab = new UserDealsListFragment();
 	    dealsTab.action = action;
+	    Bundle args = new Bundle();
+	    args.putString("action", action);
+	    dealsTab.setArguments(args);
  	   
 	    return dealsTab;
 	}
@@ -75,6 +78,7 @@ public class UserDealsListFragment extends FragmentWithTasks implements TaskList
     	super.onCreate(savedInstanceState);
     	setHasOptionsMenu(true);
     	setRetainInstance(true);			// serve xk cosi al cambio di orientamento non va nuovamente a recuperare i voucher...
+    	action = getArguments().getString("action");
 	   	
 	}
     
