@@ -18,8 +18,9 @@ import org.simpleframework.xml.stream.OutputNode;
 public class DateConverter implements Converter<Date> {
 	
 	private static final TimeZone timeZone = java.util.TimeZone.getTimeZone("Europe/Rome");
-	private static final DateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm:ss.SSS");
-	private static final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+	// One pair per converter, as SimpleDateFormat is not thread-safe and each read builds its own.
+	private final DateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm:ss.SSS");
+	private final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
 	/**
 	 * An element with no text reads as the current time rather than null.

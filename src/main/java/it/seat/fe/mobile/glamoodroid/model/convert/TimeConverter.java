@@ -13,7 +13,8 @@ import org.simpleframework.xml.stream.OutputNode;
 
 public class TimeConverter implements Converter<Date> {
 
-	private static final DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+	// One per converter, as SimpleDateFormat is not thread-safe.
+	private final DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 
 	/**
 	 * Missing text reads as the current time.

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import java.io.StringReader;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 import org.simpleframework.xml.Element;
@@ -41,6 +45,29 @@ public class ConvertersTest {
         c.setTime(read("<end-date>2026-03-04</end-date>").endDate);
         assertEquals(4, c.get(Calendar.DAY_OF_MONTH));
         assertEquals(0, c.get(Calendar.HOUR_OF_DAY));
+    }
+
+    @Test
+    public void repliesReadAtOnceOnTwoThreadsKeepTheirDates() throws Exception {
+        ExecutorService threads = Executors.newFixedThreadPool(2);
+        try {
+            Future<?>[] running = new Future<?>[2];
+            for (int t = 0; t < 2; t++) {
+                final int day = 10 + t;
+                running[t] = threads.submit((Callable<Void>) () -> {
+                    Calendar c = Calendar.getInstance();
+                    for (int i = 0; i < 1000; i++) {
+                        c.setTime(read("<end-date>2026-03-" + day + " " + day + ":20:30.400</end-date>").endDate);
+                        assertEquals(day + " " + day, c.get(Calendar.DAY_OF_MONTH) + " " + c.get(Calendar.HOUR_OF_DAY));
+                    }
+                    return null;
+                });
+            }
+            for (Future<?> f : running)
+                f.get();
+        } finally {
+            threads.shutdown();
+        }
     }
 
     @Test
