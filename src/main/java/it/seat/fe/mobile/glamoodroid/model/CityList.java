@@ -77,9 +77,9 @@ public class CityList implements Serializable{
 		Serializer serializer = new Persister(strategy, format);
 		CityList result = null;
 		try {
-			// Every & is escaped, even one already starting an entity, so input may carry only
-			// bare ampersands. The non-strict read ignores elements not mapped here.
-			result = serializer.read(CityList.class, new StringReader(xml.replaceAll("&", "&amp;")),false);
+			// Every & not already starting an entity is escaped, so bare ampersands do not stop the
+			// parser. The non-strict read ignores elements not mapped here.
+			result = serializer.read(CityList.class, new StringReader(xml.replaceAll("&(?!(amp|lt|gt|quot|apos|#[0-9]+|#x[0-9a-fA-F]+);)", "&amp;")),false);
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Any failure, including a null xml, shows the error screen and returns null.

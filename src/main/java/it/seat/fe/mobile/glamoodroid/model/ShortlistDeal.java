@@ -55,9 +55,9 @@ public class ShortlistDeal implements Serializable {
 		Serializer serializer = new Persister(strategy, format);
 		ShortlistDeal result = null;
 		try {
-			// Every '&' becomes '&amp;' before parsing so raw ampersands in the reply do not stop
-			// the parser.
-			service = service.replaceAll("&", "&amp;");
+			// Every '&' that does not start an entity becomes '&amp;' before parsing so raw
+			// ampersands in the reply do not stop the parser.
+			service = service.replaceAll("&(?!(amp|lt|gt|quot|apos|#[0-9]+|#x[0-9a-fA-F]+);)", "&amp;");
 			result = serializer.read(ShortlistDeal.class, new StringReader(service), false);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -883,10 +883,11 @@ public class GlamooConnector {
     public String postData(String ulrPage, String post) {
         String response = null;
         // Create a new HttpClient and Post Header
+        // Each POST builds its own client without the CONNECTION_TIMEOUT parameters, so the
+        // 10000 ms connect limit applies only to GET requests sent through this.client. It is shut
+        // down after the call, which closes its connections.
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            // Each POST builds its own client without the CONNECTION_TIMEOUT parameters, so the
-            // 10000 ms connect limit applies only to GET requests sent through this.client.
-            HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(this.url + "/" + ulrPage);
             StringEntity se = new StringEntity(post, HTTP.UTF_8);
             // This sets the header to plain application/xml. The body bytes are still UTF-8, as
@@ -897,10 +898,16 @@ public class GlamooConnector {
             HttpResponse httpresponse = httpclient.execute(httppost);
             httpresponse.getEntity();
             // BasicResponseHandler throws for any status of 300 or above. The catch below turns
-            // that, and any other failure, into a null response, and the fromXml callers receive
-            // that null.
+            // that, and any other failure, into ErrorActivity and a null response, and the fromXml
+            // callers receive that null.
             response = new BasicResponseHandler().handleResponse(httpresponse);
         } catch (Exception e) {
+            e.printStackTrace();
+            Intent myIntent = new Intent(context,ErrorActivity.class);
+            myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(myIntent);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return response;

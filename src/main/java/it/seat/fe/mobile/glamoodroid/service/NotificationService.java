@@ -106,7 +106,8 @@ public class NotificationService extends Service implements LocationListener {
 			
 			Log.e("_TAG_", "ricevuto capo");
 			
-			if(intent.getAction().equals("GLAMOO_ALERT_INTENT")) {
+			// Only entering the area counts; leaving it fires the same alert with the flag false.
+			if(intent.getAction().equals("GLAMOO_ALERT_INTENT") && intent.getBooleanExtra(LocationManager.KEY_PROXIMITY_ENTERING, false)) {
 				
 				Notification myNotification = (Notification)intent.getExtras().get("notification");
 				
@@ -253,9 +254,13 @@ public class NotificationService extends Service implements LocationListener {
 					
 					if(!notificationIds.contains(myNotification.getId())) {
 						
-						// Math.abs keeps the expiry positive. An end date two hours away gives
-						// 7,200,000 ms.
-						long diff = Math.abs(myNotification.getEndDate().getTime() - nowInMs);
+						// An end date two hours away gives 7,200,000 ms. One already passed gets
+						// no alert.
+						long diff = myNotification.getEndDate().getTime() - nowInMs;
+						
+						if(diff <= 0) {
+							continue;
+						}
 						
 						/* ADD PROXIMITY ALERT HERE */
 						Intent intent = new Intent("GLAMOO_ALERT_INTENT");

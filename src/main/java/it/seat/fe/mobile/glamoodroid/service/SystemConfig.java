@@ -86,15 +86,26 @@ public class SystemConfig {
 	 */
 	public void init(String path) throws InitException {
 		
+		FileInputStream in = null;
+		
 		try {
 			
-			properties.load(new FileInputStream(path));
+			in = new FileInputStream(path);
+			properties.load(in);
 		} catch (FileNotFoundException e) {
 			
 			throw new InitException(e);
 		} catch (IOException e) {
 			
 			throw new InitException(e);
+		} finally {
+			
+			if(in != null) {
+				
+				try {
+					in.close();
+				} catch(IOException e) {}
+			}
 		}
 	}
 	
