@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -181,6 +182,18 @@ public class NotificationsTest extends AppTestBase {
 		// a move to Milan searches there
 		move(new double[] { 45.4642, 9.1900 });
 		alert("6");
+	}
+
+	@Test
+	public void aSearchThatGetsNoReplyChangesNothing() {
+		GooglePlayServicesUtil.missingForTests = true;
+		launch();
+		server.close();
+		startService(NotificationService.class);
+		assertTrue(Host.settle(AppTestBase::requestsEnded, 20000));
+		// runs the search's result, posted before its task ended
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
 	}
 
 	// ---- J26 ----

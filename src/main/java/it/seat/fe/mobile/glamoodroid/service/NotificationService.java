@@ -244,6 +244,11 @@ public class NotificationService extends Service implements LocationListener {
 			// the settings' "Attivazione in corso" wait ends here
 			GlamooFunctions.dismissProgressDialog();
 			
+			// A search that got no reply changes nothing.
+			if(result == null) {
+				return;
+			}
+			
 			// Adds alerts only with no error id and a response id present. An error with an id
 			// stops the service, and both ids null does nothing.
 			if(result.getError().getId() == null && result.getId() != null) {
