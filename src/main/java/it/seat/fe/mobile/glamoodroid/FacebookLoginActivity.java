@@ -268,6 +268,12 @@ public class FacebookLoginActivity extends CoreActivity {
 
 		@Override
 		protected void onPostExecute(LoginOutput facebookLoginOutput) {                
+			// A request that got no reply has already opened the error screen.
+			if (facebookLoginOutput == null) {
+				connecting = false;
+				GlamooFunctions.dismissProgressDialog();
+				return;
+			}
 			//success response
 			if (facebookLoginOutput.getError().getId() == null) {
 

@@ -134,6 +134,8 @@ public class WriteReviewActivity extends CoreActivity implements View.OnClickLis
 		@Override
 		protected void onPostExecute(SendDealReviewResult sendResult) {
 			GlamooFunctions.dismissProgressDialog();
+			// A request that got no reply has already opened the error screen.
+			if (sendResult == null) return;
 			// A null error id means the server reported no error. Even then, only a "Success"
 			// result (any case) counts as saved.
 			if (sendResult.getError().getId() == null) {

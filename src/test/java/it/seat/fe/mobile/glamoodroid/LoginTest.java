@@ -74,6 +74,19 @@ public class LoginTest extends AppTestBase {
 		assertTrue(login.isFinishing() || login.isDestroyed());
 	}
 
+	/** Rule: a login that gets no reply shows the error screen and stores nothing. */
+	@Test
+	public void loginWithoutReplyShowsTheErrorScreen() {
+		Activity login = Host.start(new Intent(app, LoginActivity.class));
+		Host.settle(() -> login.findViewById(R.id.submit) != null, 5000);
+		type(login, R.id.email, "mario.rossi@example.com");
+		type(login, R.id.password, "password1");
+		server.close();
+		click(login.findViewById(R.id.submit));
+		assertTrue(Host.follow(10000) instanceof ErrorActivity);
+		assertFalse(prefs.contains("session"));
+	}
+
 	/** Rule: with a session stored the form logs out back to the open home, and then logs in again. */
 	@Test
 	public void storedSessionTurnsTheFormIntoLogout() {

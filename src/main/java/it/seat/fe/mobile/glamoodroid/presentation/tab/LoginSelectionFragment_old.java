@@ -176,6 +176,8 @@ public class LoginSelectionFragment_old extends Fragment{
 		@Override
 		protected void onPostExecute(LoginOutput response) {
 			GlamooFunctions.dismissProgressDialog();
+			// A request that got no reply has already opened the error screen.
+			if(response == null) return;
 			if(response.getError().getId()==null){
 				
 				if (!response.getUser().getCookie().equals("$user.cookie")){

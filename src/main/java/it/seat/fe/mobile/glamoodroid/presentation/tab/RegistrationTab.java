@@ -298,6 +298,8 @@ public class RegistrationTab extends Fragment {
 		@Override
 		protected void onPostExecute(RegisterOutput response) {
 			GlamooFunctions.dismissProgressDialog();
+			// A request that got no reply has already opened the error screen.
+			if (response == null) return;
 
 			// A null error id means the service accepted the registration. Otherwise its error id
 			// is passed to the error activity.
