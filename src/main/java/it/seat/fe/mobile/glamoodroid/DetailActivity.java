@@ -696,7 +696,7 @@ public class DetailActivity extends CoreActivity implements TaskListener {
 				Friend amico = friendList.getFriends().get(i);
 				// A friend with no first name is shown as "Utente Anonimo". Names and addresses
 				// share an index, so the tapped position picks the matching address.
-				friendNames[i] = amico.getSnName() + " " + amico.getSnSurname();
+				friendNames[i] = amico.getSnName() + (amico.getSnSurname() != null ? " " + amico.getSnSurname() : "");
 				if (amico.getSnName() == null || amico.getSnName().equalsIgnoreCase("")) {
 					friendNames[i] = "Utente Anonimo";
 				}

@@ -330,7 +330,7 @@ public class VariantActivity extends CoreActivity implements TaskListener {
 	    	
 	    	for (int i=0;i < friendList.getFriends().size();i++){
 	    		Friend friend = (Friend) friendList.getFriends().get(i);
-	    		friendNames[i]=friend.getSnName()+" "+friend.getSnSurname();
+	    		friendNames[i]=friend.getSnName()+(friend.getSnSurname()!=null ? " "+friend.getSnSurname() : "");
                 // If the first name is null or empty, the whole label becomes "Utente Anonimo" and
                 // the surname is dropped.
                 if(friend.getSnName() == null || friend.getSnName().equalsIgnoreCase(""))

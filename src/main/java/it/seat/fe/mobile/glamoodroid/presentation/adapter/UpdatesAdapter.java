@@ -45,7 +45,7 @@ public class UpdatesAdapter extends ArrayAdapter<Update> {
 		TextView updaterText = (TextView) view.findViewById(R.id.updaterLastStatusUpdate);
 
 		imageLoader.displayImage(update.getSnPicture(), updaterImage, options);
-		updaterName.setText(update.getSnName() + " " + update.getSnSurname());
+		updaterName.setText(update.getSnName() + (update.getSnSurname() != null ? " " + update.getSnSurname() : ""));
 		// A null or empty first name replaces the whole label with "Utente Anonimo", whatever the
 		// surname.
 		if (update.getSnName() == null || update.getSnName().equalsIgnoreCase("")){
