@@ -57,8 +57,9 @@ public class BuyTest extends AppTestBase {
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(button));
 	}
 
-	/** Picks an item of the list dialog shown last. */
+	/** Picks an item of the list dialog shown last, once it shows. */
 	private static void pick(int item) {
+		Host.settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null, 10000);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(item);
 		Host.settle(100);
 	}
@@ -122,7 +123,6 @@ public class BuyTest extends AppTestBase {
 		click(variants.findViewById(R.id.buy_button));
 		assertTrue(Host.nextStarted().getStringExtra("url").endsWith("&sedeID=&variantID=603"));
 		shadowOf(variants).clickMenuItem(R.id.gift);
-		Host.settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null, 10000);
 		pick(0);
 		Intent gift = Host.nextStarted();
 		assertTrue(gift.getStringExtra("url"), gift.getStringExtra("url").startsWith(payment("gift") + "1040&"));
@@ -139,7 +139,6 @@ public class BuyTest extends AppTestBase {
 		login(MARIO, "password1");
 		app.getSharedPreferences("UserInfo", 0).edit().putString("facebookToken", "token-100001").putBoolean("sharingObj", true).commit();
 		giftFrom("1001");
-		Host.settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null, 10000);
 		pick(0);
 		WebViewActivity web = (WebViewActivity) Host.follow(5000);
 		WebView view = (WebView) web.findViewById(R.id.webView);
@@ -152,7 +151,6 @@ public class BuyTest extends AppTestBase {
 	public void giftOfAFreeDealGoesThroughTheFriendsList() {
 		login(MARIO, "password1");
 		giftFrom("1030");
-		Host.settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null, 10000);
 		pick(1);
 		GiftFreeDealActivity gift = (GiftFreeDealActivity) Host.follow(5000);
 		String friend = ((EditText) gift.findViewById(R.id.gift_recipient)).getText().toString();
@@ -228,7 +226,6 @@ public class BuyTest extends AppTestBase {
 		DetailActivity detail = detail(deal);
 		click(detail.findViewById(R.id.checkInformativa));
 		shadowOf(detail).clickMenuItem(R.id.gift);
-		Host.settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null, 10000);
 		pick(0);
 		assertTrue(Host.nextStarted().getStringExtra("url").startsWith(payment("gift") + "1001&"));
 	}
@@ -242,7 +239,6 @@ public class BuyTest extends AppTestBase {
 		click(detail.findViewById(R.id.buy_button));
 		assertEquals(ANNA, Uri.parse(Host.nextStarted().getStringExtra("url")).getQueryParameter("username"));
 		shadowOf(detail).clickMenuItem(R.id.gift);
-		Host.settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null, 10000);
 		pick(0);
 		Uri gift = Uri.parse(Host.nextStarted().getStringExtra("url"));
 		assertEquals(ANNA, gift.getQueryParameter("username"));
@@ -260,7 +256,6 @@ public class BuyTest extends AppTestBase {
 		click(variants.findViewById(R.id.buy_button));
 		assertEquals(ANNA, Uri.parse(Host.nextStarted().getStringExtra("url")).getQueryParameter("username"));
 		shadowOf(variants).clickMenuItem(R.id.gift);
-		Host.settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null, 10000);
 		pick(0);
 		Uri gift = Uri.parse(Host.nextStarted().getStringExtra("url"));
 		assertEquals(ANNA, gift.getQueryParameter("username"));
