@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -230,32 +231,23 @@ public class BuyTest extends AppTestBase {
 		assertTrue(Host.nextStarted().getStringExtra("url").startsWith(payment("gift") + "1001&"));
 	}
 
-	/** A username and a friend's address with a plus sign reach the payment page as they are. */
+	/** A username and a friend's address with a plus sign reach the payment page as they are, from the detail and from the variants. */
 	@Test
 	public void addressesWithAPlusReachThePaymentPage() {
 		login(ANNA, "password3");
-		DetailActivity detail = detail(deal("1001"));
-		click(detail.findViewById(R.id.checkInformativa));
-		click(detail.findViewById(R.id.buy_button));
-		assertEquals(ANNA, Uri.parse(Host.nextStarted().getStringExtra("url")).getQueryParameter("username"));
-		shadowOf(detail).clickMenuItem(R.id.gift);
-		pick(0);
-		Uri gift = Uri.parse(Host.nextStarted().getStringExtra("url"));
-		assertEquals(ANNA, gift.getQueryParameter("username"));
-		assertEquals(LUCA, gift.getQueryParameter("recipientEmailAddress"));
-	}
-
-	@Test
-	public void addressesWithAPlusReachTheVariantPaymentPage() {
-		login(ANNA, "password3");
+		buyAndGiftFrom(detail(deal("1001")));
 		DetailActivity detail = detail(deal("1040"));
 		click(detail.findViewById(R.id.checkInformativa));
 		click(detail.findViewById(R.id.buy_button));
-		VariantActivity variants = (VariantActivity) Host.follow(5000);
-		click(variants.findViewById(R.id.checkInformativa));
-		click(variants.findViewById(R.id.buy_button));
+		buyAndGiftFrom(Host.follow(5000));
+	}
+
+	/** Accepts the conditions, buys, then gifts to the first friend, reading the addresses each payment page gets. */
+	private static void buyAndGiftFrom(Activity screen) {
+		click(screen.findViewById(R.id.checkInformativa));
+		click(screen.findViewById(R.id.buy_button));
 		assertEquals(ANNA, Uri.parse(Host.nextStarted().getStringExtra("url")).getQueryParameter("username"));
-		shadowOf(variants).clickMenuItem(R.id.gift);
+		shadowOf(screen).clickMenuItem(R.id.gift);
 		pick(0);
 		Uri gift = Uri.parse(Host.nextStarted().getStringExtra("url"));
 		assertEquals(ANNA, gift.getQueryParameter("username"));
