@@ -27,6 +27,8 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Lets background work finish, starts each activity the app asks for with the intent the app built
@@ -106,10 +108,12 @@ public final class Host {
 			}
 			if (top != null && top.get().getClass() == type && singleTop && !top.get().isFinishing()) {
 				top.newIntent(intent).restart().resume();
+				windowStopped(top.get(), false);
 				return top.get();
 			}
 			if (top != null && !top.get().isFinishing()) {
 				top.pause().stop();
+				windowStopped(top.get(), true);
 			}
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
 			stack.add(controller);
@@ -144,8 +148,17 @@ public final class Host {
 		ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
 		if (dropped) {
 			top.restart().resume();
+			windowStopped(top.get(), false);
 		}
 		return top;
+	}
+
+	/** A stopped activity's window lays out nothing until it restarts, as on Android. */
+	private static void windowStopped(Activity activity, boolean stopped) {
+		Object root = activity.getWindow().getDecorView().getViewRootImpl();
+		if (root != null) {
+			ReflectionHelpers.callInstanceMethod(root, "setWindowStopped", ClassParameter.from(boolean.class, stopped));
+		}
 	}
 
 	/** Launches an activity as the first screen of the task. */
