@@ -189,8 +189,8 @@ public class DetailActivity extends CoreActivity implements TaskListener {
 
 			} else {
 				MyLocation gps = MyLocation.getInstance();
-				float latitude = (float) gps.getLatitude();
-				float longitude = (float) gps.getLongitude();
+				float latitude = gps.getLatitude();
+				float longitude = gps.getLongitude();
 				SearchDealsTask task = new SearchDealsTask("dealslist", null);
 				task.addListener(this);
 				task.execute(new String[] { "highlights", "", "" + latitude, "" + longitude });
@@ -643,8 +643,8 @@ public class DetailActivity extends CoreActivity implements TaskListener {
 		}
 
 		MyLocation gps = MyLocation.getInstance();
-		float latitude = (float) gps.getLatitude();
-		float longitude = (float) gps.getLongitude();
+		float latitude = gps.getLatitude();
+		float longitude = gps.getLongitude();
 
 		String url = "https://" + environment + "/index.php/pagamento?action=index&caller=android&dealID=" + id + "&sessionID=" + Uri.encode(sessionId) + "&username=" + Uri.encode(username) + "&location=" + latitude + "," + longitude + "&sedeID=" + id_sede + "&variantID=" + id_variant;
 
@@ -749,8 +749,8 @@ public class DetailActivity extends CoreActivity implements TaskListener {
 		} else {
 
 			MyLocation gps = MyLocation.getInstance();
-			float latitude = (float) gps.getLatitude();
-			float longitude = (float) gps.getLongitude();
+			float latitude = gps.getLatitude();
+			float longitude = gps.getLongitude();
 
 			String url = "https://" + environment + "/index.php/pagamento?action=gift&caller=android&dealID=" + dealDetail.getId() + "&sessionID=" + Uri.encode(sessionId) + "&username=" + Uri.encode(username) + "&location=" + latitude + "," + longitude + "&sedeID=" + id_sede + "&variantID=" + id_variant + "&recipientEmailAddress=" + Uri.encode(recipientEmailAddress);
 
@@ -773,8 +773,8 @@ public class DetailActivity extends CoreActivity implements TaskListener {
 	 */
 	private void searchUserDeals(String sessionID, String username) {
 		MyLocation gps = MyLocation.getInstance();
-		float latitude = (float) gps.getLatitude();
-		float longitude = (float) gps.getLongitude();
+		float latitude = gps.getLatitude();
+		float longitude = gps.getLongitude();
 		SearchUserDealsTask task = new SearchUserDealsTask("voucher", this);
 		task.addListener(this);
 		// Arguments in order: session, username, the "voucher" kind, latitude, longitude, and
