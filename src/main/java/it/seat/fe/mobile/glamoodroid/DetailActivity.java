@@ -365,8 +365,8 @@ public class DetailActivity extends CoreActivity implements TaskListener {
 			// Posting to Facebook needs the "sharingObj" preference (true when unset) and a
 			// non-empty stored token. The sessionId and username fields were set by the buy click
 			// listener.
-			Boolean santinumi = sharedP.getBoolean("sharingObj", true);
-			if ((santinumi) && (!sharedP.getString("facebookToken", "").equalsIgnoreCase(""))) {
+			Boolean sharingObj = sharedP.getBoolean("sharingObj", true);
+			if ((sharingObj) && (!sharedP.getString("facebookToken", "").equalsIgnoreCase(""))) {
 				ShareDealonFBTask task = new ShareDealonFBTask("shareOnFB", null);
 				task.addListener(this);
 				task.execute(new String[] { sessionId, username, this.dealDetail.getId(), sharedP.getString("facebookToken", null) });
