@@ -71,7 +71,7 @@ public class DetailSplashActivity extends Activity implements TaskListener{
     		
     		//start query for the highlighted deals at the current location
     		SearchDealsTask task = new SearchDealsTask("dealslist",null);
-    		task.addListener((TaskListener) this);
+    		task.addListener(this);
     		// Float to text, e.g. 45.5f becomes "45.5".
     		String lat = "" + latitude;
     		String lng = "" + longitude;
