@@ -451,7 +451,7 @@ public class UserSettingsActivity extends CoreActivity implements TaskListener {
         @Override
         public void onReceive(Context context, Intent intent) {
         	if(intent.getAction().equals("USERDETAIL_DOWNLOAD_COMPLETED")){
-        		Bundle b = (Bundle) intent.getExtras();
+        		Bundle b = intent.getExtras();
 				userDetail = (UserDetail) b.get("userDetail");
 				if(userDetail != null && userDetail.getError().getId() == null){
 					Editor editor = sharedP.edit();
