@@ -329,7 +329,7 @@ public class VariantActivity extends CoreActivity implements TaskListener {
 	    	final String[] friendEmail = new String[friendList.getFriends().size()];
 	    	
 	    	for (int i=0;i < friendList.getFriends().size();i++){
-	    		Friend friend = (Friend) friendList.getFriends().get(i);
+	    		Friend friend = friendList.getFriends().get(i);
 	    		friendNames[i]=friend.getSnName()+(friend.getSnSurname()!=null ? " "+friend.getSnSurname() : "");
                 // If the first name is null or empty, the whole label becomes "Utente Anonimo" and
                 // the surname is dropped.
