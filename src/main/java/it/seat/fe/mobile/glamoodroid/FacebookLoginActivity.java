@@ -262,8 +262,7 @@ public class FacebookLoginActivity extends CoreActivity {
 			parameters.set("facebookToken", params[0]);
 			parameters.set("idSocialNetwork", params[1]);
 
-		LoginOutput response = new GlamooConnector().facebookLogin(parameters);
-		return response; 
+		return new GlamooConnector().facebookLogin(parameters);
 		}
 
 		@Override
