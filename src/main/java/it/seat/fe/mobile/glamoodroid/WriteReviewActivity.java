@@ -126,9 +126,7 @@ public class WriteReviewActivity extends CoreActivity implements View.OnClickLis
 			parameter.set("like", params[4]);
 			
 			GlamooConnector connector = new GlamooConnector();
-			SendDealReviewResult sendResult = connector.submitReview(parameter);
-
-			return sendResult;
+			return connector.submitReview(parameter);
 		}
 
 		@Override
