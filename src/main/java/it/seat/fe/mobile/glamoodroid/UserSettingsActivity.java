@@ -619,8 +619,7 @@ public class UserSettingsActivity extends CoreActivity implements TaskListener {
 		protected ArrayList<City> doInBackground(String... params0) {
 			Parameters params = new Parameters();
 			GlamooConnector connector = new GlamooConnector();
-			ArrayList<City> results = connector.getCityList(params);
-			return results;
+			return connector.getCityList(params);
 		}
 		
 		@Override
