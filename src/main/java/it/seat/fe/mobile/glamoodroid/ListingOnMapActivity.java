@@ -74,7 +74,7 @@ public class ListingOnMapActivity extends CoreActivity implements
 		// exactly 50, there is no toast. Deals without coordinates still count toward the cap.
 		int max = (deals.size() < 50) ? deals.size() : 50;
 		if (deals.size() > 50)
-			Toast.makeText(this, getResources().getString(R.string.maxMarker), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.maxMarker), Toast.LENGTH_SHORT).show();
 		for (int i = 0; i < max; i++) {
 			Deal deal = deals.get(i);
 			Float lon = deal.getLongitude();
