@@ -70,7 +70,7 @@ public class SplashActivity extends Activity implements TaskListener
 		}
 		else
 			// App aperta da notifica
-			if(bund != null &&(bund.getInt("notificationID") == 271417))
+			if(bund != null &&(bund.getInt("notificationID") == GlamooFunctions.NOTIFICATION_ID))
 			{
 				dealId = bund.getString("dealId");
 				String category = bund.getString("category");
