@@ -450,7 +450,7 @@ public class VoucherDetailActivity extends CoreActivity implements TaskListener 
 	private int dpToPx(int dp) {
 		float scale = this.getApplicationContext().getResources()
 				.getDisplayMetrics().density;
-		return Math.round((float) dp * scale);
+		return Math.round(dp * scale);
 	}
 
 }
