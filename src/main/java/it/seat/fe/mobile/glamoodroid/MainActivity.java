@@ -374,9 +374,9 @@ public class MainActivity extends CoreActivity implements TaskListener, SharedPr
 				}
 			};
 			
-			final AlertDialogBuilder asd = new AlertDialogBuilder(this, R.drawable.tutte_offerte_bottom_bar_on, parameters[0],parameters[1]);
+			final AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this, R.drawable.tutte_offerte_bottom_bar_on, parameters[0],parameters[1]);
 			
-			asd.setPositiveButton(parameters[2], listener).setNegativeButton(parameters[3], listener).show();
+			dialogBuilder.setPositiveButton(parameters[2], listener).setNegativeButton(parameters[3], listener).show();
 		} else if (parameters[4].equalsIgnoreCase("ENV")) {
 			final String env[] = { "PROD", "TEST", "DEV" };
 
@@ -430,9 +430,9 @@ public class MainActivity extends CoreActivity implements TaskListener, SharedPr
 				}
 			};
 
-			final AlertDialogBuilder asd = new AlertDialogBuilder(this, R.drawable.tutte_offerte_bottom_bar_on, parameters[0],env, environmentId,listener);
+			final AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this, R.drawable.tutte_offerte_bottom_bar_on, parameters[0],env, environmentId,listener);
 			
-			asd.show();
+			dialogBuilder.show();
 		} else if (parameters[4].equalsIgnoreCase("GPS")) {
 			final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 				@Override
@@ -449,9 +449,9 @@ public class MainActivity extends CoreActivity implements TaskListener, SharedPr
 				}
 			};
 			
-			final AlertDialogBuilder asd = new AlertDialogBuilder(this, R.drawable.tutte_offerte_bottom_bar_on, parameters[0],parameters[1]);
+			final AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this, R.drawable.tutte_offerte_bottom_bar_on, parameters[0],parameters[1]);
 			
-			asd.setPositiveButton(parameters[2], listener).setNegativeButton(parameters[3], listener).show();
+			dialogBuilder.setPositiveButton(parameters[2], listener).setNegativeButton(parameters[3], listener).show();
 		}
 	}
 
