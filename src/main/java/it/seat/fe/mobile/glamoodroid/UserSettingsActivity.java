@@ -451,7 +451,7 @@ public class UserSettingsActivity extends CoreActivity implements TaskListener {
         @Override
         public void onReceive(Context context, Intent intent) {
         	if(intent.getAction().equals("USERDETAIL_DOWNLOAD_COMPLETED")){
-        		Bundle b = (Bundle) intent.getExtras();
+        		Bundle b = intent.getExtras();
 				userDetail = (UserDetail) b.get("userDetail");
 				if(userDetail != null && userDetail.getError().getId() == null){
 					Editor editor = sharedP.edit();
@@ -619,8 +619,7 @@ public class UserSettingsActivity extends CoreActivity implements TaskListener {
 		protected ArrayList<City> doInBackground(String... params0) {
 			Parameters params = new Parameters();
 			GlamooConnector connector = new GlamooConnector();
-			ArrayList<City> results = connector.getCityList(params);
-			return results;
+			return connector.getCityList(params);
 		}
 		
 		@Override
