@@ -77,7 +77,7 @@ public class AlertDialogBuilder
 	private void init (Context context, int customTitleIcon, String customTitleText)
 	{
 		// The themed constructor exists only from API 11; older devices get the default theme.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			builder = new AlertDialog.Builder(context, AlertDialog.THEME_TRADITIONAL);
 		else
 			builder = new AlertDialog.Builder(context);
@@ -90,7 +90,7 @@ public class AlertDialogBuilder
 	
 	private View initLayout(Context context, int customTitleIcon, String customTitleText)
 	{
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context.getApplicationContext());
+		LayoutInflater inflater = LayoutInflater.from(context.getApplicationContext());
 		View layout = inflater.inflate(R.layout.glamooo_alertdialog_title, null);
 		ImageView image = ((ImageView)layout.findViewById(R.id.alertIcon));
 		image.setImageResource(customTitleIcon);
