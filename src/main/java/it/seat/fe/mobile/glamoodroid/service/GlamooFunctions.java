@@ -6,8 +6,10 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import it.seat.fe.mobile.glamoodroid.ErrorActivity;
@@ -151,8 +153,8 @@ public class GlamooFunctions {
 		Context context = GlamooApplication.getContext();
 		int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
 		
-		// 0 is ConnectionResult.SUCCESS. Any other status counts as unavailable.
-		if(result != 0) {
+		// Any status other than SUCCESS counts as unavailable.
+		if(result != ConnectionResult.SUCCESS) {
 			
             return false;
         }
@@ -167,7 +169,7 @@ public class GlamooFunctions {
 		float density = GlamooApplication.getContext().getResources().getDisplayMetrics().densityDpi;
 		
 		// Below 240 dpi (DENSITY_HIGH), e.g. mdpi at 160 or tvdpi at 213, counts as small.
-		if (density < 240) {
+		if (density < DisplayMetrics.DENSITY_HIGH) {
 			
             small = true;
 		}
