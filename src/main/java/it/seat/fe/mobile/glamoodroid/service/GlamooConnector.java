@@ -146,8 +146,7 @@ public class GlamooConnector {
         ;
 
         String serverString = retrieveString(this.url + "/" + method);
-        DealsList list = DealsList.fromXml(serverString);
-        return list;
+        return DealsList.fromXml(serverString);
     }
 
     /**
@@ -179,9 +178,7 @@ public class GlamooConnector {
         String method = "get_deal_primo_piano/2" + "/" + session + "/it-IT" + "/" + username + "/" + cityId + "/" + latitude + "," + longitude + "/" + categories;
 
         String serverString = retrieveString(this.url + "/" + method);
-        DealsList list = DealsList.fromXml(serverString);
-
-        return list;
+        return DealsList.fromXml(serverString);
     }
 
     public DealsList getDealsNear(Parameters params) {
@@ -198,9 +195,7 @@ public class GlamooConnector {
         String method = "get_deal_near/2" + "/" + session + "/it-IT" + "/" + username + "/" + cityId + "/" + latitude + "," + longitude + "/" + categories + "/" + start + "/" + end;
 
         String serverString = retrieveString(this.url + "/" + method);
-        DealsList list = DealsList.fromXml(serverString);
-
-        return list;
+        return DealsList.fromXml(serverString);
     }
 
     public DealDetail getDealDetail(Parameters params) {
@@ -218,9 +213,7 @@ public class GlamooConnector {
                 "/" + latLonPlaceHolder;
 
         String serverString = retrieveString(this.url + "/" + method);
-        DealDetail detail = DealDetail.fromXml(serverString);
-
-        return detail;
+        return DealDetail.fromXml(serverString);
     }
 
     public MerchantDetail getMerchantDetail(Parameters params) {
@@ -235,9 +228,7 @@ public class GlamooConnector {
         String method = "get_merchant_details/2" + "/" + session + "/it-IT" + "/" + username + "/" + merchantId + "/" + dealId + "/" + latitude + "," + longitude;
 
         String serverString = retrieveString(this.url + "/" + method);
-        MerchantDetail detail = MerchantDetail.fromXml(serverString);
-
-        return detail;
+        return MerchantDetail.fromXml(serverString);
 
     }
 
@@ -271,9 +262,7 @@ public class GlamooConnector {
         ;
 
         String serverString = retrieveString(this.url + "/" + method);
-        DealsList list = DealsList.fromXml(serverString);
-
-        return list;
+        return DealsList.fromXml(serverString);
     }
 
     public ArrayList<City> getCityList(Parameters params) {
@@ -308,9 +297,7 @@ public class GlamooConnector {
                 + "/" + order;
 
         String serverString = retrieveString(this.url + "/" + method);
-        PerUserFeed usrDeals = PerUserFeed.fromXml(serverString);
-
-        return usrDeals;
+        return PerUserFeed.fromXml(serverString);
     }
 
     public ArrayList<City> getRegisterCityList(Parameters params) {
@@ -728,11 +715,8 @@ public class GlamooConnector {
                 + "/" + couponId
                 + "/" + couponId;
 
-        CouponIphone coupon;
         String responseString = retrieveString(this.url + "/" + method);
-        coupon = CouponIphone.fromXml(responseString);
-
-        return coupon;
+        return CouponIphone.fromXml(responseString);
     }
 
     public UserDetail getUserDetails(Parameters params) {
@@ -749,9 +733,7 @@ public class GlamooConnector {
 
         String responseString = retrieveString(this.url + "/" + method);
 
-        UserDetail userDetail = UserDetail.fromXml(responseString);
-
-        return userDetail;
+        return UserDetail.fromXml(responseString);
     }
 
     public NotificationList getNotificationList(Parameters params) {
@@ -779,9 +761,7 @@ public class GlamooConnector {
         // status, returns null here, and NotificationList.fromXml receives that null.
         String responseString = retrieveStringForNotification(this.url + "/" + method);
 
-        NotificationList notList = NotificationList.fromXml(responseString);
-
-        return notList;
+        return NotificationList.fromXml(responseString);
     }
 
     // ****                Private methods                         **** //
