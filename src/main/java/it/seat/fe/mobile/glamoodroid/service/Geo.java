@@ -116,9 +116,7 @@ public class Geo
 		lat = 180.0 * lat / pi;
 			
 		// Output format is "lon;lat", which getBound parses.
-		String sLonLat=Double.toString(lon) + ";" + Double.toString(lat);
-				
-		return sLonLat;
+		return Double.toString(lon) + ";" + Double.toString(lat);
 	}
 	
 	private static class UTMCoords { 
