@@ -100,15 +100,13 @@ public class MyLocation implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 	public Float getLongitude() {
 		
 		SharedPreferences settings = GlamooApplication.getContext().getSharedPreferences(GlamooFunctions.SHARED_PREFERENCES_NAME, 0);
-		Float lon = settings.getFloat("UserCurrentLon",DEFAULT_LON); 
-		return lon;
+		return settings.getFloat("UserCurrentLon",DEFAULT_LON);
 	}
 	
 	public Float getLatitude() {
 		
 		SharedPreferences settings = GlamooApplication.getContext().getSharedPreferences(GlamooFunctions.SHARED_PREFERENCES_NAME, 0);
-		Float lat = settings.getFloat("UserCurrentLat",DEFAULT_LAT); 
-		return lat;
+		return settings.getFloat("UserCurrentLat",DEFAULT_LAT);
 	}	
 	public void connect(){
 		mGoogleApiClient.connect();
