@@ -233,9 +233,7 @@ public class NotificationService extends Service implements LocationListener {
 			parameter.set("lat",params[0]);
 			parameter.set("lon",params[1]);
 			
-			NotificationList notifications = glamooConnector.getNotificationList(parameter);
-			
-			return notifications;
+			return glamooConnector.getNotificationList(parameter);
 		}
 
 		@Override
