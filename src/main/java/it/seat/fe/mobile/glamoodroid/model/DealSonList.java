@@ -20,7 +20,7 @@ public class DealSonList implements Serializable{
 		return dealSon;
 	}
 
-	public void setImages(List<DealSon> dealSon) {
+	public void setDealSon(List<DealSon> dealSon) {
 		this.dealSon = dealSon;
 	}
 	
