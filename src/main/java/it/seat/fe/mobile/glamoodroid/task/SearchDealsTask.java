@@ -38,7 +38,7 @@ public class SearchDealsTask extends AbstractGlamooTask {
 	@Override
 	protected void onPreExecute() {
 		// Whether this dialog appears depends on action and categories. super.onPreExecute then
-		// always sets the base deal-loading dialog as well.
+		// shows the base deal-loading dialog only when no dialog is showing.
 		if ( (action != null && !action.equals("top10") && !action.equals("highlights") && !action.equals("near")) ||
 				(categories != null && !categories.equals("")) )
 			GlamooFunctions.setProgressDialog(activityRef, "Attendere", "Caricamento in corso ...", false);
