@@ -19,7 +19,7 @@ import org.simpleframework.xml.stream.Format;
 import org.simpleframework.xml.stream.HyphenStyle;
 
 /**
- * Voucher detail reply (get_voucher_details). status true means the voucher is already burned.
+ * Voucher detail reply (get_voucher_detail). status true means the voucher is already burned.
  */
 @Root
 public class VoucherDetail implements Serializable {
