@@ -163,8 +163,8 @@ public class DealDetail implements Serializable {
 	private Reviews reviews;
 
 	/**
-	 * Explicit names are used where the feed's element name differs from the hyphenated form
-	 * HyphenStyle derives from the field name (hasVariants would become has-variants).
+	 * HyphenStyle hyphenates explicit names too, so has_variants is read from has-variants, as
+	 * hasVariants would be.
 	 */
 	@Element(name = "has_variants",required=false)
 	@Convert(FlagConverter.class)

@@ -5,8 +5,8 @@ import java.io.Serializable;
 import org.simpleframework.xml.Element;
 
 /**
- * The nested deal_parent element. Names are explicit and must match the feed exactly: an
- * underscore prefix plus a hyphenated suffix, as in deal_parent_retina-red-stripe. Every element
+ * The nested deal_parent element. HyphenStyle hyphenates the explicit names too, so
+ * deal_parent_retina-red-stripe is read from deal-parent-retina-red-stripe. Every element
  * is optional, so absent ones stay null. Changing serialVersionUID breaks reading previously
  * serialized instances.
  */

@@ -11,7 +11,8 @@ import org.simpleframework.xml.convert.Convert;
 
 /**
  * One voucher entry. Fields without an explicit name take their XML name from the field name.
- * is_gift and the deal and parent subject and claim fields use the underscore names given here.
+ * is_gift and the deal and parent subject and claim fields use the names given here, which
+ * HyphenStyle hyphenates like the others (is-gift).
  */
 public class VoucherInfo implements Serializable {
 	private static final long serialVersionUID = 1330069426243871561L;
