@@ -50,7 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J2-J5: home tabs, category filter and paging, home menu and dialogs, links. */
-public class HomeJobsTest extends AppTestBase {
+public class HomeTest extends AppTestBase {
 
 	private SharedPreferences prefs;
 
@@ -62,7 +62,7 @@ public class HomeJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j2HomeTabsFillFromTheServer() {
+	public void homeTabsFillFromTheServer() {
 		// Milano chosen as city, as CitySelectionActivity stores it; the device is in Rome
 		prefs.edit().putString("City", "Milano").putString("CityId", "2").putFloat("Latitude", 45.4642f).putFloat("Longitude", 9.19f).commit();
 		MainActivity main = launch();
@@ -98,7 +98,7 @@ public class HomeJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j3CategoryReloadsTheList() {
+	public void categoryReloadsTheList() {
 		MainActivity main = launch();
 		ListView highlights = list(main, 1);
 		assertTrue(Host.settle(() -> !deals(highlights).isEmpty(), 5000));
@@ -164,7 +164,7 @@ public class HomeJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j4HomeMenu() {
+	public void homeMenu() {
 		MainActivity main = launch();
 		shadowOf(main).clickMenuItem(R.id.options);
 		assertEquals(UserSettingsActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
@@ -211,7 +211,7 @@ public class HomeJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j4BackAndGpsDialogs() {
+	public void backAndGpsDialogs() {
 		LocationManager manager = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
@@ -238,7 +238,7 @@ public class HomeJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j5LinksOpenTheDealOrHome() {
+	public void linksOpenTheDealOrHome() {
 		Activity detail = openLink(SplashActivity.class, "https://m.deals.example/deal?id=1001");
 		assertTrue(detail instanceof DetailActivity);
 		assertEquals("link", detail.getIntent().getStringExtra("origine"));
