@@ -47,7 +47,7 @@ public class Session {
 
 	/** CREATED_TOKEN_LOADED when a token was stored by an earlier session, CREATED otherwise. */
 	public Session(Context context) {
-		preferences = context.getSharedPreferences(PREFERENCES, 0);
+		preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		accessToken = preferences.getString(KEY_TOKEN, null);
 		state = accessToken != null ? SessionState.CREATED_TOKEN_LOADED : SessionState.CREATED;
 	}
