@@ -33,8 +33,7 @@ public class UserSettingsFragment extends Fragment {
 					session = new Session(getActivity());
 					Session.setActiveSession(session);
 				}
-				Session.OpenRequest request = new Session.OpenRequest(getActivity());
-				session.openForRead(request);
+				session.openForRead(new Session.OpenRequest(getActivity()));
 			}
 		});
 		return button;
