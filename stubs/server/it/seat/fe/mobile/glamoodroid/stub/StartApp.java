@@ -2,6 +2,7 @@
 package it.seat.fe.mobile.glamoodroid.stub;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import it.seat.fe.mobile.glamoodroid.AppTestBase;
 import it.seat.fe.mobile.glamoodroid.MainActivity;
@@ -9,8 +10,6 @@ import it.seat.fe.mobile.glamoodroid.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-
-import android.content.Intent;
 
 /**
  * Starts the stand-in server, launches SplashActivity with the launcher intent, follows each
