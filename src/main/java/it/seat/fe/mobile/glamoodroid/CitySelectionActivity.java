@@ -1,5 +1,6 @@
 package it.seat.fe.mobile.glamoodroid;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -67,11 +68,11 @@ public class CitySelectionActivity extends CoreActivity {
 			}
 		});
 
-		SharedPreferences userInfo = getSharedPreferences("UserInfo", 0);
+		SharedPreferences userInfo = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		// The "Luogo di ricerca" row is shown only once a City has been saved; otherwise the whole
 		// row is hidden.
 		if(userInfo.getString("City", null) != null){
-			((TextView)findViewById(R.id.selectedCity)).setText("Luogo di ricerca: " + getSharedPreferences("UserInfo", 0).getString("City", null));
+			((TextView)findViewById(R.id.selectedCity)).setText("Luogo di ricerca: " + getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getString("City", null));
 		}
 		else{
 			findViewById(R.id.selectedCityLinear).setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package it.seat.fe.mobile.glamoodroid;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -64,7 +65,7 @@ public class FacebookLoginActivity extends CoreActivity {
 					false);
 			// The token and timestamp written here are what onCreate reads to expire the token
 			// locally after A_MONTH_IN_SEC.
-			SharedPreferences   appUserInfo = getSharedPreferences("UserInfo", 0);
+			SharedPreferences   appUserInfo = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		 	SharedPreferences.Editor editor = appUserInfo.edit();
 			editor.putString("facebookToken", session.getAccessToken());
 			// Epoch milliseconds, the unit the expiry check in onCreate expects.
@@ -103,7 +104,7 @@ public class FacebookLoginActivity extends CoreActivity {
 			origin = "MainActivity";
 
 		// client-side expiry of the stored Facebook token
-		SharedPreferences   appUserInfo = getSharedPreferences("UserInfo", 0);
+		SharedPreferences   appUserInfo = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		// -1 means no token was ever stored, so there is nothing to expire.
 		long storedTimestamp = appUserInfo.getLong("facebookTimestamp", -1);
 
@@ -277,7 +278,7 @@ public class FacebookLoginActivity extends CoreActivity {
 			if (facebookLoginOutput.getError().getId() == null) {
 
 				// Store user's data in shared preferences
-				SharedPreferences settings = getApplicationContext().getSharedPreferences("UserInfo", 0);
+				SharedPreferences settings = getApplicationContext().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 				// A null error id means success. The backend cookie is saved under "session".
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("session", facebookLoginOutput.getUser().getCookie());
@@ -310,7 +311,7 @@ public class FacebookLoginActivity extends CoreActivity {
 				
 			    // On backend failure the stored login keys and the Facebook token are cleared, so
 			    // the next attempt starts from a fresh login.
-			    SharedPreferences   settings = GlamooApplication.getContext().getSharedPreferences("UserInfo", 0);
+			    SharedPreferences   settings = GlamooApplication.getContext().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 			    SharedPreferences.Editor editor = settings.edit();
 			    editor.remove("username");
 			    editor.remove("password");

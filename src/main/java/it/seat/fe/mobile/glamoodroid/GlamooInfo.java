@@ -1,6 +1,7 @@
 package it.seat.fe.mobile.glamoodroid;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -39,7 +40,7 @@ public class GlamooInfo extends CoreActivity {
         tapCounter = 0;
         
 		// check the env if exists a shared preference
-		settings = getSharedPreferences("UserInfo", 0);
+		settings = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         
         // hidden env switcher: opens the environment dialog after repeated taps
  		ImageView envSwitcher = ( ImageView) findViewById(R.id.env_switcher);
@@ -67,7 +68,7 @@ public class GlamooInfo extends CoreActivity {
 		tvIntegration.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences settings = getSharedPreferences("UserInfo", 0);
+				SharedPreferences settings = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 				String env = settings.getString("environment", "m.deals.example");
 				String urlToCall = "http://www.deals.example/it/mobile/integrazione"; 
 				// Only the "test" and "dev" prefixes change the site. Any other value, including
@@ -90,7 +91,7 @@ public class GlamooInfo extends CoreActivity {
 		tvCopyright.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences settings = getSharedPreferences("UserInfo", 0);
+				SharedPreferences settings = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 				String env = settings.getString("environment", "m.deals.example");
 				String urlToCall = "http://www.deals.example/it/mobile/cond"; 
 				// Same environment-to-site rule as the integration link above.
@@ -175,7 +176,7 @@ public class GlamooInfo extends CoreActivity {
 					}
 
 					// set a new environment in sh-pref
-				    SharedPreferences   settingsNewEnv = getSharedPreferences("UserInfo", 0);
+				    SharedPreferences   settingsNewEnv = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 				    SharedPreferences.Editor editor = settingsNewEnv.edit();
 				    editor.putString("environment", newEnvironment);
 				    editor.remove("username");
@@ -215,7 +216,7 @@ public class GlamooInfo extends CoreActivity {
 	private void toggleHiddenSettings() {
 
 		RelativeLayout hiddenSetting = (RelativeLayout) findViewById(R.id.hidden_setting);
-		String env = getSharedPreferences("UserInfo", 0).getString("environment", "m.deals.example");
+		String env = getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getString("environment", "m.deals.example");
 		
 		// show hidden section if not into prod env
 		if (!"m.deals.example".equals(env)) {

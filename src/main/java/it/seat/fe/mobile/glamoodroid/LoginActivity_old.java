@@ -1,5 +1,6 @@
 package it.seat.fe.mobile.glamoodroid;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -90,7 +91,7 @@ public class LoginActivity_old extends CoreActivity {
 	public void onResume() {
 		super.onResume();
 		// Mode 0 is MODE_PRIVATE. The string "null" is the default used when no session is stored.
-		final SharedPreferences settings = getSharedPreferences("UserInfo", 0);
+		final SharedPreferences settings = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		final String sessionId = settings.getString("session", "null");
 		if (sessionId != "null") {
 			loginButton = (Button) findViewById(R.id.glamoo_login);

@@ -2,6 +2,7 @@ package it.seat.fe.mobile.glamoodroid;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -141,7 +142,7 @@ public class MainActivity extends CoreActivity implements TaskListener, SharedPr
 		indicator.setTabIndicatorColor(getResources().getColor(R.color.yellow));
 
 		// Assigned last in onCreate. onResume registers the listener on this instance.
-		settings = getSharedPreferences("UserInfo", 0);
+		settings = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 	}
 
 	@Override
@@ -301,7 +302,7 @@ public class MainActivity extends CoreActivity implements TaskListener, SharedPr
 					.getString(R.string.loadingInProgress), false);
 			final SearchDealsTask task = new SearchDealsTask("dealslist", getMainActivityReference());
 			task.addListener(this);
-			final SharedPreferences settings = getSharedPreferences("UserInfo", 0);
+			final SharedPreferences settings = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 			task.execute("highlights", "", ("" + gps.getLatitude()), ("" + gps.getLongitude()), "", "",
 					settings.getString("CityId", "-1"));
 		}
@@ -412,7 +413,7 @@ public class MainActivity extends CoreActivity implements TaskListener, SharedPr
 					}
 					// Switching environment removes the stored credentials and closes any Facebook
 					// session, so no login carries over to the new environment.
-					final SharedPreferences.Editor editor = getSharedPreferences("UserInfo", 0).edit();
+					final SharedPreferences.Editor editor = getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit();
 					editor.putString("environment", url);
 					editor.remove("username");
 					editor.remove("password");
@@ -441,7 +442,7 @@ public class MainActivity extends CoreActivity implements TaskListener, SharedPr
 						final Intent callGPS = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 						// A reload is marked for when the user comes back from the location
 						// settings; writing an unchanged GPSSetting fires no change event.
-						getSharedPreferences("UserInfo", 0).edit().putBoolean("GPSSetting", true).commit();
+						getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putBoolean("GPSSetting", true).commit();
 						justchanged = true;
 						startActivity(callGPS);
 					} else if (which == DialogInterface.BUTTON_NEGATIVE)

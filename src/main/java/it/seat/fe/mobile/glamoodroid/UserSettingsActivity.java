@@ -110,7 +110,7 @@ public class UserSettingsActivity extends CoreActivity implements TaskListener {
 	    setContentView(R.layout.user_settings);
 	    
 	    // Recupero le informazioni sull'utente loggato dalle SharedPreferences
-	    this.sharedP = getSharedPreferences("UserInfo", 0);
+	    this.sharedP = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		this.sessionId = this.sharedP.getString("session", "null");
 		this.username = this.sharedP.getString("username", "null");
 		this.userId = this.sharedP.getString("userId", "null");
