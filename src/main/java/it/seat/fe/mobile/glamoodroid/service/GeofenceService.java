@@ -86,7 +86,7 @@ public class GeofenceService extends Service implements GoogleApiClient.Connecti
 		super.onCreate();
 
 		context = getApplicationContext();
-		sharedP = getSharedPreferences(GlamooFunctions.SHARED_PREFERENCES_NAME, 0);
+		sharedP = getSharedPreferences(GlamooFunctions.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		glamooConnector = new GlamooConnector();
 		notificationIds = GlamooFunctions.readDealIdsFile(FILENAME);
 

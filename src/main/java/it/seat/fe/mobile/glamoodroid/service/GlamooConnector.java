@@ -79,7 +79,7 @@ public class GlamooConnector {
 
         // Mode 0 is Context.MODE_PRIVATE, and "UserInfo" is the same file reread in
         // getNotificationList.
-        settings = context.getSharedPreferences("UserInfo", 0);
+        settings = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         environment = settings.getString("environment", "m.glamoo.com");
 
         // These properties are written on the shared SystemConfig instance, so every new connector
@@ -747,7 +747,7 @@ public class GlamooConnector {
 
         // The preferences are reread on each call, so the most recently stored categories are
         // sent. An empty stored value leaves a trailing empty path segment, as in ".../45.4,9.1/".
-        settings = context.getSharedPreferences("UserInfo", 0);
+        settings = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 
         // the request also carries the notification categories chosen by the user
         method = "get_local_notification_list/2"

@@ -221,7 +221,7 @@ public class GlamooFunctions {
 	public static void startNotificationService(Context context) {
 		
 		Log.i("NotificationSvc", "start service"); 
-		SharedPreferences sharedP = GlamooApplication.getContext().getSharedPreferences(SHARED_PREFERENCES_NAME, 0);
+		SharedPreferences sharedP = GlamooApplication.getContext().getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		
 		// Defaults to true, so services start unless the user turned notifications off.
 		Boolean notify = sharedP.getBoolean("notify", true);

@@ -75,7 +75,7 @@ public class MyLocation implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 			// With no fix yet the result is null, and any previously stored coordinates stay.
 			if (mLastLocation != null) {
 				
-				SharedPreferences settings = GlamooApplication.getContext().getSharedPreferences(GlamooFunctions.SHARED_PREFERENCES_NAME, 0);
+				SharedPreferences settings = GlamooApplication.getContext().getSharedPreferences(GlamooFunctions.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				
 				// Stored as floats, so precision beyond about 7 significant digits is lost.
@@ -99,13 +99,13 @@ public class MyLocation implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 	
 	public Float getLongitude() {
 		
-		SharedPreferences settings = GlamooApplication.getContext().getSharedPreferences(GlamooFunctions.SHARED_PREFERENCES_NAME, 0);
+		SharedPreferences settings = GlamooApplication.getContext().getSharedPreferences(GlamooFunctions.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		return settings.getFloat("UserCurrentLon",DEFAULT_LON);
 	}
 	
 	public Float getLatitude() {
 		
-		SharedPreferences settings = GlamooApplication.getContext().getSharedPreferences(GlamooFunctions.SHARED_PREFERENCES_NAME, 0);
+		SharedPreferences settings = GlamooApplication.getContext().getSharedPreferences(GlamooFunctions.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		return settings.getFloat("UserCurrentLat",DEFAULT_LAT);
 	}	
 	public void connect(){

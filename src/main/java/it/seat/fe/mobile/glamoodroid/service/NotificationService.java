@@ -160,7 +160,7 @@ public class NotificationService extends Service implements LocationListener {
 		
 		context = getApplicationContext();
 
-		sharedP = getSharedPreferences(GlamooFunctions.SHARED_PREFERENCES_NAME, 0);
+		sharedP = getSharedPreferences(GlamooFunctions.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		
 		glamooConnector = new GlamooConnector();
 		

@@ -21,7 +21,7 @@ public class DealDetailTask extends AbstractGlamooTask {
 	@Override
 	protected DealDetail doInBackground(String... params) {
 		SharedPreferences settings = GlamooApplication.getInstance()
-				.getSharedPreferences("UserInfo", 0);
+				.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		String sessionID = settings.getString("session", "");
 		String username = settings.getString("username", "");
 		String dealID = params[0];
