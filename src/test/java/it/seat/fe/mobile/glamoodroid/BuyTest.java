@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -35,8 +36,8 @@ public class BuyTest extends AppTestBase {
 	/** The deal as "get_deal_detail" gives it, for the user logged in. */
 	private DealDetail deal(String id) {
 		Parameters p = new Parameters();
-		p.set("session", app.getSharedPreferences("UserInfo", 0).getString("session", ""));
-		p.set("username", app.getSharedPreferences("UserInfo", 0).getString("username", ""));
+		p.set("session", app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getString("session", ""));
+		p.set("username", app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getString("username", ""));
 		p.set("dealId", id);
 		return new GlamooConnector().getDealDetail(p);
 	}
@@ -82,7 +83,7 @@ public class BuyTest extends AppTestBase {
 		click(detail.findViewById(R.id.buy_button));
 		Intent pay = Host.nextStarted();
 		String url = pay.getStringExtra("url");
-		assertTrue(url, url.startsWith(payment("index") + "1050&sessionID=" + app.getSharedPreferences("UserInfo", 0).getString("session", "")));
+		assertTrue(url, url.startsWith(payment("index") + "1050&sessionID=" + app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getString("session", "")));
 		assertTrue(url, url.endsWith("&username=" + Uri.encode(MARIO) + "&location=41.8933,12.4829&sedeID=703&variantID="));
 		WebViewActivity web = (WebViewActivity) Host.start(pay);
 		WebView view = (WebView) web.findViewById(R.id.webView);
@@ -97,7 +98,7 @@ public class BuyTest extends AppTestBase {
 	@Test
 	public void freeDealIsSavedSharedAndShownInTheVouchers() {
 		login(MARIO, "password1");
-		app.getSharedPreferences("UserInfo", 0).edit().putString("facebookToken", "token-100001").commit();
+		app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putString("facebookToken", "token-100001").commit();
 		DetailActivity detail = detail(deal("1030"));
 		Button buy = (Button) detail.findViewById(R.id.buy_button);
 		assertEquals("GRATIS!", buy.getText().toString());
@@ -138,7 +139,7 @@ public class BuyTest extends AppTestBase {
 	@Test
 	public void pricedGiftIsSharedWithItsDeal() {
 		login(MARIO, "password1");
-		app.getSharedPreferences("UserInfo", 0).edit().putString("facebookToken", "token-100001").putBoolean("sharingObj", true).commit();
+		app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putString("facebookToken", "token-100001").putBoolean("sharingObj", true).commit();
 		giftFrom("1001");
 		pick(0);
 		WebViewActivity web = (WebViewActivity) Host.follow(5000);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -56,7 +57,7 @@ public class HomeTest extends AppTestBase {
 
 	@Before
 	public void loggedOut() {
-		prefs = app.getSharedPreferences("UserInfo", 0);
+		prefs = app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		prefs.edit().remove("session").remove("username").remove("CityId").remove("City").commit();
 		Tracker.HITS.clear();
 	}

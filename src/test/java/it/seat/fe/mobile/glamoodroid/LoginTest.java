@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.Button;
@@ -34,7 +35,7 @@ public class LoginTest extends AppTestBase {
 	@Before
 	public void clearLogin() {
 		ReflectionHelpers.setStaticField(GlamooFunctions.class, "progressDialog", null);
-		prefs = app.getSharedPreferences("UserInfo", 0);
+		prefs = app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		prefs.edit().remove("session").remove("username").remove("password").remove("userId").remove("sharingObj")
 				.remove("facebookToken").remove("facebookTimestamp").remove("registrationCity").remove("registrationCityId").commit();
 	}

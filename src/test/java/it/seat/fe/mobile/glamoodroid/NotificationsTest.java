@@ -213,7 +213,7 @@ public class NotificationsTest extends AppTestBase {
 	// ---- helpers ----
 
 	private SharedPreferences prefs() {
-		return app.getSharedPreferences("UserInfo", 0);
+		return app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 	}
 
 	private Activity openSettings() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -44,7 +45,7 @@ public class UserSettingsTest extends AppTestBase {
 	@Before
 	public void clearLogin() {
 		ReflectionHelpers.setStaticField(GlamooFunctions.class, "progressDialog", null);
-		prefs = app.getSharedPreferences("UserInfo", 0);
+		prefs = app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		prefs.edit().remove("session").remove("username").remove("userId").remove("City").remove("CityId").commit();
 	}
 
