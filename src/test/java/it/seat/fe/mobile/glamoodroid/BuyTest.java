@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11-J14: buying, free deals, variants and gifts, from a deal's detail. */
+/** Buying, free deals, variants and gifts, from a deal's detail. */
 public class BuyTest extends AppTestBase {
 
 	private static final String MARIO = "mario.rossi@example.com";

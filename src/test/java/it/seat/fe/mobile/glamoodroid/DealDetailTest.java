@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J6, J7, J9: deal detail and its tabs, son deals, contact and share; the rules they rest on. */
+/** Deal detail and its tabs, son deals, contact and share; the rules they rest on. */
 public class DealDetailTest extends AppTestBase {
 
 	@Test

@@ -50,7 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J2-J5: home tabs, category filter and paging, home menu and dialogs, links. */
+/** Home tabs, category filter and paging, home menu and dialogs, links. */
 public class HomeTest extends AppTestBase {
 
 	private SharedPreferences prefs;

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: the launcher start. */
+/** The launcher start. */
 public class LaunchTest extends AppTestBase {
 
 	@Test

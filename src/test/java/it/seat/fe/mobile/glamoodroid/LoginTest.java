@@ -27,7 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J18-J20: login, registration and social login, with the rules they rest on. */
+/** Login, registration and social login, with the rules they rest on. */
 public class LoginTest extends AppTestBase {
 
 	private SharedPreferences prefs;
@@ -44,7 +44,7 @@ public class LoginTest extends AppTestBase {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/** J18: the home menu's coupons open the login form; bad e-mail, wrong password, then a good login back home. */
+	/** The home menu's coupons open the login form; bad e-mail, wrong password, then a good login back home. */
 	@Test
 	public void loginFromHomeChecksFieldsAndReturnsHome() {
 		MainActivity main = launch();
@@ -136,7 +136,7 @@ public class LoginTest extends AppTestBase {
 		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}
 
-	/** J19: the city from the list, the password twice, then home on page 1; an e-mail already used shows the error. */
+	/** Registration: the city from the list, the password twice, then home on page 1; an e-mail already used shows the error. */
 	@Test
 	public void registrationPicksCityAndOpensHome() {
 		Activity reg = Host.start(new Intent(app, RegistrationActivity.class).putExtra("origin", "MainActivity"));
@@ -175,7 +175,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals(app.getString(R.string.errorEmailAlreadyUsed), ((TextView) error.findViewById(R.id.errorMessage)).getText().toString());
 	}
 
-	/** J20: the sign-in button opens the session, the app logs in with the token and returns to the origin. */
+	/** Social login: the sign-in button opens the session, the app logs in with the token and returns to the origin. */
 	@Test
 	public void socialLoginStoresSessionAndReturns() {
 		Activity fb = Host.start(new Intent(app, FacebookLoginActivity.class).putExtra("origin", "DetailActivity"));

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 and J10: maps and reviews; the marker cap. */
+/** Maps and reviews; the marker cap. */
 public class MapAndReviewTest extends AppTestBase {
 
 	@Test

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J24 notification settings, J25 location notifications (both branches), J26 error screen. */
+/** Notification settings, location notifications (both branches), error screen. */
 public class NotificationsTest extends AppTestBase {
 
 	private static final double[] OUTSIDE = { 41.80, 12.60 }; // 14 km from every area of Rome
@@ -71,7 +71,7 @@ public class NotificationsTest extends AppTestBase {
 		GooglePlayServicesUtil.missingForTests = false;
 	}
 
-	// ---- J24 ----
+	// ---- notification settings ----
 
 	@Test
 	public void settingsShowStoredValuesDragHoursSaveAndSwitch() {
@@ -106,7 +106,7 @@ public class NotificationsTest extends AppTestBase {
 		assertTrue(Host.settle(() -> !ShadowDialog.getLatestDialog().isShowing(), 20000));
 	}
 
-	// ---- J25, Play services ----
+	// ---- location notifications, Play services ----
 
 	@Test
 	public void geofenceNotificationOpensItsDeal() {
@@ -127,7 +127,7 @@ public class NotificationsTest extends AppTestBase {
 		assertEquals("Offerte di benessere vicino a te", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
-	// ---- J25, without Play services ----
+	// ---- location notifications, without Play services ----
 
 	@Test
 	public void proximityAlertNotificationOpensTheNearList() {
@@ -196,7 +196,7 @@ public class NotificationsTest extends AppTestBase {
 		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
 	}
 
-	// ---- J26 ----
+	// ---- error screen ----
 
 	@Test
 	public void errorScreenShowsTheMessageOfTheError() {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J21-J23: user settings, info screen, friends and news tabs. */
+/** User settings, info screen, friends and news tabs. */
 public class UserSettingsTest extends AppTestBase {
 
 	private SharedPreferences prefs;
@@ -61,7 +61,7 @@ public class UserSettingsTest extends AppTestBase {
 		ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ClassParameter.from(Intent.class, intent));
 	}
 
-	/** J21 logged out: the screen asks to log in; the city pick stores the city and home reloads for it. */
+	/** Logged out: the screen asks to log in; the city pick stores the city and home reloads for it. */
 	@Test
 	public void loggedOutSettingsOfferLoginAndCityReloadsHome() {
 		MainActivity main = launch();
@@ -88,7 +88,7 @@ public class UserSettingsTest extends AppTestBase {
 		assertTrue(deals.get(0).getId().startsWith("11"));
 	}
 
-	/** J21 logged in: the service's details fill the screen; the frames open their targets; sharing and logout. */
+	/** Logged in: the service's details fill the screen; the frames open their targets; sharing and logout. */
 	@Test
 	public void loggedInSettingsShowDetailsAndOpenTargets() {
 		login("mario.rossi@example.com", "password1");
@@ -130,7 +130,7 @@ public class UserSettingsTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
 	}
 
-	/** J22: version, legal link in the web view, six taps open the environment picker. */
+	/** Info screen: version, legal link in the web view, six taps open the environment picker. */
 	@Test
 	public void infoScreenShowsVersionLinksAndEnvironmentPicker() {
 		prefs.edit().putString("session", "abc").putString("username", "mario.rossi@example.com").commit();
@@ -158,7 +158,7 @@ public class UserSettingsTest extends AppTestBase {
 		prefs.edit().putString("environment", server.host()).commit();
 	}
 
-	/** J23: friends and news tabs from the stand-in; a news tap opens its deal; without any, the message. */
+	/** Friends and news tabs from the stand-in; a news tap opens its deal; without any, the message. */
 	@Test
 	public void friendsAndNewsTabsListAndOpenTheDeal() {
 		login("mario.rossi@example.com", "password1");
@@ -185,7 +185,7 @@ public class UserSettingsTest extends AppTestBase {
 				&& Host.texts(root).contains("Non sono presenti amici"), 10000));
 	}
 
-	/** J23 rule: a device turned while friends and news load shows each of them once. */
+	/** A device turned while friends and news load shows each of them once. */
 	@Test
 	public void friendsAndNewsLoadingOverATurnShowEachOnce() {
 		login("mario.rossi@example.com", "password1");

@@ -30,7 +30,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15-J17: wish list, my vouchers, voucher detail. */
+/** Wish list, my vouchers, voucher detail. */
 public class VouchersTest extends AppTestBase {
 
 	/** Logs Mario in and opens his vouchers from the home menu. */
