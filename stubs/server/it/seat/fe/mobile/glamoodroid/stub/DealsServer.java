@@ -52,17 +52,17 @@ public final class DealsServer implements AutoCloseable {
 	}
 
 	/** Small builder for the reply XML. */
-	static final class X {
+	static final class XmlReply {
 		final StringBuilder b = new StringBuilder();
-		X open(String t) { b.append('<').append(t).append('>'); return this; }
-		X close(String t) { b.append("</").append(t).append('>'); return this; }
-		X el(String t, Object v) {
+		XmlReply open(String t) { b.append('<').append(t).append('>'); return this; }
+		XmlReply close(String t) { b.append("</").append(t).append('>'); return this; }
+		XmlReply el(String t, Object v) {
 			if (v == null) return this;
 			open(t).b.append(v.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 			return close(t);
 		}
-		X error(String id) { return id == null ? raw("<error/>") : open("error").el("id", id).close("error"); }
-		X raw(String s) { b.append(s); return this; }
+		XmlReply error(String id) { return id == null ? raw("<error/>") : open("error").el("id", id).close("error"); }
+		XmlReply raw(String s) { b.append(s); return this; }
 		public String toString() { return "<?xml version=\"1.0\" encoding=\"utf-8\"?>" + b; }
 	}
 
@@ -330,7 +330,7 @@ public final class DealsServer implements AutoCloseable {
 			List<Rec> l = new ArrayList<>();
 			if ("shortListed".equals(a[9])) {
 				Rec u = user(a[1], a[3]);
-				if (u == null) return new X().open("deals-list").error("101").close("deals-list").toString();
+				if (u == null) return new XmlReply().open("deals-list").error("101").close("deals-list").toString();
 				for (String id : wishes(u)) if (rec("deal", id) != null) l.add(rec("deal", id));
 			} else {
 				for (Rec d : listable(a[8])) if (d.s("merchant").equals(a[4])) l.add(d);
@@ -341,7 +341,7 @@ public final class DealsServer implements AutoCloseable {
 		case "get_deal_detail": return detail(rec("deal", a[4]), user(a[1], a[3]));
 		case "get_merchant_details": {
 			Rec me = rec("merchant", a[4]);
-			X x = new X().open("merchant-detail");
+			XmlReply x = new XmlReply().open("merchant-detail");
 			if (me == null) return x.error("100").close("merchant-detail").toString();
 			x.el("id", me.id).el("merchant-name", me.s("name")).el("address", me.s("address")).el("phone", me.s("phone"))
 					.el("summary", me.s("summary")).el("description", me.s("description")).el("latitude", me.s("lat")).el("longitude", me.s("lon"))
@@ -357,7 +357,7 @@ public final class DealsServer implements AutoCloseable {
 		}
 		case "get_friends_list": {
 			Rec u = user(a[1], a[3]);
-			X x = new X().open("friend-list");
+			XmlReply x = new XmlReply().open("friend-list");
 			if (u != null) for (Rec f : where("friend", "user", u.id))
 				x.open("friend").el("id", f.id).el("sn-username", f.s("email")).el("sn-name", f.s("name"))
 						.el("sn-surname", f.s("surname")).el("sn-picture", img("friend-" + f.id)).close("friend");
@@ -365,7 +365,7 @@ public final class DealsServer implements AutoCloseable {
 		}
 		case "get_social_feed": {
 			Rec u = user(a[1], a[3]);
-			X x = new X().open("updates-list");
+			XmlReply x = new XmlReply().open("updates-list");
 			if (u != null) for (Rec n : where("news", "user", u.id))
 				x.open("update").el("sn-picture", img("friend")).el("sn-name", n.s("name")).el("sn-surname", n.s("surname"))
 						.el("update-date", new SimpleDateFormat("dd/MM/yyyy").format(day(n.s("date", "0")))).el("update-text", n.s("text"))
@@ -376,7 +376,7 @@ public final class DealsServer implements AutoCloseable {
 		case "get_voucher_detail": return voucher(user(a[1], a[3]), rec("voucher", a[5]));
 		case "get_user_details": {
 			Rec u = user(a[1], a[3]);
-			X x = new X().open("user-detail");
+			XmlReply x = new XmlReply().open("user-detail");
 			if (u != null) {
 				int cards = u.s("cards") == null ? 0 : u.s("cards").split(",").length;
 				x.el("id", u.id).el("name", u.s("name")).el("surname", u.s("surname")).el("num-card", cards).el("sharing-obj", u.on("sharing") ? "1" : "0");
@@ -386,7 +386,7 @@ public final class DealsServer implements AutoCloseable {
 		case "get_local_notification_list": {
 			double[] pos = pos(a[2]);
 			List<String> kinds = a[3].isEmpty() ? KINDS : Arrays.asList(a[3].split(":"));
-			X x = new X().open("notification-list");
+			XmlReply x = new XmlReply().open("notification-list");
 			List<Rec> l = new ArrayList<>();
 			for (Rec n : all("notification")) {
 				Rec d = rec("deal", n.s("deal"));
@@ -405,7 +405,7 @@ public final class DealsServer implements AutoCloseable {
 		}
 		case "set_shortlist_deal": {
 			Rec u = user(a[1], a[3]);
-			X x = new X().open("shortlist-deal").el("id", a[4]);
+			XmlReply x = new XmlReply().open("shortlist-deal").el("id", a[4]);
 			if (u == null || rec("deal", a[4]) == null) return x.el("result", "false").error(u == null ? "101" : "100").close("shortlist-deal").toString();
 			Set<String> w = wishes(u);
 			w.remove("");
@@ -416,17 +416,17 @@ public final class DealsServer implements AutoCloseable {
 		case "set_user_sharing_obj": {
 			Rec u = user(a[2], a[3]);
 			if (u != null) u.put("sharing", "true".equals(a[4]) || "1".equals(a[4]) ? "1" : "0");
-			return new X().open("result").el("result", u == null ? "false" : "true").error(u == null ? "101" : null).close("result").toString();
+			return new XmlReply().open("result").el("result", u == null ? "false" : "true").error(u == null ? "101" : null).close("result").toString();
 		}
 		case "share_object": {
 			Rec u = user(a[1], a[3]);
 			if (u != null) shares.add(u.s("email") + " " + a[4] + " " + a[7]);
-			return new X().open("result").el("result", u == null ? "false" : "true").error(u == null ? "101" : null).close("result").toString();
+			return new XmlReply().open("result").el("result", u == null ? "false" : "true").error(u == null ? "101" : null).close("result").toString();
 		}
 		case "redeem_coupon_iPhone": {
 			Rec u = user(a[1], a[3]);
 			Rec v = rec("voucher", a[5]);
-			X x = new X().open("coupon-iphone").el("id", a[5]);
+			XmlReply x = new XmlReply().open("coupon-iphone").el("id", a[5]);
 			if (u == null) return x.el("result", "false").error("101").close("coupon-iphone").toString();
 			boolean ok = v != null && u.id.equals(v.s("user")) && current(v);
 			if (ok) v.put("used", "0");
@@ -435,7 +435,7 @@ public final class DealsServer implements AutoCloseable {
 		case "login": case "register_user": case "login_social_network": case "get_free_gpass": case "send_deal_review":
 			return post(m, DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8))));
 		default:
-			return new X().open("result").error("100").close("result").toString();
+			return new XmlReply().open("result").error("100").close("result").toString();
 		}
 	}
 
@@ -480,7 +480,7 @@ public final class DealsServer implements AutoCloseable {
 		case "get_free_gpass": {
 			Rec u = user(in.get("session"), in.get("username"));
 			Rec d = rec("deal", in.get("id_deal"));
-			X x = new X().open("get-free-gpass-result");
+			XmlReply x = new XmlReply().open("get-free-gpass-result");
 			String err = u == null ? "101" : d == null || d.d("price") != 0 || d.on("soldout") ? "100" : null;
 			if (err != null) return x.el("result", "KO").error(err).close("get-free-gpass-result").toString();
 			Rec v = add("voucher");
@@ -502,7 +502,7 @@ public final class DealsServer implements AutoCloseable {
 		default: { // send_deal_review
 			Rec u = user(in.get("session_id"), in.get("email"));
 			Rec d = rec("deal", in.get("deal_id"));
-			X x = new X().open("send-deal-review-result");
+			XmlReply x = new XmlReply().open("send-deal-review-result");
 			if (u == null || d == null) return x.el("result", "Error").error(u == null ? "101" : "100").close("send-deal-review-result").toString();
 			Rec r = add("review");
 			r.put("deal", d.id);
@@ -515,7 +515,7 @@ public final class DealsServer implements AutoCloseable {
 	}
 
 	private String userReply(String root, Rec u, String cookie, String err) {
-		X x = new X().open(root);
+		XmlReply x = new XmlReply().open(root);
 		if (cookie != null) x.open("user").el("cookie", cookie).el("id", u.id).el("username", u.s("email")).el("sharing-obj", u.on("sharing") ? "1" : "0").close("user");
 		return x.error(err).close(root).toString();
 	}
@@ -523,7 +523,7 @@ public final class DealsServer implements AutoCloseable {
 	// ---- replies ----
 
 	private String deals(List<Rec> l, double[] pos, boolean endMarker) {
-		X x = new X().open("deals-list");
+		XmlReply x = new XmlReply().open("deals-list");
 		for (Rec d : l) {
 			double[] pv = prices(d);
 			Rec me = merchant(d);
@@ -540,18 +540,18 @@ public final class DealsServer implements AutoCloseable {
 	}
 
 	private String cities(List<Rec> l) {
-		X x = new X().open("city-list");
+		XmlReply x = new XmlReply().open("city-list");
 		for (Rec c : l) x.open("city").el("id", c.id).el("city-name", c.s("name")).el("latitude", c.s("lat")).el("longitude", c.s("lon")).close("city");
 		return x.close("city-list").toString();
 	}
 
-	private X images(X x, String wrap, String list, Rec d) {
+	private XmlReply images(XmlReply x, String wrap, String list, Rec d) {
 		return x.open(wrap).open(list).open("image").el("image-path", img("deal-" + d.id)).close("image")
 				.open("image").el("image-path", img("deal-" + d.id + "-2")).close("image").close(list).close(wrap);
 	}
 
 	private String detail(Rec d, Rec u) {
-		X x = new X().open("deal-detail");
+		XmlReply x = new XmlReply().open("deal-detail");
 		if (d == null) return x.error("100").close("deal-detail").toString();
 		Rec me = merchant(d);
 		Rec city = rec("city", me.s("city"));
@@ -618,7 +618,7 @@ public final class DealsServer implements AutoCloseable {
 		return x.error(null).close("deal-detail").toString();
 	}
 
-	private void sede(X x, Rec s) {
+	private void sede(XmlReply x, Rec s) {
 		x.open("sede").el("id-sede", s.id).el("city", s.s("city")).el("address", s.s("address")).el("phone", s.s("phone")).close("sede");
 	}
 
@@ -631,7 +631,7 @@ public final class DealsServer implements AutoCloseable {
 	private static boolean current(Rec v) { return v.s("used") == null && day(v.s("validity")).after(new Date()); }
 
 	private String feed(Rec u, String type, String order) {
-		X x = new X().open("per-user-feed");
+		XmlReply x = new XmlReply().open("per-user-feed");
 		if (u == null) return x.error("101").close("per-user-feed").toString();
 		boolean history = "history".equals(type);
 		List<Rec> l = new ArrayList<>();
@@ -650,7 +650,7 @@ public final class DealsServer implements AutoCloseable {
 	}
 
 	private String voucher(Rec u, Rec v) {
-		X x = new X().open("voucher-detail");
+		XmlReply x = new XmlReply().open("voucher-detail");
 		if (u == null || v == null || !vouchers(u).contains(v)) return x.error(u == null ? "101" : "100").close("voucher-detail").toString();
 		Rec d = rec("deal", v.s("deal")), me = merchant(d), s = rec("sede", v.s("sede")), va = rec("variant", v.s("variant"));
 		x.el("id", v.id).el("id-deal", d.id).el("title", d.s("title")).el("codice-1", "DA" + v.id).el("codice-2", "B" + (Integer.parseInt(v.id) * 7 % 10000))
