@@ -278,8 +278,8 @@ public class DealsListFragment extends FragmentWithTasks  implements TaskListene
 		float longitude = gps.getLongitude();
 		// The next page is 15 items after the last counted row, e.g. currentLastItem 15 requests
 		// 16 to 30.
-		int startressultBreloadeITEM = currentLastItem+1;
-		int endressultBreloadeITEM =  startressultBreloadeITEM+(14);
+		int startItem = currentLastItem+1;
+		int endItem =  startItem+14;
 
 
 		// The name "moreDetail" makes onTaskCompleted append instead of replace.
@@ -287,7 +287,7 @@ public class DealsListFragment extends FragmentWithTasks  implements TaskListene
 		task.addListener(this);
 		loading = true;
 
-		task.execute(action, category, ""+latitude, ""+longitude, ""+startressultBreloadeITEM, ""+endressultBreloadeITEM, ""+cityId);
+		task.execute(action, category, ""+latitude, ""+longitude, ""+startItem, ""+endItem, ""+cityId);
 
 	}
 
