@@ -53,11 +53,9 @@ public class DetailsPagerAdapter extends FragmentPagerAdapter {
 		// dropped.
 		switch (page) {
 		case 0:
-			DetailTab tabDetail = (DetailTab) fragments[page];
-			return tabDetail;
+			return fragments[page];
 		case 1:
-			SummaryTab tabSummary = (SummaryTab) fragments[page];
-			return tabSummary;
+			return fragments[page];
 		case 2:
 			ContactTab contactTab = ((ContactTab) fragments[page]);
 			// A merchant already set on the tab is shown again instead of being fetched a second
@@ -96,8 +94,7 @@ public class DetailsPagerAdapter extends FragmentPagerAdapter {
 			}
 			return dealListFragment;
 		case 4:
-			ReviewTab reviewTab = (ReviewTab) fragments[page];
-			return reviewTab;
+			return fragments[page];
 		}
 		return null;
 

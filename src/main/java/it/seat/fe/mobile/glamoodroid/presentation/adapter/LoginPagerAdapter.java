@@ -27,11 +27,9 @@ public class LoginPagerAdapter extends FragmentPagerAdapter {
 		// Only pages 0 and 1 are served; any other index returns null.
 		switch (page) {
 		case 0:
-			LoginTab tab1 = (LoginTab) fragments[page];
-			return tab1;
+			return fragments[page];
 		case 1:
-			RegistrationTab tab2 = (RegistrationTab) fragments[page];
-			return tab2;
+			return fragments[page];
 		}
 		return null;
 	}

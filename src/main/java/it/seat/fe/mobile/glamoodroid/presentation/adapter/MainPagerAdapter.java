@@ -75,7 +75,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 				if(fragments[4] == null){
 					fragments[4] = NewsFragment.newInstance("news");
 				}
-				return (NewsFragment)fragments[4];
+				return fragments[4];
 			} else {
 				return null;
 			}
@@ -91,7 +91,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public int getCount() {
 		// Gives 4 pages without a stored session and 5 with one.
-		return sharedPref.getString("session", null) == (null) ? (fragments.length-1) : fragments.length;
+		return sharedPref.getString("session", null) == null ? (fragments.length-1) : fragments.length;
 	}
 
 	public static String makeFragmentName(int viewPagerId, int index) {
