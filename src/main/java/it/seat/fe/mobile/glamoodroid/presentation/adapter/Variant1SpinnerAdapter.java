@@ -9,7 +9,6 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import it.seat.fe.mobile.glamoodroid.model.Variant1;
-import it.seat.fe.mobile.glamoodroid.model.Variant2;
 
 import java.util.ArrayList;
 
@@ -41,7 +40,7 @@ public class Variant1SpinnerAdapter extends ArrayAdapter<Variant1> {
 
 	public long getItemId(int position){
 		// The id is the position, so ids change if the list is reordered.
-		return (long) position;
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -55,8 +54,8 @@ public class Variant1SpinnerAdapter extends ArrayAdapter<Variant1> {
 
 		// Every entry needs at least one second-level variant, because element 0 is read without a
 		// check. The match on "empty" ignores case, and stock counts as gone at zero or below.
-		if ((((Variant2)values.get(position).getVariants2List().getVariants().get(0)).getValue()).equalsIgnoreCase("empty")
-				&& ((Variant2)values.get(position).getVariants2List().getVariants().get(0)).getResidualQuantity()<=0) {
+		if (values.get(position).getVariants2List().getVariants().get(0).getValue().equalsIgnoreCase("empty")
+				&& values.get(position).getVariants2List().getVariants().get(0).getResidualQuantity()<=0) {
 			//strike on text
 			label.setPaintFlags(label.getPaintFlags()| Paint.STRIKE_THRU_TEXT_FLAG);
 		}		
@@ -77,8 +76,8 @@ public class Variant1SpinnerAdapter extends ArrayAdapter<Variant1> {
 
 		// The strike-through rule is the same as in getView, so drop-down and collapsed rows
 		// match.
-		if (((Variant2)values.get(position).getVariants2List().getVariants().get(0)).getValue().equalsIgnoreCase("empty")
-				&& ((Variant2)values.get(position).getVariants2List().getVariants().get(0)).getResidualQuantity()<=0) {
+		if (values.get(position).getVariants2List().getVariants().get(0).getValue().equalsIgnoreCase("empty")
+				&& values.get(position).getVariants2List().getVariants().get(0).getResidualQuantity()<=0) {
 			//strike on text
 			label.setPaintFlags(label.getPaintFlags()| Paint.STRIKE_THRU_TEXT_FLAG);
 		}
