@@ -19,12 +19,12 @@ public class SediSpinnerAdapter extends ArrayAdapter<Sede> {
 	private ArrayList<Sede> values;
 	private Context context;
 
-	public SediSpinnerAdapter(Context context, int textViewResourceId, ArrayList<Sede> variant1List) {
-		super(context, textViewResourceId, variant1List);
+	public SediSpinnerAdapter(Context context, int textViewResourceId, ArrayList<Sede> sedi) {
+		super(context, textViewResourceId, sedi);
 		this.context = context;
 		// The same list is given to the superclass and kept here, so count and items read from it
 		// directly.
-		this.values = variant1List;
+		this.values = sedi;
 	}
 
 	public int getCount(){
@@ -37,7 +37,7 @@ public class SediSpinnerAdapter extends ArrayAdapter<Sede> {
 
 	public long getItemId(int position){
 		// The id is the position, so ids change if the list is reordered.
-		return (long) position;
+		return position;
 	}
 
 	/**

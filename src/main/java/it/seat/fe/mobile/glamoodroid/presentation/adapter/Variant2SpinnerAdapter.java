@@ -22,10 +22,10 @@ public class Variant2SpinnerAdapter extends ArrayAdapter<Variant2> {
 	private Context context;
 	private ArrayList<Variant2> values;
 	
-	public Variant2SpinnerAdapter(Context context, int textViewResourceId, ArrayList<Variant2> variant1List) {
-	  super(context, textViewResourceId, variant1List);
+	public Variant2SpinnerAdapter(Context context, int textViewResourceId, ArrayList<Variant2> variant2List) {
+	  super(context, textViewResourceId, variant2List);
 	  this.context = context;
-	  this.values = variant1List;
+	  this.values = variant2List;
 	 }
 	
 	 public int getCount(){
