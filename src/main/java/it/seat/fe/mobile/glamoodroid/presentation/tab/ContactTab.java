@@ -21,7 +21,6 @@ import it.seat.fe.mobile.glamoodroid.DetailMapActivity;
 import it.seat.fe.mobile.glamoodroid.GlamooApplication;
 import it.seat.fe.mobile.glamoodroid.R;
 import it.seat.fe.mobile.glamoodroid.listener.TaskListener;
-import it.seat.fe.mobile.glamoodroid.model.Image;
 import it.seat.fe.mobile.glamoodroid.model.MerchantDetail;
 import it.seat.fe.mobile.glamoodroid.service.AlertDialogBuilder;
 import it.seat.fe.mobile.glamoodroid.service.GlamooFunctions;
@@ -171,8 +170,8 @@ public class ContactTab extends FragmentWithTasks implements TaskListener, View.
 	    if (merchantDetail.getMerchantRetinaImage()!=null) {
 	    	imagePath = merchantDetail.getMerchantRetinaImage();
 	    }
-	    else if (((Image) merchantDetail.getImages().getImgList().getImages().get(0)).getImagePath()!=null) {
-	    	imagePath = ((Image) merchantDetail.getImages().getImgList().getImages().get(0)).getImagePath();
+	    else if (merchantDetail.getImages().getImgList().getImages().get(0).getImagePath()!=null) {
+	    	imagePath = merchantDetail.getImages().getImgList().getImages().get(0).getImagePath();
 	    }
 	    
 		if (imagePath!=null) {
