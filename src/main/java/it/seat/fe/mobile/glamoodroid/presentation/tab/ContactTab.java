@@ -49,8 +49,7 @@ public class ContactTab extends FragmentWithTasks implements TaskListener, View.
 	
 	public static ContactTab newInstance()
 	{
-		ContactTab fragment = new ContactTab();
-		return fragment;
+		return new ContactTab();
 	}
 
 	public MerchantDetail getMerchantDetail() {

@@ -169,8 +169,7 @@ public class LoginSelectionFragment_old extends Fragment{
 			MyLocation gps = MyLocation.getInstance();
 			params.set("lat", ""+gps.getLatitude());
 			params.set("lon", ""+gps.getLongitude());
-			LoginOutput loginOutput = new GlamooConnector().login(params);
-			return loginOutput;
+			return new GlamooConnector().login(params);
 		}
 	
 		@Override

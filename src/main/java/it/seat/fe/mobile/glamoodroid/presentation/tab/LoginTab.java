@@ -41,8 +41,7 @@ public class LoginTab extends Fragment{
     private String origin;
     
     public static Fragment newInstance(){
-		LoginTab login = new LoginTab();
-		return login;
+		return new LoginTab();
 	}
 	
 	
@@ -169,8 +168,7 @@ public class LoginTab extends Fragment{
 			MyLocation gps = MyLocation.getInstance();
 			params.set("lat", ""+gps.getLatitude());
 			params.set("lon", ""+gps.getLongitude());
-			LoginOutput loginOutput = new GlamooConnector().login(params);
-			return loginOutput;
+			return new GlamooConnector().login(params);
 		}
 	
 		@Override

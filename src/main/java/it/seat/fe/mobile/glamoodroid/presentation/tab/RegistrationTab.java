@@ -52,8 +52,7 @@ public class RegistrationTab extends Fragment {
 
 	public static Fragment newInstance() {
 
-		RegistrationTab registration = new RegistrationTab();
-		return registration;
+		return new RegistrationTab();
 	}
 
 	@Override
