@@ -94,7 +94,7 @@ public class LoginTab extends Fragment{
 						email = emailEdit.getText().toString();
 			            password = passEdit.getText().toString();
 			            //perform authentication
-			            PerformRegistrationTask task = new PerformRegistrationTask();
+			            PerformLoginTask task = new PerformLoginTask();
 			            task.execute(new String[] { email, password });
 					}else{
 						Log.i("FORM VALIDATION","Form errors");
@@ -152,7 +152,7 @@ public class LoginTab extends Fragment{
         return ret;
 	}
 	
-	private class PerformRegistrationTask extends AsyncTask<String, Void, LoginOutput> {
+	private class PerformLoginTask extends AsyncTask<String, Void, LoginOutput> {
 
 		@Override
 		protected void onPreExecute() {
