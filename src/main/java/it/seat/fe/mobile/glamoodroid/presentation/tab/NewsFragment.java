@@ -55,11 +55,11 @@ public class NewsFragment extends Fragment {
 	 * The action is kept in a field, not in the arguments bundle, which is set but left empty.
 	 */
 	public static NewsFragment newInstance(String action) {
-		NewsFragment dealsListFragment = new NewsFragment();
+		NewsFragment newsFragment = new NewsFragment();
 		Bundle args = new Bundle();
-		dealsListFragment.action = action;
-		dealsListFragment.setArguments(args);
-		return dealsListFragment;
+		newsFragment.action = action;
+		newsFragment.setArguments(args);
+		return newsFragment;
 	}
 
 	@Override
