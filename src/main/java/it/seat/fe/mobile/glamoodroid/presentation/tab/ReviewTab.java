@@ -1,5 +1,6 @@
 package it.seat.fe.mobile.glamoodroid.presentation.tab;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -166,7 +167,7 @@ public class ReviewTab extends FragmentWithTasks implements TaskListener {
 		if (requestCode == WRITE_REVIEW_REQUEST) {
 			// if a review was written, the deal detail is reloaded to
 			// show the new one.
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				task = new DealDetailTask("dealdetail", getActivity());
 				task.addListener(this);
 				task.execute(dealDetail.getId());
