@@ -1,5 +1,6 @@
 package it.seat.fe.mobile.glamoodroid.presentation.tab;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -246,7 +247,7 @@ public class DealsListFragment extends FragmentWithTasks  implements TaskListene
 	public void searchDeals(String category) {
 
 		MyLocation gps = MyLocation.getInstance();
-		SharedPreferences settings = GlamooApplication.getContext().getSharedPreferences("UserInfo", 0);
+		SharedPreferences settings = GlamooApplication.getContext().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 
 		float latitude = gps.getLatitude();
 		float longitude = gps.getLongitude();
@@ -271,7 +272,7 @@ public class DealsListFragment extends FragmentWithTasks  implements TaskListene
 	public void searchDeals(String category, int currentLastItem) {
 
 		MyLocation gps = MyLocation.getInstance();
-		SharedPreferences settings = GlamooApplication.getContext().getSharedPreferences("UserInfo", 0);
+		SharedPreferences settings = GlamooApplication.getContext().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 
 		String cityId = settings.getString("CityId", "");
 		float latitude = gps.getLatitude();
@@ -428,7 +429,7 @@ public class DealsListFragment extends FragmentWithTasks  implements TaskListene
 	public void onStart() {
 		super.onStart();
 
-		SharedPreferences settings = GlamooApplication.getContext().getSharedPreferences("UserInfo", 0);
+		SharedPreferences settings = GlamooApplication.getContext().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		// "Posizione attuale" is used when no city is stored.
 		String city = settings.getString("City", "Posizione attuale");
 		

@@ -1,5 +1,6 @@
 package it.seat.fe.mobile.glamoodroid.presentation.tab;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -119,7 +120,7 @@ public class NewsFragment extends Fragment {
 		// Nothing is requested unless both session and username are stored. In that case the list
 		// stays empty and no error layout is shown.
 		sharedP = GlamooApplication.getContext().getSharedPreferences("UserInfo",
-				0);
+				Context.MODE_PRIVATE);
 		if (sharedP.contains("session") && sharedP.contains("username")) {
 			String session = sharedP.getString("session", "null");
 			String username = sharedP.getString("username", "null");

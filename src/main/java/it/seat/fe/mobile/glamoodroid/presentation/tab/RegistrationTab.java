@@ -1,5 +1,6 @@
 package it.seat.fe.mobile.glamoodroid.presentation.tab;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -173,7 +174,7 @@ public class RegistrationTab extends Fragment {
 	private void setCity() {
 
 		SharedPreferences settings = GlamooApplication.getContext()
-				.getSharedPreferences("UserInfo", 0);
+				.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		// The form shows the city name and sends its id. With nothing stored, cityId is null, the
 		// field shows "Tutte le città" and both coordinates become "0.0", since the float default 0
 		// is turned into a string.
@@ -310,7 +311,7 @@ public class RegistrationTab extends Fragment {
 
 					// Cookie is stored in sharedPreferences
 					SharedPreferences.Editor editor = GlamooApplication
-							.getContext().getSharedPreferences("UserInfo", 0)
+							.getContext().getSharedPreferences("UserInfo", Context.MODE_PRIVATE)
 							.edit();
 					// The email entered becomes the stored username, which other screens check
 					// together with session.

@@ -1,6 +1,7 @@
 package it.seat.fe.mobile.glamoodroid.presentation.tab;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -135,7 +136,7 @@ public class ReviewTab extends FragmentWithTasks implements TaskListener {
 			public void onClick(View v) {
 
 				SharedPreferences sharedP = GlamooApplication.getContext()
-						.getSharedPreferences("UserInfo", 0);
+						.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 				// Writing a review needs both username and session stored. Otherwise the user is
 				// sent to login with origin "DetailActivity".
 				if (sharedP.contains("username") && sharedP.contains("session")) {

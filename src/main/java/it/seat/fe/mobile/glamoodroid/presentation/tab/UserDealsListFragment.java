@@ -1,5 +1,6 @@
 package it.seat.fe.mobile.glamoodroid.presentation.tab;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -112,7 +113,7 @@ public class UserDealsListFragment extends FragmentWithTasks implements TaskList
 			root.findViewById(R.id.category_radio_group).setVisibility(View.GONE);
 			
 			// If a key is absent, the literal string "null" stands for it.
-			sp = GlamooApplication.getContext().getSharedPreferences("UserInfo",0);
+			sp = GlamooApplication.getContext().getSharedPreferences("UserInfo",Context.MODE_PRIVATE);
 			username=sp.getString("username", "null");
 			session=sp.getString("session", "null");
 			
