@@ -31,13 +31,13 @@ public class CitiesAdapter extends ArrayAdapter<City> implements Filterable {
     private LayoutInflater inflater; 
     private Activity context; 
                
-    public CitiesAdapter(Activity context, int textViewResourceId, List<City> countryList) {
+    public CitiesAdapter(Activity context, int textViewResourceId, List<City> cityList) {
     	
-        super(context, textViewResourceId, countryList);
+        super(context, textViewResourceId, cityList);
         
         this.context = context; 
         this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);         
-        this.DEFAULT_CITY_LIST = new ArrayList<City>(countryList);
+        this.DEFAULT_CITY_LIST = new ArrayList<City>(cityList);
     }
            
 	@Override 
@@ -50,11 +50,11 @@ public class CitiesAdapter extends ArrayAdapter<City> implements Filterable {
 		City city = getItem(position);
 		// A null item renders as the "all cities" label.
 		if (city != null) {
-			TextView countryName = (TextView) view.findViewById(R.id.city_name);
-			countryName.setText(city.getCityName());
+			TextView cityName = (TextView) view.findViewById(R.id.city_name);
+			cityName.setText(city.getCityName());
 		} else {
-			TextView countryName = (TextView) view.findViewById(R.id.city_name);
-			countryName.setText(R.string.userSettingsAllCities);
+			TextView cityName = (TextView) view.findViewById(R.id.city_name);
+			cityName.setText(R.string.userSettingsAllCities);
 		}
 		
 		return view;
