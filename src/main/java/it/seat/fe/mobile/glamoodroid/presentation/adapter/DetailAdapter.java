@@ -63,7 +63,7 @@ public class DetailAdapter extends ArrayAdapter<DealSon> {
 		if (dealSon != null) {
 			ImageView dealSonImage = (ImageView) rowView.findViewById(R.id.son_picture);
 
-			TextView merchantName = (TextView) rowView.findViewById(R.id.son_description);
+			TextView sonDescription = (TextView) rowView.findViewById(R.id.son_description);
 			TextView dealDiscount = (TextView) rowView.findViewById(R.id.son_discount);
 			TextView dealPrice = (TextView) rowView.findViewById(R.id.son_price);
 
@@ -74,7 +74,7 @@ public class DetailAdapter extends ArrayAdapter<DealSon> {
 				rowView.findViewById(R.id.son_picture_frame).setVisibility(View.VISIBLE);
 				GlamooApplication.imageloader.displayImage(dealSon.getDealSonImgPath(), dealSonImage, options);
 
-				View view = rowView.findViewById(R.id.premium_frame);
+				View premiumFrame = rowView.findViewById(R.id.premium_frame);
 				// A null path clears the stripes an earlier row of this view showed.
 				GlamooApplication.imageloader.displayImage(null, (ImageView) rowView.findViewById(R.id.bigStripe), optionsStripe);
 				GlamooApplication.imageloader.displayImage(null, (ImageView) rowView.findViewById(R.id.redStripe), optionsStripe);
@@ -88,12 +88,12 @@ public class DetailAdapter extends ArrayAdapter<DealSon> {
 						pathFatherBigStripe = dealDetail.getBigStripe();
 
 					if (pathFatherBigStripe != null) {
-						view.setVisibility(View.VISIBLE);
+						premiumFrame.setVisibility(View.VISIBLE);
 						ImageView image = (ImageView) rowView.findViewById(R.id.bigStripe);
 						GlamooApplication.imageloader.displayImage(pathFatherBigStripe, image, optionsStripe);
 					}
 					else {
-						view.setVisibility(View.GONE);
+						premiumFrame.setVisibility(View.GONE);
 					}
 				}
 
@@ -105,12 +105,12 @@ public class DetailAdapter extends ArrayAdapter<DealSon> {
 						pathFatherBigStripe = dealDetail.getDealParent().getDealParentBigStripe();
 
 					if (pathFatherBigStripe != null) {
-						view.setVisibility(View.VISIBLE);
+						premiumFrame.setVisibility(View.VISIBLE);
 						ImageView image = (ImageView) rowView.findViewById(R.id.bigStripe);
 						GlamooApplication.imageloader.displayImage(pathFatherBigStripe, image, optionsStripe);
 					}
 					else {
-						view.setVisibility(View.GONE);
+						premiumFrame.setVisibility(View.GONE);
 					}
 				}
 
@@ -123,7 +123,7 @@ public class DetailAdapter extends ArrayAdapter<DealSon> {
 						pathSonBigStripe = dealSon.getDealSonBigStripe();
 
 					if (pathSonBigStripe != null) {
-						view.setVisibility(View.VISIBLE);
+						premiumFrame.setVisibility(View.VISIBLE);
 						ImageView image = (ImageView) rowView.findViewById(R.id.bigStripe);
 						GlamooApplication.imageloader.displayImage(pathSonBigStripe, image, optionsStripe);
 					}
@@ -138,7 +138,7 @@ public class DetailAdapter extends ArrayAdapter<DealSon> {
 						pathSonRedStripe = dealDetail.getRedStripe();
 
 					if (pathSonRedStripe != null) {
-						view.setVisibility(View.VISIBLE);
+						premiumFrame.setVisibility(View.VISIBLE);
 						ImageView image = (ImageView) rowView.findViewById(R.id.redStripe);
 						GlamooApplication.imageloader.displayImage(pathSonRedStripe, image, optionsStripe);
 					}
@@ -151,7 +151,7 @@ public class DetailAdapter extends ArrayAdapter<DealSon> {
 							pathSonRedStripe = dealDetail.getDealParent().getDealParentRedStripe();
 
 						if (pathSonRedStripe != null) {
-							view.setVisibility(View.VISIBLE);
+							premiumFrame.setVisibility(View.VISIBLE);
 							ImageView image = (ImageView) rowView.findViewById(R.id.redStripe);
 							GlamooApplication.imageloader.displayImage(pathSonRedStripe, image, optionsStripe);
 						}
@@ -164,7 +164,7 @@ public class DetailAdapter extends ArrayAdapter<DealSon> {
 				photo.setVisibility(View.GONE);
 			}
 
-			merchantName.setText(dealSon.getDealSonSub() + "");
+			sonDescription.setText(dealSon.getDealSonSub() + "");
 			dealDiscount.setText(dealSon.getDealSonDiscount() != null ? (int) Math.floor(dealSon.getDealSonDiscount()) + "%" : "");
 
 			// A zero discount replaces the "N%" text with "Prezzo Glamoo".
