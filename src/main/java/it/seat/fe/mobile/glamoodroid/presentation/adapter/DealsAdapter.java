@@ -139,23 +139,23 @@ public class DealsAdapter extends ArrayAdapter<Deal> {
 				if (deal.isFather()) {
 					// All three DO branches use the same price formula; only the label differs.
 					discountText = "A partire da";
-					float price2 = deal.getPrice() * (1 - deal.getDiscount() / 100);
+					float finalPrice = deal.getPrice() * (1 - deal.getDiscount() / 100);
 
 					// DecimalFormat uses the default locale symbols, so 1234.5 shows as "1,234.50"
 					// or "1.234,50".
-					priceText = ("\u20ac " + priceFormat.format(price2));
+					priceText = ("\u20ac " + priceFormat.format(finalPrice));
 				} else {
 
 					// A zero discount shows "Prezzo Glamoo" instead of "0%". Otherwise the
 					// percentage is floored, e.g. 33.9 -> "33%".
 					if (deal.getDiscount() == 0) {
 						discountText = "Prezzo Glamoo";
-						float price2 = deal.getPrice() * (1 - deal.getDiscount() / 100);
-						priceText = ("\u20ac " + priceFormat.format(price2));
+						float finalPrice = deal.getPrice() * (1 - deal.getDiscount() / 100);
+						priceText = ("\u20ac " + priceFormat.format(finalPrice));
 					} else {
 						discountText = (int) Math.floor(deal.getDiscount()) + "%";
-						float price2 = deal.getPrice() * (1 - deal.getDiscount() / 100);
-						priceText = ("\u20ac " + priceFormat.format(price2));
+						float finalPrice = deal.getPrice() * (1 - deal.getDiscount() / 100);
+						priceText = ("\u20ac " + priceFormat.format(finalPrice));
 					}
 				}
 			} else if (deal.getType().equalsIgnoreCase("AO")) {
