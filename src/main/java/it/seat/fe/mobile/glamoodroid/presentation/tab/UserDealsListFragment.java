@@ -174,18 +174,18 @@ public class UserDealsListFragment extends FragmentWithTasks implements TaskList
 		// The token picks which part of the feed holds the list. Any other token does nothing.
 		if (token == "voucher")
 		{
-			PerUserFeed aux = (PerUserFeed)result;
-			if (aux != null)
+			PerUserFeed feed = (PerUserFeed)result;
+			if (feed != null)
 			{
 				// Assumes the feed always carries an error object; success means an error with a
 				// null id.
-				if ((aux.getVoucher() != null) && (aux.getError().getId() == null))
+				if ((feed.getVoucher() != null) && (feed.getError().getId() == null))
 				{
 					adapter.notifyDataSetChanged();
 					adapter.clear();
 					// The field now refers to the server's list. Rows reach the screen only
 					// through adapter.add below.
-					vouchers = (ArrayList<VoucherInfo>) aux.getVoucher().getVoucherList().getVoucherInfos();
+					vouchers = (ArrayList<VoucherInfo>) feed.getVoucher().getVoucherList().getVoucherInfos();
 					if (vouchers != null) 
 					{
 						// Reverses in place, so getVouchers returns the reversed order too.
@@ -202,19 +202,19 @@ public class UserDealsListFragment extends FragmentWithTasks implements TaskList
 					}
 						
 				}
-				else GlamooFunctions.startErrorActivity(getActivity(),aux.getError().getId(),null);
+				else GlamooFunctions.startErrorActivity(getActivity(),feed.getError().getId(),null);
 			}
 		}
 		else if (token == "history")
 		{
-			PerUserFeed aux = (PerUserFeed)result;
-			if (aux != null)
+			PerUserFeed feed = (PerUserFeed)result;
+			if (feed != null)
 			{
-				if ((aux.getHistory() != null) && (aux.getError().getId() == null))
+				if ((feed.getHistory() != null) && (feed.getError().getId() == null))
 				{
 					adapter.notifyDataSetChanged();
 					adapter.clear();
-					vouchers = (ArrayList<VoucherInfo>) aux.getHistory().getHistoryList().getVoucherInfos();
+					vouchers = (ArrayList<VoucherInfo>) feed.getHistory().getHistoryList().getVoucherInfos();
 					if (vouchers != null) 
 					{
 						if (ascDesc == false) Collections.reverse(vouchers);
@@ -230,7 +230,7 @@ public class UserDealsListFragment extends FragmentWithTasks implements TaskList
 					}
 						
 				}
-				else if (aux.getError().getId() != null) GlamooFunctions.startErrorActivity(getActivity(),aux.getError().getId(),null);
+				else if (feed.getError().getId() != null) GlamooFunctions.startErrorActivity(getActivity(),feed.getError().getId(),null);
 				else GlamooFunctions.startErrorActivity(getActivity(),null,null);
 			}
 			else GlamooFunctions.startErrorActivity(getActivity(),null,null);
