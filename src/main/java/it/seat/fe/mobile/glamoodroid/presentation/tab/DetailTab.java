@@ -136,7 +136,7 @@ public class DetailTab extends Fragment implements View.OnClickListener{
 
 	    sugg.setType("message/rfc822");
 
-	    String email = "support@shop.example".toString();
+	    String email = "support@shop.example";
 	    sugg.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
 
 	    try {
