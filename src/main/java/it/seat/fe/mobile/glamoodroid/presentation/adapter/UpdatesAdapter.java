@@ -51,7 +51,7 @@ public class UpdatesAdapter extends ArrayAdapter<Update> {
 		if (update.getSnName() == null || update.getSnName().equalsIgnoreCase("")){
 			updaterName.setText("Utente Anonimo");
 		}
-		updateDate.setText((update.getUpdateDate()));
+		updateDate.setText(update.getUpdateDate());
 		updaterText.setText(update.getUpdateText());
 		return view;
 	}
