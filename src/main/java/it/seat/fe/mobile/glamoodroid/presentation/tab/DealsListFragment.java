@@ -1,5 +1,6 @@
 package it.seat.fe.mobile.glamoodroid.presentation.tab;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -246,7 +247,7 @@ public class DealsListFragment extends FragmentWithTasks  implements TaskListene
 	public void searchDeals(String category) {
 
 		MyLocation gps = MyLocation.getInstance();
-		SharedPreferences settings = GlamooApplication.getContext().getSharedPreferences("UserInfo", 0);
+		SharedPreferences settings = GlamooApplication.getContext().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 
 		float latitude = gps.getLatitude();
 		float longitude = gps.getLongitude();
@@ -271,15 +272,15 @@ public class DealsListFragment extends FragmentWithTasks  implements TaskListene
 	public void searchDeals(String category, int currentLastItem) {
 
 		MyLocation gps = MyLocation.getInstance();
-		SharedPreferences settings = GlamooApplication.getContext().getSharedPreferences("UserInfo", 0);
+		SharedPreferences settings = GlamooApplication.getContext().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 
 		String cityId = settings.getString("CityId", "");
 		float latitude = gps.getLatitude();
 		float longitude = gps.getLongitude();
 		// The next page is 15 items after the last counted row, e.g. currentLastItem 15 requests
 		// 16 to 30.
-		int startressultBreloadeITEM = currentLastItem+1;
-		int endressultBreloadeITEM =  startressultBreloadeITEM+(14);
+		int startItem = currentLastItem+1;
+		int endItem =  startItem+14;
 
 
 		// The name "moreDetail" makes onTaskCompleted append instead of replace.
@@ -287,7 +288,7 @@ public class DealsListFragment extends FragmentWithTasks  implements TaskListene
 		task.addListener(this);
 		loading = true;
 
-		task.execute(action, category, ""+latitude, ""+longitude, ""+startressultBreloadeITEM, ""+endressultBreloadeITEM, ""+cityId);
+		task.execute(action, category, ""+latitude, ""+longitude, ""+startItem, ""+endItem, ""+cityId);
 
 	}
 
@@ -428,7 +429,7 @@ public class DealsListFragment extends FragmentWithTasks  implements TaskListene
 	public void onStart() {
 		super.onStart();
 
-		SharedPreferences settings = GlamooApplication.getContext().getSharedPreferences("UserInfo", 0);
+		SharedPreferences settings = GlamooApplication.getContext().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		// "Posizione attuale" is used when no city is stored.
 		String city = settings.getString("City", "Posizione attuale");
 		

@@ -41,8 +41,7 @@ public class LoginTab extends Fragment{
     private String origin;
     
     public static Fragment newInstance(){
-		LoginTab login = new LoginTab();
-		return login;
+		return new LoginTab();
 	}
 	
 	
@@ -95,7 +94,7 @@ public class LoginTab extends Fragment{
 						email = emailEdit.getText().toString();
 			            password = passEdit.getText().toString();
 			            //perform authentication
-			            PerformRegistrationTask task = new PerformRegistrationTask();
+			            PerformLoginTask task = new PerformLoginTask();
 			            task.execute(new String[] { email, password });
 					}else{
 						Log.i("FORM VALIDATION","Form errors");
@@ -153,7 +152,7 @@ public class LoginTab extends Fragment{
         return ret;
 	}
 	
-	private class PerformRegistrationTask extends AsyncTask<String, Void, LoginOutput> {
+	private class PerformLoginTask extends AsyncTask<String, Void, LoginOutput> {
 
 		@Override
 		protected void onPreExecute() {
@@ -169,8 +168,7 @@ public class LoginTab extends Fragment{
 			MyLocation gps = MyLocation.getInstance();
 			params.set("lat", ""+gps.getLatitude());
 			params.set("lon", ""+gps.getLongitude());
-			LoginOutput loginOutput = new GlamooConnector().login(params);
-			return loginOutput;
+			return new GlamooConnector().login(params);
 		}
 	
 		@Override

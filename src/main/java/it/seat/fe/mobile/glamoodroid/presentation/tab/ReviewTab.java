@@ -1,5 +1,7 @@
 package it.seat.fe.mobile.glamoodroid.presentation.tab;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -134,7 +136,7 @@ public class ReviewTab extends FragmentWithTasks implements TaskListener {
 			public void onClick(View v) {
 
 				SharedPreferences sharedP = GlamooApplication.getContext()
-						.getSharedPreferences("UserInfo", 0);
+						.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 				// Writing a review needs both username and session stored. Otherwise the user is
 				// sent to login with origin "DetailActivity".
 				if (sharedP.contains("username") && sharedP.contains("session")) {
@@ -166,7 +168,7 @@ public class ReviewTab extends FragmentWithTasks implements TaskListener {
 		if (requestCode == WRITE_REVIEW_REQUEST) {
 			// if a review was written, the deal detail is reloaded to
 			// show the new one.
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				task = new DealDetailTask("dealdetail", getActivity());
 				task.addListener(this);
 				task.execute(dealDetail.getId());
