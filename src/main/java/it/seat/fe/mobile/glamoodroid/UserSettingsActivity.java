@@ -616,7 +616,7 @@ public class UserSettingsActivity extends CoreActivity implements TaskListener {
 		}
 		
 		@Override
-		protected ArrayList<City> doInBackground(String... params0) {
+		protected ArrayList<City> doInBackground(String... args) {
 			Parameters params = new Parameters();
 			GlamooConnector connector = new GlamooConnector();
 			return connector.getCityList(params);
