@@ -81,7 +81,7 @@ public class UserDealsActivity extends CoreActivity implements TaskListener {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean isChanged = true;
+		boolean handled = true;
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			Intent intent = new Intent(this, MainActivity.class);
@@ -89,10 +89,10 @@ public class UserDealsActivity extends CoreActivity implements TaskListener {
 			startActivity(intent);
 			break;
 		default:
-			isChanged = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		}
-		return isChanged;
+		return handled;
 	}
 
 	@Override

@@ -107,7 +107,7 @@ public class WishListActivity extends CoreActivity implements TaskListener {
 	// gestisco l'evento del menu
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean isChanged = true;
+		boolean handled = true;
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			Intent intent = new Intent(this, MainActivity.class);
@@ -119,10 +119,10 @@ public class WishListActivity extends CoreActivity implements TaskListener {
 			showListingOnMap(deals);
 			break;
 		default:
-			isChanged = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		}
-		return isChanged;
+		return handled;
 	}
 
 	private void showListingOnMap(ArrayList<Deal> deals) {
