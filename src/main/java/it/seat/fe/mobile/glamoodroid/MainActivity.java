@@ -182,8 +182,8 @@ public class MainActivity extends CoreActivity implements TaskListener, SharedPr
 		switch (item.getItemId()) {
 
 		case R.id.options:
-			final Intent intent0 = new Intent(this, UserSettingsActivity.class);
-			startActivity(intent0);
+			final Intent intent = new Intent(this, UserSettingsActivity.class);
+			startActivity(intent);
 			break;
 		case android.R.id.home:
 			tapCounter++;
@@ -258,11 +258,11 @@ public class MainActivity extends CoreActivity implements TaskListener, SharedPr
 				// progress dialog is closed before the new one starts.
 				finish();
 
-				final Intent intent0 = new Intent(this, MainActivity.class);
-				intent0.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent0.putExtra("deals", deals);
+				final Intent intent = new Intent(this, MainActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.putExtra("deals", deals);
 				GlamooFunctions.dismissProgressDialog();
-				startActivity(intent0);
+				startActivity(intent);
 			} else
 				GlamooFunctions.startErrorActivity(this, list.getError().getId(), null);
 		} else if (name.equalsIgnoreCase("voucher")) {
