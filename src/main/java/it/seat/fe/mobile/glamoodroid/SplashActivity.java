@@ -303,8 +303,7 @@ public class SplashActivity extends Activity implements TaskListener
 
 	private void showWarningMessage()
 	{
-		Toast tmpToast = Toast.makeText(GlamooApplication.getContext(), "Attenzione connessione di rete assente", Toast.LENGTH_SHORT);
-		tmpToast.show();
+		Toast.makeText(GlamooApplication.getContext(), "Attenzione connessione di rete assente", Toast.LENGTH_SHORT).show();
 	}
 	
 }
