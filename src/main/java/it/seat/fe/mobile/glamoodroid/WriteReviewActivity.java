@@ -80,8 +80,7 @@ public class WriteReviewActivity extends CoreActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.cancelUserReview:
-			Toast messageToast = Toast.makeText(getApplicationContext(), "Recensione non inserita", Toast.LENGTH_SHORT);
-			messageToast.show();
+			Toast.makeText(getApplicationContext(), "Recensione non inserita", Toast.LENGTH_SHORT).show();
 			finish();
 			break;
 		default:
@@ -138,8 +137,7 @@ public class WriteReviewActivity extends CoreActivity implements View.OnClickLis
 			// result (any case) counts as saved.
 			if (sendResult.getError().getId() == null) {
 				if (sendResult.getResult().equalsIgnoreCase("Success")) {
-					Toast messageToast = Toast.makeText(getApplicationContext(), "Recensione inserita correttamente", Toast.LENGTH_SHORT);
-					messageToast.show();
+					Toast.makeText(getApplicationContext(), "Recensione inserita correttamente", Toast.LENGTH_SHORT).show();
 							    		    		
 		    		Intent mIntent = new Intent();
 		    		// RESULT_OK tells the calling screen that a review was stored.
