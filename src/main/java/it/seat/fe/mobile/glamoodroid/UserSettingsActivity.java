@@ -257,7 +257,7 @@ public class UserSettingsActivity extends CoreActivity implements TaskListener {
 			e.printStackTrace();
 		}
 		sugg.setType("message/rfc822");
-		String[] to = {"clienti@dealsapp.example".toString()};
+		String[] to = {"clienti@dealsapp.example"};
 		sugg.putExtra(Intent.EXTRA_EMAIL, to);
 		
 		try {
