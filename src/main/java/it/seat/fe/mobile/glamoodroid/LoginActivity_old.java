@@ -90,7 +90,7 @@ public class LoginActivity_old extends CoreActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Mode 0 is MODE_PRIVATE. The string "null" is the default used when no session is stored.
+		// The string "null" is the default used when no session is stored.
 		final SharedPreferences settings = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		final String sessionId = settings.getString("session", "null");
 		if (sessionId != "null") {
