@@ -77,8 +77,7 @@ public class GlamooConnector {
     public GlamooConnector() {
         SystemConfig sc = SystemConfig.getInstance();
 
-        // Mode 0 is Context.MODE_PRIVATE, and "UserInfo" is the same file reread in
-        // getNotificationList.
+        // "UserInfo" is the same file reread in getNotificationList.
         settings = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         environment = settings.getString("environment", "m.glamoo.com");
 
