@@ -326,10 +326,10 @@ public class NotificationService extends Service implements LocationListener {
 		Log.e("_TAG_", "Locazione cambiata");
 		
 		// Refreshes on a large enough move or when the last search is at least eight hours old.
-		boolean distance =  Geo.getDistance((float)lastLon,(float) lastLat, (float)location.getLongitude(), (float)location.getLatitude())  >= GlamooFunctions.MIN_DISTANCE;
+		boolean movedFar =  Geo.getDistance((float)lastLon,(float) lastLat, (float)location.getLongitude(), (float)location.getLatitude())  >= GlamooFunctions.MIN_DISTANCE;
 		
 		// refresh only after a long move or when the last search is too old
-		if(!distance && (nowInMs - this.lastUpdateInMs < GlamooFunctions.EIGHT_HOURS_IN_MS)) {
+		if(!movedFar && (nowInMs - this.lastUpdateInMs < GlamooFunctions.EIGHT_HOURS_IN_MS)) {
 			
 			return;
 		}
