@@ -179,11 +179,11 @@ public class NotificationService extends Service implements LocationListener {
 
 			Location lastLocation = locationManager.getLastKnownLocation(locationProvider);				
 
-			IntentFilter inte = new IntentFilter("GLAMOO_ALERT_INTENT");
+			IntentFilter filter = new IntentFilter("GLAMOO_ALERT_INTENT");
 			
 			// Registered only in this branch. That is why onDestroy wraps unregisterReceiver in a
 			// try, since it throws for a receiver that was never registered.
-			registerReceiver(proximityReceiver, inte);
+			registerReceiver(proximityReceiver, filter);
 			
 			if(lastLocation != null){
 				
