@@ -10,18 +10,18 @@ public class NumberConverter implements Converter<Float> {
 	 * Missing text or anything Float.parseFloat rejects yields 0 instead of failing the read.
 	 */
 	public Float read(InputNode node) throws Exception {
-		Float distance = 0f;
+		Float number = 0f;
 		
 		try {
-			distance = Float.parseFloat(node.getValue());
+			number = Float.parseFloat(node.getValue());
 		} catch(Exception e) {
 			// missing or unparseable values fall back to 0
 		}
 		
-		return distance;
+		return number;
 	}
 
-	public void write(OutputNode node, Float distance) throws Exception {
+	public void write(OutputNode node, Float number) throws Exception {
 		
 	}
 }
