@@ -94,7 +94,7 @@ public class SendDealReviewResult implements Serializable {
 	 * Returns null after printing the trace and starting the error activity when the text is null
 	 * or cannot be parsed, so callers must check for null.
 	 */
-	public static SendDealReviewResult fromXml(String service) {
+	public static SendDealReviewResult fromXml(String xml) {
 		Strategy strategy = new AnnotationStrategy();
  		Style style = new HyphenStyle(); 
 		Format format = new Format(style);
@@ -103,7 +103,7 @@ public class SendDealReviewResult implements Serializable {
 		try {
 			// Passing false turns strict mode off, so unknown elements or attributes in the reply
 			// are ignored instead of failing the parse.
-			result = serializer.read(SendDealReviewResult.class, new StringReader(service), false);
+			result = serializer.read(SendDealReviewResult.class, new StringReader(xml), false);
 		} catch (Exception e) {
 			e.printStackTrace();
 			GlamooFunctions.startErrorActivity(null, null, "Errore nell'inserimento della recensione");

@@ -48,7 +48,7 @@ public class ShortlistDeal implements Serializable {
 	 * Returns null after printing the trace and starting the error activity when the text is null
 	 * or cannot be parsed.
 	 */
-	public static ShortlistDeal fromXml(String service) {
+	public static ShortlistDeal fromXml(String xml) {
 		Strategy strategy = new AnnotationStrategy();
  		Style style = new HyphenStyle(); 
 		Format format = new Format(style);
@@ -57,8 +57,8 @@ public class ShortlistDeal implements Serializable {
 		try {
 			// Every '&' that does not start an entity becomes '&amp;' before parsing so raw
 			// ampersands in the reply do not stop the parser.
-			service = service.replaceAll("&(?!(amp|lt|gt|quot|apos|#[0-9]+|#x[0-9a-fA-F]+);)", "&amp;");
-			result = serializer.read(ShortlistDeal.class, new StringReader(service), false);
+			xml = xml.replaceAll("&(?!(amp|lt|gt|quot|apos|#[0-9]+|#x[0-9a-fA-F]+);)", "&amp;");
+			result = serializer.read(ShortlistDeal.class, new StringReader(xml), false);
 		} catch (Exception e) {
 			e.printStackTrace();
 			GlamooFunctions.startErrorActivity(null, null, "Errore nel servizio");

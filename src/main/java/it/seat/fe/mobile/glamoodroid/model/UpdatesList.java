@@ -83,14 +83,14 @@ public class UpdatesList implements Serializable {
 	 * Returns null after printing the trace and starting the error activity when the reply is null
 	 * or malformed. Strict mode is off, so unknown elements are skipped.
 	 */
-	public static UpdatesList fromXml(String service) {
+	public static UpdatesList fromXml(String xml) {
 		Strategy strategy = new AnnotationStrategy();
  		Style style = new HyphenStyle(); 
 		Format format = new Format(style);
 		Serializer serializer = new Persister(strategy, format);
 		UpdatesList result = null;
 		try {
-			result = serializer.read(UpdatesList.class, new StringReader(service), false);
+			result = serializer.read(UpdatesList.class, new StringReader(xml), false);
 		} catch (Exception e) {
 			e.printStackTrace();
 			GlamooFunctions.startErrorActivity(null, null, "Errore nella ricerca delle novità");

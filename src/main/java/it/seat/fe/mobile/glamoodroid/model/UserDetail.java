@@ -176,7 +176,7 @@ public class UserDetail  implements Serializable {
 	 * Returns null after printing the trace and starting the error activity when the text is null
 	 * or malformed. Unknown elements are ignored because strict mode is off.
 	 */
-	public static UserDetail fromXml(String service) {
+	public static UserDetail fromXml(String xml) {
 		// AnnotationStrategy must stay. Without it, the @Convert converters on the flag fields are
 		// not applied.
 		Strategy strategy = new AnnotationStrategy();
@@ -185,7 +185,7 @@ public class UserDetail  implements Serializable {
 		Serializer serializer = new Persister(strategy, format);
 		UserDetail result = null;
 		try {
-			result = serializer.read(UserDetail.class, new StringReader(service), false);
+			result = serializer.read(UserDetail.class, new StringReader(xml), false);
 		} catch (Exception e) {
 			e.printStackTrace();
 			GlamooFunctions.startErrorActivity(null, null, "Errore nella ricerca dei dati utente");
