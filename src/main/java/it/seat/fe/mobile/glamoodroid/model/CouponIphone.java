@@ -51,11 +51,8 @@ public class CouponIphone implements Serializable{
 		return id;
 	}
 
-	/**
-	 * The value passed as status is stored as id.
-	 */
-	public void setId(String status) {
-		this.id = status;
+	public void setId(String id) {
+		this.id = id;
 	}
 
 	public Error getError() {
