@@ -600,7 +600,7 @@ public class DealDetail implements Serializable {
 	}
 	
 	/**
-	 * Only checks that a deal_son_list element was present. An empty list still returns true.
+	 * Only checks that a deal-son-list element was present. An empty list still returns true.
 	 */
 	public boolean hasOthers(){
 		return dealSonList!=null;

@@ -9,7 +9,7 @@ import org.simpleframework.xml.Element;
 import org.simpleframework.xml.convert.Convert;
 
 /**
- * One deal_son entry inside deal_son_list. Element names are explicit with the deal_son_ prefix,
+ * One deal-son entry inside deal-son-list. Element names are explicit with the deal_son_ prefix,
  * some with hyphenated suffixes. All are optional and stay null when absent.
  */
 public class DealSon implements Serializable{

@@ -10,7 +10,7 @@ public class DealSonList implements Serializable{
 	private static final long serialVersionUID = -4680515227732768129L;
 
 	/**
-	 * Inline: deal_son elements sit directly inside deal_son_list with no wrapper. The list stays
+	 * Inline: deal-son elements sit directly inside deal-son-list with no wrapper. The list stays
 	 * null when none are present.
 	 */
 	@ElementList(inline=true,name="deal_son",required=false)

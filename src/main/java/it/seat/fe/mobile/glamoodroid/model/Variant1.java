@@ -5,8 +5,8 @@ import java.io.Serializable;
 import org.simpleframework.xml.Element;
 
 /**
- * First-level variant: a value plus its nested second-level list, read from the element named
- * variants2_list.
+ * First-level variant: a value plus its nested second-level list, read from variants-2-list
+ * (HyphenStyle hyphenates the name variants2_list).
  */
 public class Variant1 implements Serializable {
 	private static final long serialVersionUID = 5953795882339493198L;

@@ -8,7 +8,7 @@ import org.simpleframework.xml.ElementList;
 public class Variants2List implements Serializable {
 	private static final long serialVersionUID = -1506983939190868759L;
 	/**
-	 * Entries appear as repeated variant2 elements with no wrapper. The list is null when none are
+	 * Entries appear as repeated variant-2 elements with no wrapper. The list is null when none are
 	 * present.
 	 */
 	@ElementList(inline=true,name="variant2", required=false )

@@ -7,7 +7,7 @@ import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.ElementList;
 
 /**
- * The two type values are attributes of the list element itself. Each variant1 child becomes one
+ * The two type values are attributes of the list element itself. Each variant-1 child becomes one
  * entry inline, and the list is null when there are none.
  */
 public class VariantsList implements Serializable {
