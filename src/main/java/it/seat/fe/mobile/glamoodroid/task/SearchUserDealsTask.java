@@ -49,12 +49,12 @@ public class SearchUserDealsTask extends AsyncTask<String, Void, PerUserFeed> {
 	}
 	
 	@Override
-	protected void onPostExecute(PerUserFeed vouchers) {
+	protected void onPostExecute(PerUserFeed feed) {
 		// A null feed is reported to every listener as a failure. The dialog is dismissed after
 		// all listeners have run.
-		if (vouchers != null) {
+		if (feed != null) {
 			for (TaskListener listener : listeners) {
-				listener.onTaskCompleted(name, vouchers);
+				listener.onTaskCompleted(name, feed);
 			}
 		}else {
 			for (TaskListener listener : listeners) {
