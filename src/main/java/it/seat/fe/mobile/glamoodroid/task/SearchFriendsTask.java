@@ -16,8 +16,8 @@ public class SearchFriendsTask extends AbstractGlamooTask {
 	private List<TaskListener> listeners = new ArrayList<TaskListener>();
 	private String name;
 
-	public SearchFriendsTask(String name, Context original) {
-		super(name, original);
+	public SearchFriendsTask(String name, Context activity) {
+		super(name, activity);
 	}
 
 	/**

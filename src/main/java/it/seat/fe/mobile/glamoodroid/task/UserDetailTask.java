@@ -16,8 +16,8 @@ public class UserDetailTask extends AbstractGlamooTask {
 	private List<TaskListener> listeners = new ArrayList<TaskListener>();
 	private String name;
 
-	public UserDetailTask(String name, Context original){
-		super(name, original);
+	public UserDetailTask(String name, Context activity){
+		super(name, activity);
 	}
 	
 	@Override
