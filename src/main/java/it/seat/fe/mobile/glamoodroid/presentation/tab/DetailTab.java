@@ -3,6 +3,7 @@ package it.seat.fe.mobile.glamoodroid.presentation.tab;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -86,7 +87,7 @@ public class DetailTab extends Fragment implements View.OnClickListener{
 		if(!detail.getIsFather() && detail.getConditions()!=null){
 			String wVBody = "<div style=\"background-color: rgba(0,0,0,0); color:#BDB9BA; font-size:14px;\">"+detail.getConditions()+"</div>";
 			conditionsWV.loadDataWithBaseURL(null, wVBody, "text/html", "utf-8", "");
-			conditionsWV.setBackgroundColor(0x00000000);
+			conditionsWV.setBackgroundColor(Color.TRANSPARENT);
 		}else{
 			conditionsWV.setVisibility(View.GONE);
 			root.findViewById(R.id.conditions_label).setVisibility(View.GONE);
