@@ -237,7 +237,7 @@ public class ContactTab extends FragmentWithTasks implements TaskListener, View.
 	private void showAlertDialog(String... strings) {
 
 		// One listener serves both buttons and branches on which.
-		DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -258,8 +258,8 @@ public class ContactTab extends FragmentWithTasks implements TaskListener, View.
 						android.R.drawable.sym_action_call,
 						strings[0], 
 						strings[1])
-						.setPositiveButton(strings[2], positiveListener)
-						.setNegativeButton(strings[3], positiveListener)
+						.setPositiveButton(strings[2], buttonListener)
+						.setNegativeButton(strings[3], buttonListener)
 						.show();    
 	}
 
