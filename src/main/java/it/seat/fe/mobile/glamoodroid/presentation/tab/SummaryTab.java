@@ -316,7 +316,7 @@ public class SummaryTab extends FragmentWithTasks implements TaskListener {
 	    	else {
 	    		
 	    		if(dealDetail.getHasVariants()){
-	    			final View gone = body.findViewById(R.id.glamoo_final_value_layout);
+	    			final View finalValueLayout = body.findViewById(R.id.glamoo_final_value_layout);
 	    			// With total 50 and final 35 the saving "€15.00" is shown (separators follow
 	    			// the default locale); a saving of zero or less shows only the final price as
 	    			// "Prezzo". Only a final price shows it as the price; a missing final price
@@ -337,7 +337,7 @@ public class SummaryTab extends FragmentWithTasks implements TaskListener {
 	    					
 	    					save.setText("\u20ac" + priceFormat.format(dealDetail.getTotalValue()- dealDetail.getFinalPrice()));
                    
-	    					gone.setVisibility(View.VISIBLE);
+	    					finalValueLayout.setVisibility(View.VISIBLE);
 	    				}
 	    				else{
 	    					price.setText("\u20ac" + priceFormat.format(dealDetail.getFinalPrice()));
@@ -350,7 +350,7 @@ public class SummaryTab extends FragmentWithTasks implements TaskListener {
 	    		}
 	    		else{
 	    		
-	    			final View gone = body.findViewById(R.id.glamoo_final_value_layout);
+	    			final View finalValueLayout = body.findViewById(R.id.glamoo_final_value_layout);
 	    			if (dealDetail.getTotalValue() == null || dealDetail.getFinalPrice() == null){
                 	
 	    				if (dealDetail.getTotalValue() == null && dealDetail.getFinalPrice() != null){
@@ -365,7 +365,7 @@ public class SummaryTab extends FragmentWithTasks implements TaskListener {
 	    					
 	    					save.setText("\u20ac" + priceFormat.format(dealDetail.getTotalValue()- dealDetail.getFinalPrice()));
                     
-	    					gone.setVisibility(View.VISIBLE);
+	    					finalValueLayout.setVisibility(View.VISIBLE);
 	    				}
 	    				else {
 	    					price.setText("\u20ac" + priceFormat.format(dealDetail.getFinalPrice()));
