@@ -495,8 +495,7 @@ public class SummaryTab extends FragmentWithTasks implements TaskListener {
 				startActivity(intent);
 			}
 			else{
-				String message = deal.getError().getId();				
-				GlamooFunctions.startErrorActivity(this.getActivity(), message, null);
+				GlamooFunctions.startErrorActivity(this.getActivity(), deal.getError().getId(), null);
 			}
 		}
 	}
