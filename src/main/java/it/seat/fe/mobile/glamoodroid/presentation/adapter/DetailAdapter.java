@@ -182,8 +182,8 @@ public class DetailAdapter extends ArrayAdapter<DealSon> {
 					dealPrice.setText("\u20ac " + priceFormat.format(dealSon.getDealSonFinalPrice()));
 				} else {
 
-					double dealPriceA = dealSon.getDealSonPrice() * (1 - dealSon.getDealSonDiscount() / 100);
-					dealPrice.setText("\u20ac " + priceFormat.format(dealPriceA));
+					double finalPrice = dealSon.getDealSonPrice() * (1 - dealSon.getDealSonDiscount() / 100);
+					dealPrice.setText("\u20ac " + priceFormat.format(finalPrice));
 				}
 			}
 		}
