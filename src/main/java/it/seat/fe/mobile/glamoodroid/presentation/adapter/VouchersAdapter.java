@@ -61,8 +61,8 @@ public class VouchersAdapter extends ArrayAdapter<VoucherInfo> {
 			ImageView voucherBanner = (ImageView)view.findViewById(R.id.voucher_banner);
 			TextView merchantName = (TextView)view.findViewById(R.id.merchant_name);
 			TextView dealTitle = (TextView)view.findViewById(R.id.voucher_description);
-			TextView underTitle = (TextView)view.findViewById(R.id.voucher_expiration);
-			TextView description = (TextView)view.findViewById(R.id.voucher_validity);
+			TextView expiration = (TextView)view.findViewById(R.id.voucher_expiration);
+			TextView validity = (TextView)view.findViewById(R.id.voucher_validity);
 	
 			imageLoader.displayImage(voucherInfo.getImgBig(), voucherBanner, options);
 			merchantName.setText(voucherInfo.getMerchantName());
@@ -70,12 +70,12 @@ public class VouchersAdapter extends ArrayAdapter<VoucherInfo> {
 			// Products hide the validity and expiration views. Their text is still set below, but
 			// it is not shown.
 			if (voucherInfo.getProduct()) {
-				description.setVisibility(View.GONE);				
-				underTitle.setVisibility(View.GONE);				
+				validity.setVisibility(View.GONE);				
+				expiration.setVisibility(View.GONE);				
 			}
-			description.setText(R.string.outOfDateOn);
+			validity.setText(R.string.outOfDateOn);
 			// The expiration date is shown day/month/year, e.g. 05/03/2014.
-			underTitle.setText(DateFormat.format("dd/MM/yyyy", voucherInfo.getExpirationDate()));
+			expiration.setText(DateFormat.format("dd/MM/yyyy", voucherInfo.getExpirationDate()));
 		}
 		else {	
 			view = vi.inflate(R.layout.error, null);
