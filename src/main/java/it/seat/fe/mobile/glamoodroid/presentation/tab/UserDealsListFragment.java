@@ -191,9 +191,9 @@ public class UserDealsListFragment extends FragmentWithTasks implements TaskList
 						// Reverses in place, so getVouchers returns the reversed order too.
 						if (ascDesc == false) Collections.reverse(vouchers);
 						
-						for (VoucherInfo temp : vouchers)
+						for (VoucherInfo voucherInfo : vouchers)
 						{
-							adapter.add(temp);
+							adapter.add(voucherInfo);
 						}		
 					}
 					else 
@@ -219,9 +219,9 @@ public class UserDealsListFragment extends FragmentWithTasks implements TaskList
 					{
 						if (ascDesc == false) Collections.reverse(vouchers);
 						
-						for (VoucherInfo temp : vouchers)
+						for (VoucherInfo voucherInfo : vouchers)
 						{
-							adapter.add(temp);
+							adapter.add(voucherInfo);
 						}		
 					}
 					else 
