@@ -70,9 +70,9 @@ public class UserDealsListFragment extends FragmentWithTasks implements TaskList
 	 * Appends and never replaces; a null list is ignored. The adapter is built on this same list,
 	 * so items added before onCreateView appear at first display.
 	 */
-	public void setVoucherInfo(List<VoucherInfo> vouchItem)
+	public void setVoucherInfo(List<VoucherInfo> voucherInfos)
 	{
-		if (vouchItem != null) vouchers.addAll(vouchItem);
+		if (voucherInfos != null) vouchers.addAll(voucherInfos);
 	}
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -302,7 +302,7 @@ public class UserDealsListFragment extends FragmentWithTasks implements TaskList
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 		
 	}
 	
