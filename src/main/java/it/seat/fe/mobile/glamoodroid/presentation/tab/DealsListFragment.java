@@ -255,8 +255,8 @@ public class DealsListFragment extends FragmentWithTasks  implements TaskListene
 		// For top10 with a chosen city (CityId not "-1"), the stored coordinates replace GPS.
 		// 41.89 and 12.46 apply only when those keys are missing.
 		if (action.equalsIgnoreCase("top10") && !settings.getString("CityId", "-1").equalsIgnoreCase("-1")) {
-			latitude = settings.getFloat("Latitude", 41.89f);
-			longitude = settings.getFloat("Longitude", 12.46f);
+			latitude = settings.getFloat("Latitude", MyLocation.DEFAULT_LAT);
+			longitude = settings.getFloat("Longitude", MyLocation.DEFAULT_LON);
 		}
 
 		task = new SearchDealsTask("dealslist", action, category, MainActivity.getMainActivityReference());
