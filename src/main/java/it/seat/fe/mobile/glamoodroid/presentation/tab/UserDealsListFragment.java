@@ -70,9 +70,9 @@ public class UserDealsListFragment extends FragmentWithTasks implements TaskList
 	 * Appends and never replaces; a null list is ignored. The adapter is built on this same list,
 	 * so items added before onCreateView appear at first display.
 	 */
-	public void setVoucherInfo(List<VoucherInfo> vouchItem)
+	public void setVoucherInfo(List<VoucherInfo> voucherInfos)
 	{
-		if (vouchItem != null) vouchers.addAll(vouchItem);
+		if (voucherInfos != null) vouchers.addAll(voucherInfos);
 	}
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -191,9 +191,9 @@ public class UserDealsListFragment extends FragmentWithTasks implements TaskList
 						// Reverses in place, so getVouchers returns the reversed order too.
 						if (ascDesc == false) Collections.reverse(vouchers);
 						
-						for (VoucherInfo temp : vouchers)
+						for (VoucherInfo voucherInfo : vouchers)
 						{
-							adapter.add(temp);
+							adapter.add(voucherInfo);
 						}		
 					}
 					else 
@@ -219,9 +219,9 @@ public class UserDealsListFragment extends FragmentWithTasks implements TaskList
 					{
 						if (ascDesc == false) Collections.reverse(vouchers);
 						
-						for (VoucherInfo temp : vouchers)
+						for (VoucherInfo voucherInfo : vouchers)
 						{
-							adapter.add(temp);
+							adapter.add(voucherInfo);
 						}		
 					}
 					else 
@@ -302,7 +302,7 @@ public class UserDealsListFragment extends FragmentWithTasks implements TaskList
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 		
 	}
 	
